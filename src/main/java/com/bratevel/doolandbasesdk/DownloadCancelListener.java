@@ -1,0 +1,19 @@
+package com.bratevel.doolandbasesdk;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+final class DownloadCancelListener implements DialogInterface.OnClickListener {
+    final MagDetailActivity activity;
+    private final AlertDialog dialog;
+
+    DownloadCancelListener(MagDetailActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,35 @@
+package com.bratevel.doolandbasesdk;
+
+import android.text.TextUtils;
+
+import com.bratevel.common.view.OnGridScrollListener;
+
+final class HeaderGridListener implements OnGridScrollListener {
+    final MagDetailActivity activity;
+
+    HeaderGridListener(MagDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onScrollStateChanged(int state) {
+        boolean changed = false;
+        if(0 == state && this.activity.scrollState != state) {
+            changed = true;
+        }
+
+        this.activity.scrollState = state;
+        if(changed) {
+            this.activity.adapter.notifyDataSetChanged();
+        }
+
+    }
+
+    @Override
+    public final void onLoadMore() {
+        if(this.activity.magHelper != null && !TextUtils.isEmpty(this.activity.magHelper.nextId)) {
+            this.activity.startPageTask(1, this.activity.magHelper.nextId);
+        }
+
+    }
+}
