@@ -291,7 +291,7 @@ public class UpdateManager {
                 // 写入
                 do {
                     int numread = is.read(buf);
-                    currentDownloadSize += numread;
+                    if (numread > 0) currentDownloadSize += numread;
                     // 计算进度条位置
                     if (fileLength != 0) {
                         progress = (int) (((float) currentDownloadSize / (float) fileLength) * 100);

@@ -75,7 +75,7 @@ public class EpubDownloadService extends Service {
 			if (pdzxInfo != null) {
 				sendBroadcast(IEpubAction.DOWNLOAD_SUCCESS, "pdzx_" + epubName);
 			} else {
-				sendBroadcast(IEpubAction.DECODE_FAIL, epubName);
+				sendBroadcast(IEpubAction.DECODE_SUCCESS, epubName);
 			}
 		} else {
 			if (pdzxInfo != null) {
@@ -320,10 +320,10 @@ public class EpubDownloadService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendBroadcast(IEpubAction.DECODE_FAIL, sourceName);
-
+			return;
 		}
 		System.out.println("-----------OOOOOOKKKKKKKK-----" + sourceName);
-		sendBroadcast(IEpubAction.DECODE_FAIL, sourceName);
+		sendBroadcast(IEpubAction.DECODE_SUCCESS, sourceName);
     }
 	
 private void appendWrite(String fileName, byte[] buffer) {

@@ -21,7 +21,7 @@ public interface IEpubAction {
 	
 	String DECODE_START = "decode.start";
 
-	String DECODE_SUCCESS = "decode.fail";
+	String DECODE_SUCCESS = "decode.success";
 
 	String DECODE_FAIL = "decode.fail";
 }

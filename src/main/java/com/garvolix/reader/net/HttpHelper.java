@@ -25,7 +25,7 @@ public class HttpHelper {
 
 	public static InputStream send(CommonSoapCommand cmd, String soapRequest,
 			String soapAddress) throws AppException {
-		HttpPost httpPost = new HttpPost(cmd.getUrl());
+		HttpPost httpPost = new HttpPost(URLs.local(cmd.getUrl()));
 		return doPost(soapRequest, httpPost);
 	}
 
@@ -37,7 +37,7 @@ public class HttpHelper {
 	 */
 	public static InputStream send(SoapCommand cmd, String soapRequest,
 			String soapAddress) throws AppException {
-		HttpPost httpPost = new HttpPost(cmd.getUrl());
+		HttpPost httpPost = new HttpPost(URLs.local(cmd.getUrl()));
 		return doPost(soapRequest, httpPost);
 	}
 

@@ -28,7 +28,7 @@ public class JsonRpcUtils {
 			Map<String, String> paramsMap) throws AppException {
 		if (url == null) {
 			try {
-				url = new URL(URLs.URL_MH_SERVER);
+				url = new URL(URLs.local(URLs.URL_MH_SERVER));
 			} catch (MalformedURLException e) {
 				throw AppException.http(e);
 			}
@@ -42,7 +42,7 @@ public class JsonRpcUtils {
 
 		int id = new Double(randomNumber).intValue();
 		// Construct new request
-		JSONRPC2Request request = new JSONRPC2Request(method, paramsMap,
+		JSONRPC2Request request = new JSONRPC2Request(method, (Map) paramsMap,
 				Integer.valueOf(id));
 		String resJsonString = null;
 		JSONRPC2Response response = null;

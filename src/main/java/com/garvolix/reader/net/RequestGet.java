@@ -31,7 +31,7 @@ public class RequestGet {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpGet get = new HttpGet(req);
+				HttpGet get = new HttpGet(URLs.local(req));
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response;
 				InputStream is = null;

@@ -63,5 +63,15 @@ public class URLs {
     */
 	public static final String APP_UPGRADE_CHECKED = "http://www.test.com/app_msg/version";
 
+	/** 本地服务器地址，如 "http://127.0.0.1:8765"；为null时使用上面的地址 */
+	public static String SERVER = System.getProperty("garvolix.server");
+
+	/** 把url的主机换成SERVER（未设置时原样返回） */
+	public static String local(String url) {
+		if (SERVER == null || url == null) return url;
+		String u = url.contains("://") ? url.substring(url.indexOf("://") + 3) : url;
+		int s = u.indexOf('/');
+		return SERVER + (s < 0 ? "/" : u.substring(s));
+	}
 	
 }

@@ -181,7 +181,7 @@ public class HttpUpDownUtil {
 				url += "?" + para;
 			}
 
-			HttpGet httpget = new HttpGet(url);
+			HttpGet httpget = new HttpGet(com.garvolix.reader.net.URLs.local(url));
 			String headerKey;
 			if (headerMap != null) {
 				for (Iterator<String> it = headerMap.keySet().iterator(); it
@@ -310,7 +310,7 @@ public class HttpUpDownUtil {
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, socketTimeOut);
 
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(com.garvolix.reader.net.URLs.local(url));
 			// Set before the caller's headers, unlike the GET method, so a user-agent in headerMap
 			// replaces this one.
 			httpPost.setHeader("user-agent", "android");
@@ -428,7 +428,7 @@ public class HttpUpDownUtil {
 
 			long stime = (new Date()).getTime();
 			Log.e("Request Start Time", (new Date()).toString());
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(com.garvolix.reader.net.URLs.local(url));
 			httpPost.setHeader("user-agent", "android");
 			String headerKey;
 			if (headerMap != null) {

@@ -141,7 +141,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 					cache.getBitmap(paths[readedPages]);
 				}
 				if (gallery != null) {
-					gallery.setSelection(seekBar.getProgress());
+					gallery.setSelection(readedPages);
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -157,10 +157,10 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				if (fromUser == true) {
-					readedPages = progress;
 					if(progress ==0){
 						progress = 1;
 					}
+					readedPages = progress - 1;
 					mainHeadPagenumber.setText(progress + "/"+ paths.length);
 					currentPageText.setText(progress + "");
 				}
@@ -191,7 +191,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		
 		adapterInit = false;
 		cache = new ImageCache(this, this, paths, screenWidth, screenHeight);
-		if (paths != null && paths.length > 0 && readedPages < paths.length - 1) {
+		if (paths != null && paths.length > 0 && readedPages < paths.length) {
 			if (paths[readedPages] != null) {
 				if (isDownloaded(paths[readedPages])) {
 					adapterInit = true;
@@ -283,7 +283,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		System.out.println("--------add log-----pages---"+pages);
 		readLog.setPageNumber(pages);
 		readLog.setReadTime(getCurrentTime());
-		WebserviceHelper.requestWebService("log.example/StLogService.asmx",readLog,"AddReadLog","AddReadLogResult",new Handler(){
+		WebserviceHelper.requestWebService("http://log.example/StLogService.asmx",readLog,"AddReadLog","AddReadLogResult",new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -292,7 +292,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 	}
 	
 	private void addReadLog(){
-		WebserviceHelper.requestWebService("log.example/StLogService.asmx",readLog,"AddReadLog","AddReadLogResult",new Handler(){
+		WebserviceHelper.requestWebService("http://log.example/StLogService.asmx",readLog,"AddReadLog","AddReadLogResult",new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);

@@ -27,7 +27,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 	private static final String  TAB_TYPE_SUBJECT = "subject";
 	
 	//默认值为title
-	private static String TAB_TYPE_CURRENT = TAB_TYPE_TITLE;
+	private String TAB_TYPE_CURRENT = TAB_TYPE_TITLE;
 	
 	private ImageButton mainHeadBackBtn;
 	private TextView mainHeadTitle;

@@ -214,10 +214,10 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                             case 1:
                                 ULoginResult uLoginResult = (ULoginResult) msg.obj;
                                 if (uLoginResult.getStatuscode() == 0) {
+                                    appContext.loginUVerifySuccess();
                                     Toast.makeText(CaptureActivity.this, "登录成功", Toast.LENGTH_SHORT)
                                             .show();
                                 } else {
-                                    appContext.loginUVerifySuccess();
                                     String mesg = "登录失败，请稍后再试";
                                     if (!StringUtils.isEmpty(uLoginResult.getInfo())) {
                                         mesg = uLoginResult.getInfo();

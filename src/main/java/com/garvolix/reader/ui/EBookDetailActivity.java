@@ -222,7 +222,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                 detail_book_space.setText(totalCapacity + "KB");
             } else {
                 DecimalFormat df = new DecimalFormat("0.00");
-                detail_book_space.setText( df.format(totalCapacity / 1024) + "MB");
+                detail_book_space.setText( df.format(totalCapacity / 1024.0) + "MB");
             }
         }
     }
@@ -401,7 +401,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                                         capacity = totalCapacity + "KB";
                                     } else {
                                         DecimalFormat df = new DecimalFormat("0.00");
-                                        capacity = df.format(totalCapacity / 1024) + "MB";
+                                        capacity = df.format(totalCapacity / 1024.0) + "MB";
                                     }
                                     EBookDetailActivity.this.dialogDialerYesNo(this, "本书大小为" + capacity + ",是否继续", "否", getResources().getColor(R.color.blue), "是", getResources().getColor(R.color.blue), new IDialog() {
                                         @Override
@@ -410,6 +410,8 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                                         }
                                     });
                                 }
+                            } else {
+                                startEpubService(bookName);
                             }
                         } else {
                             Intent intent = new Intent(this, LoginActivity.class);
@@ -445,7 +447,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                             Intent intent = new Intent();
                             intent.putExtra("paths", contentPaths);
                             intent.putExtra("NO", NO);
-                            intent.putExtra("isbn", ISBN);
+                            intent.putExtra("ISBN", ISBN);
                             intent.setClass(this, ReadingActivity.class);
                             startActivity(intent);
                             if (!stopDownload && fromType == FROM_TYPE_REMOVE) {
@@ -608,7 +610,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                 lg.setNO(0);
                 lg.setDownLoadTime(getCurrentTime());
                 lg.setVersion(packageInfo.versionName);
-                WebserviceHelper.requestWebService("log.bookshop.example/StLogService.asmx", lg, "AddDownLoadLog", "AddDownLoadLogResult", new Handler() {
+                WebserviceHelper.requestWebService("http://log.bookshop.example/StLogService.asmx", lg, "AddDownLoadLog", "AddDownLoadLogResult", new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -952,7 +954,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
             if (totalCapacity < 1024) {
                 total = totalCapacity + "KB";
             } else {
-                total = df.format(totalCapacity / 1024) + "MB";
+                total = df.format(totalCapacity / 1024.0) + "MB";
             }
             String downloaded;
             if ((long) (totalCapacity * process/100.0) < 1024) {

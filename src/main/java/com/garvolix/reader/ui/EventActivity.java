@@ -142,8 +142,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 		eventsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The size check only avoids reading an empty list.
-				if (eventInfos.size() > 0) {
+				// Only data rows open a detail; the pull header row (position 0) is not one.
+				if (eventInfos.size() > 0 && position >= 1 && position - 1 < eventInfos.size()) {
 					// position - 1 assumes one row in front of the data, so row 1 maps to
 					// eventInfos[0].
 					EventInfo eventInfo = eventInfos.get(position - 1);

@@ -164,6 +164,7 @@ public class GuideActivity extends Activity {
 					// that is index 5.
 					if(currentPhotoPosition == view_lists.size() - 1){
 						//判断当前页是不是最后一页，如果当前加载到最后一个页面，就进入
+						setFistLogined();
 						Intent intent =new Intent(GuideActivity.this, MainActivity.class);	
 						startActivity(intent);
 						finish();

@@ -208,6 +208,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				&& !StringUtils.isEmpty(loginusername)
 				&& !StringUtils.isEmpty(password)
 				&& !loginusername.contains("@mail.sh.cn")) {
+			loginUsername.setText(loginusername);
+			loginPassword.setText(password);
 			UIHelper.hideSoftInput(loginBtn);
 			progressBarLayout.setVisibility(View.VISIBLE);
 			loginBtn.setEnabled(false);

@@ -158,7 +158,7 @@ public class SearchResultListActivity extends BaseActivity implements
 
 				// load the next page when the end of the list is reached
 				if (searchResultLastItem == totalItemCount
-						&& totalItemCount - 1 < searchResultMaxRows) {
+						&& totalItemCount < searchResultMaxRows) {
 					if (totalItemCount < APP_DEFAULT_PAGESIZE
 							|| isScrolling == true) {
 						return;

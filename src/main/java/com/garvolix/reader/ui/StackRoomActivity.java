@@ -191,7 +191,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 	 * under the last login card id, without any network call.
 	 */
 	private void initStackRoomData() {
-
+		page = 0;
 		loadStackRoomData(1);
 		if (appContext.isLogin()) {
 			if (appContext.bookShelfInfos.size() > 0) {
@@ -205,7 +205,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					lvBookShelfFootMoreTv.setText(R.string.load_full);
 					lvBookShelfFootProgress.setVisibility(View.GONE);
 				} else if (bookShelfInfos.size() == APP_DEFAULT_PAGESIZE2) {
-					bookShelfInfoPage++;
+					bookShelfInfoPage = APP_DEFAULT_PAGESIZE2;
 					bookshelfList.setTag(LISTVIEW_DATA_MORE);
 					lvBookShelfFootMoreTv.setText(R.string.load_more);
 				}
