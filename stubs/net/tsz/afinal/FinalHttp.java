@@ -1,3 +1,4 @@
+// A stand-in for afinal's FinalHttp (not on Maven Central): only download(), which fetches the url (through URLs.local) into target on its own thread, continuing a partial target when isResume.
 package net.tsz.afinal;
 
 import com.garvolix.reader.net.URLs;
@@ -7,10 +8,6 @@ import java.io.File;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.HttpHandler;
 
-/**
- * Stand-in for afinal's FinalHttp (not on Maven Central): only download(), which fetches the url
- * (through URLs.local) into target on its own thread, continuing a partial target when isResume.
- */
 public class FinalHttp {
 
 	public HttpHandler<File> download(String url, String target, boolean isResume, AjaxCallBack<File> callBack) {

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 
 public class ThreadPool {
 
-	private static final ExecutorService pool = Executors.newFixedThreadPool(3);
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
 
 	public static void execute(Runnable runnable) {
 		pool.execute(runnable);

@@ -6,18 +6,16 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+
+import com.bratevel.magsdk.R;
 
 public abstract class WebGroupView extends ViewPager {
 
-	/** per shown page: its web view, loading bar and retry text */
-	private final SparseArray<View[]> items = new SparseArray<View[]>();
+	private final SparseArray<View> items = new SparseArray<View>();
 	private int count;
 	private int shown = -1;
 
@@ -49,12 +47,12 @@ public abstract class WebGroupView extends ViewPager {
 
 	/** html of page index; null: loading failed, tap to retry */
 	public void setItemContent(int index, String html) {
-		View[] item = items.get(index);
+		View item = items.get(index);
 		if (item != null) {
-			item[1].setVisibility(View.GONE);
-			item[2].setVisibility(html == null ? View.VISIBLE : View.GONE);
+			item.findViewById(R.id.web_layout_pb).setVisibility(View.GONE);
+			item.findViewById(R.id.web_layout_tv).setVisibility(html == null ? View.VISIBLE : View.GONE);
 			if (html != null) {
-				((WebView) item[0]).loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+				((WebView) item.findViewById(R.id.web_layout_mwv)).loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 			}
 		}
 	}
@@ -78,18 +76,10 @@ public abstract class WebGroupView extends ViewPager {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			FrameLayout item = new FrameLayout(getContext());
-			TextView retry = new TextView(getContext());
-			retry.setText("加载失败，点击重试");
-			retry.setTag(position);
-			retry.setOnClickListener(this);
-			retry.setVisibility(View.GONE);
-			View[] views = { new WebView(getContext()), new ProgressBar(getContext()), retry };
-			for (View view : views) {
-				item.addView(view, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-			}
-			views[0].setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-			items.put(position, views);
+			View item = LayoutInflater.from(getContext()).inflate(R.layout.bratevel_web_layout, container, false);
+			item.findViewById(R.id.web_layout_tv).setTag(position);
+			item.findViewById(R.id.web_layout_tv).setOnClickListener(this);
+			items.put(position, item);
 			container.addView(item);
 			loadItem(position);
 			return item;
@@ -110,7 +100,7 @@ public abstract class WebGroupView extends ViewPager {
 		public void onClick(View v) {
 			int index = (Integer) v.getTag();
 			v.setVisibility(View.GONE);
-			items.get(index)[1].setVisibility(View.VISIBLE);
+			items.get(index).findViewById(R.id.web_layout_pb).setVisibility(View.VISIBLE);
 			onItemClick(index);
 		}
 	}

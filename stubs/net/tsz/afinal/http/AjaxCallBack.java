@@ -1,9 +1,6 @@
+// A stand-in for afinal's AjaxCallBack (not on Maven Central): the callbacks HttpHandler calls on the main thread.
 package net.tsz.afinal.http;
 
-/**
- * Stand-in for afinal's AjaxCallBack (not on Maven Central): the callbacks HttpHandler calls on the
- * main thread.
- */
 public abstract class AjaxCallBack<T> {
 
 	public void onStart() {

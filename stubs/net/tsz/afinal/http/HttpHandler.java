@@ -1,3 +1,4 @@
+// A stand-in for afinal's HttpHandler (not on Maven Central): one file download on its own thread; with resume a partial file is continued by a Range request; callbacks on the main thread, progress about once a second and at the end.
 package net.tsz.afinal.http;
 
 import android.os.Handler;
@@ -12,11 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Stand-in for afinal's HttpHandler (not on Maven Central): one file download on its own thread.
- * With resume, a partial file is continued by a Range request. Callbacks run on the main thread,
- * progress about once a second and at the end.
- */
 public class HttpHandler<T> extends Thread {
 	private final String url;
 	private final File file;

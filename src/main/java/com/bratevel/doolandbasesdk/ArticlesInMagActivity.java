@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.bratevel.common.base.BaseActivity;
+import com.bratevel.magsdk.R;
 
 /**
  * 一期杂志的文章列表
@@ -13,12 +14,11 @@ public class ArticlesInMagActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ListView list = new ListView(this);
-		setContentView(list);
+		setContentView(R.layout.bratevel_activity_articleinmag);
 		setBackListener(null);
-		setTitleText("文章列表");
+		setTitleText(getString(R.string.article_list));
 		ArticleListAdapter adapter = new ArticleListAdapter(this);
-		list.setAdapter(adapter);
+		((ListView) findViewById(R.id.at_artmag_xlv)).setAdapter(adapter);
 		new LoadArticlesTask(this, adapter, getIntent().getBundleExtra("bundle").getString("magId")).execute();
 	}
 }

@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.bratevel.common.adapter.SearchResultAdapter;
 import com.bratevel.common.base.BaseActivity;
+import com.bratevel.magsdk.R;
 
 /**
  * 分类杂志列表
@@ -14,12 +15,11 @@ public class CategoryListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ListView list = new ListView(this);
-		setContentView(list);
+		setContentView(R.layout.bratevel_activity_category);
 		setBackListener(null);
 		setTitleText(getIntent().getStringExtra("categoryName"));
 		SearchResultAdapter adapter = new SearchResultAdapter(this);
-		list.setAdapter(adapter);
+		((ListView) findViewById(R.id.at_category_listview)).setAdapter(adapter);
 		new LoadListTask(this, adapter, "category", getIntent().getStringExtra("categroyId")).execute();
 	}
 }

@@ -5,6 +5,7 @@ import android.widget.GridView;
 
 import com.bratevel.common.base.BaseActivity;
 import com.bratevel.common.db.DBHanlderDao;
+import com.bratevel.magsdk.R;
 
 /**
  * 期刊架：已下载和下载中的期刊
@@ -16,13 +17,11 @@ public class LocalMagActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GridView grid = new GridView(this);
-		grid.setNumColumns(3);
-		setContentView(grid);
+		setContentView(R.layout.bratevel_activity_periodical);
 		setBackListener(null);
-		setTitleText("期刊架");
+		setTitleText(getString(R.string.local_title));
 		adapter = new LocalMagAdapter(this);
-		grid.setAdapter(adapter);
+		((GridView) findViewById(R.id.at_periodical_gv)).setAdapter(adapter);
 	}
 
 	@Override

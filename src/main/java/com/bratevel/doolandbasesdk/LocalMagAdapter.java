@@ -48,15 +48,14 @@ final class LocalMagAdapter extends BaseAdapter implements View.OnClickListener 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.activity).inflate(R.layout.bratevel_grid_item_recommend, parent, false);
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.bratevel_item_periodical, parent, false);
             convertView.setOnClickListener(this);
         }
         OffMagazine mag = this.data.get(position);
         convertView.setTag(mag);
-        ImageLoader.display((ImageView) convertView.findViewById(R.id.mImageView), mag.getCoverPath());
-        ((TextView) convertView.findViewById(R.id.nameTv)).setText(mag.getMagazineName());
+        ImageLoader.display((ImageView) convertView.findViewById(R.id.item_periodical_iv), mag.getCoverPath());
         String edition = mag.getMagazineId().startsWith("tw") ? "图文 " : "原版 ";
-        ((TextView) convertView.findViewById(R.id.dateTv)).setText(edition + (mag.getDownloadState() == 2 ? "已下载" : "下载中"));
+        ((TextView) convertView.findViewById(R.id.item_periodical_tv)).setText(mag.getMagazineName() + "\n" + edition + (mag.getDownloadState() == 2 ? "已下载" : "下载中"));
         return convertView;
     }
 

@@ -1,11 +1,11 @@
 package com.bratevel.doolandbasesdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.bratevel.common.bean.MagInfo;
 import com.bratevel.magsdk.R;
 import com.garvolix.reader.ServerTestBase;
 
@@ -30,12 +31,11 @@ public class MagStoreTest extends ServerTestBase {
 				new Intent().putExtra("hasLogined", true)).setup();
 	}
 
-	/** the list a tab fragment shows */
-	private static AbsListView tabList(MainFragmentActivity store, int tab) {
-		ViewPager pager = (ViewPager) store.findViewById(R.id.viewpage);
-		pager.setCurrentItem(tab, false);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return findList(((MainPagerAdapter) pager.getAdapter()).getItem(tab).getView());
+	/** shows a tab, returns its view */
+	private static View tab(MainFragmentActivity store, int tab, int id) {
+		((ViewPager) store.findViewById(R.id.viewpage)).setCurrentItem(tab, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return store.findViewById(id);
 	}
 
 	@Test
@@ -43,9 +43,9 @@ public class MagStoreTest extends ServerTestBase {
 		MainFragmentActivity store = store().get();
 		ViewGroup tabs = (ViewGroup) store.findViewById(R.id.tabs);
 		assertEquals(4, tabs.getChildCount());
-		AbsListView grid = tabList(store, 0);
+		AbsListView grid = (AbsListView) tab(store, 0, R.id.fm_recommend_gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 4);
-		AbsListView rank = tabList(store, 2);
+		AbsListView rank = (AbsListView) tab(store, 2, R.id.fm_rank_listview);
 		waitFor(() -> rank.getAdapter().getCount() == 6);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent next = shadowOf(store).getNextStartedActivity();
@@ -56,27 +56,13 @@ public class MagStoreTest extends ServerTestBase {
 	@Test
 	public void categoryTileListsThatCategory() {
 		MainFragmentActivity store = store().get();
-		((ViewPager) store.findViewById(R.id.viewpage)).setCurrentItem(1, false);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		store.findViewById(R.id.fm_category_2).performClick();
+		tab(store, 1, R.id.fm_category_2).performClick();
 		Intent next = shadowOf(store).getNextStartedActivity();
 		assertEquals("2", next.getStringExtra("categroyId"));
 		CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, next).setup().get();
-		waitFor(() -> findList(list.getWindow().getDecorView()).getAdapter().getCount() == 1);
-		assertEquals("户外休闲 2015年第2期", ((com.bratevel.common.bean.MagInfo) findList(list.getWindow().getDecorView()).getAdapter().getItem(0)).title);
-	}
-
-	static AbsListView findList(View view) {
-		if (view instanceof AbsListView) {
-			return (AbsListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			AbsListView list = findList(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
+		AbsListView view = (AbsListView) list.findViewById(R.id.at_category_listview);
+		waitFor(() -> view.getAdapter().getCount() == 1);
+		assertEquals("户外休闲 2015年第2期", ((MagInfo) view.getAdapter().getItem(0)).title);
 	}
 
 	@Test

@@ -9,17 +9,17 @@ import android.widget.GridView;
 
 import com.bratevel.common.adapter.MagGridAdapter;
 import com.bratevel.doolandbasesdk.LoadListTask;
+import com.bratevel.magsdk.R;
 
 /** 推荐 */
 public class HomePageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		GridView grid = new GridView(getActivity());
-		grid.setNumColumns(3);
+		View view = inflater.inflate(R.layout.bratevel_fragment_recommend, container, false);
 		MagGridAdapter adapter = new MagGridAdapter(getActivity());
-		grid.setAdapter(adapter);
+		((GridView) view.findViewById(R.id.fm_recommend_gridview)).setAdapter(adapter);
 		new LoadListTask(getActivity(), adapter, "recommend", null).execute();
-		return grid;
+		return view;
 	}
 }

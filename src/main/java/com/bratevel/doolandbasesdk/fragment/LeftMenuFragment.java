@@ -9,16 +9,17 @@ import android.widget.ListView;
 
 import com.bratevel.common.adapter.SearchResultAdapter;
 import com.bratevel.doolandbasesdk.LoadListTask;
+import com.bratevel.magsdk.R;
 
 /** 排行 */
 public class LeftMenuFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ListView list = new ListView(getActivity());
+		View view = inflater.inflate(R.layout.bratevel_fragment_rank, container, false);
 		SearchResultAdapter adapter = new SearchResultAdapter(getActivity());
-		list.setAdapter(adapter);
+		((ListView) view.findViewById(R.id.fm_rank_listview)).setAdapter(adapter);
 		new LoadListTask(getActivity(), adapter, "rank", null).execute();
-		return list;
+		return view;
 	}
 }

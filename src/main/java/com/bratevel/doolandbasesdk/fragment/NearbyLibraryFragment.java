@@ -9,16 +9,17 @@ import android.widget.ListView;
 
 import com.bratevel.doolandbasesdk.ArticleListAdapter;
 import com.bratevel.doolandbasesdk.LoadArticlesTask;
+import com.bratevel.magsdk.R;
 
 /** 文章：各期刊的文章 */
 public class NearbyLibraryFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ListView list = new ListView(getActivity());
+		View view = inflater.inflate(R.layout.bratevel_fragment_article, container, false);
 		ArticleListAdapter adapter = new ArticleListAdapter(getActivity());
-		list.setAdapter(adapter);
+		((ListView) view.findViewById(R.id.mlistView)).setAdapter(adapter);
 		new LoadArticlesTask(getActivity(), adapter, "").execute();
-		return list;
+		return view;
 	}
 }

@@ -1,0 +1,184 @@
+package com.garvolix.reader.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Gallery;
+import android.widget.SeekBar;
+
+import com.garvolix.reader.AppContext;
+import com.garvolix.reader.R;
+import com.garvolix.reader.ServerTestBase;
+import com.garvolix.reader.bean.EBookInfo;
+import com.garvolix.reader.bean.EBookInfoResult;
+import com.garvolix.reader.bean.PdzxInfo;
+import com.garvolix.reader.epub.EpubDownloadService;
+import com.garvolix.reader.net.URLs;
+import com.garvolix.reader.online.ReadingActivity;
+import com.garvolix.reader.util.AESUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10: the page-image reader, the offline cache, epub and pdzx books. */
+public class EBookReadingTest extends ServerTestBase {
+
+	/** Taps the button until the screen starts the reader (the page key comes after two SOAP replies). */
+	static Intent readIntent(EBookDetailActivity detail) {
+		waitFor(() -> {
+			detail.findViewById(R.id.detail_book_read).performClick();
+			return shadowOf(detail).peekNextStartedActivity() != null;
+		});
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
+	private final List<ActivityController<ReadingActivity>> readers = new ArrayList<ActivityController<ReadingActivity>>();
+
+	/** Stops the readers, which ends their read-log timers. */
+	@After
+	public void stopReaders() {
+		for (ActivityController<ReadingActivity> reader : readers) {
+			reader.pause().stop().destroy();
+		}
+	}
+
+	ReadingActivity reader(Intent intent) {
+		readers.add(Robolectric.buildActivity(ReadingActivity.class, intent).setup());
+		ReadingActivity reader = readers.get(readers.size() - 1).get();
+		waitFor(() -> ((Gallery) reader.findViewById(R.id.gallery)).getAdapter() != null);
+		return reader;
+	}
+
+	/** Runs the service the detail screen started. */
+	static void runService() {
+		Intent started = shadowOf(app()).getNextStartedService();
+		Robolectric.buildService(EpubDownloadService.class, started).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void readerShowsPagesKeptEncryptedOnDisk() throws Exception {
+		LoginActivityTest.logIn("reader01", "pass01");
+		Intent read = readIntent(EBookStoreTest.detail(EBookStoreTest.book("R1003", "天工开物", "9787532500031"), 0));
+		String[] paths = read.getStringArrayExtra("paths");
+		assertEquals(5, paths.length);
+		assertEquals("9787532500031", read.getStringExtra("ISBN"));
+		ReadingActivity reader = reader(read);
+		waitFor(() -> server.getLogs().contains("AddReadLog reader01 9787532500031 page=0 valid=true"));
+		byte[] onDisk = Files.readAllBytes(new File(EBookDetailActivity.CONTENT_PATH + "9787532500031/1").toPath());
+		byte[] png;
+		try (InputStream in = new URL(URLs.local(paths[0])).openStream()) {
+			png = in.readAllBytes();
+		}
+		assertFalse(Arrays.equals(png, onDisk));
+		assertArrayEquals(png, AESUtils.decrypt(AppContext.seed, onDisk));
+
+		SeekBar seek = (SeekBar) reader.findViewById(R.id.page_seekbar);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 3, true);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(2, ((Gallery) reader.findViewById(R.id.gallery)).getSelectedItemPosition());
+
+		app().setProperty("9787532500031", "4");
+		reader(read);
+		assertTrue(new File(EBookDetailActivity.CONTENT_PATH + "9787532500031/5").length() > 0);
+	}
+
+	@Test
+	public void offlineCacheDownloadsEveryPageAndReadsWithoutServer() {
+		LoginActivityTest.logIn("reader01", "pass01");
+		EBookDetailActivity detail = EBookStoreTest.detail(EBookStoreTest.book("R1001", "春江花月夜", "9787532500017"), 1);
+		// the screen asks for the page key twice (from the extra and from the search reply): start after both
+		long settled = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		waitFor(() -> {
+			if ("离线缓存".equals(EBookStoreTest.text(detail, R.id.detail_book_outline_download))) {
+				detail.findViewById(R.id.detail_book_outline_download).performClick();
+			}
+			return "已缓存".equals(EBookStoreTest.text(detail, R.id.detail_book_outline_download));
+		});
+		assertEquals("true", app().getProperty("SHR9787532500017"));
+		String[] paths = app().getEBookImgPath("9787532500017", "reader01");
+		assertEquals(6, paths.length);
+		assertTrue(new File(EBookDetailActivity.CONTENT_PATH + "9787532500017/6").length() > 0);
+
+		waitFor(() -> server.getLogs().contains("AddDownLoadLog reader01 9787532500017 page=null valid=true"));
+		URLs.SERVER = "http://127.0.0.1:9";
+		reader(new Intent().putExtra("paths", paths));
+	}
+
+	static EBookInfo epub(String keyword) {
+		EBookInfo[] found = new EBookInfo[1];
+		UIHelper.operateEBookSearch(app(), "epubALL|", keyword, 20, 0, 1, new Handler(Looper.getMainLooper(), msg -> {
+			found[0] = ((EBookInfoResult) msg.obj).geteBookInfos().get(0);
+			return true;
+		}));
+		waitFor(() -> found[0] != null);
+		return found[0];
+	}
+
+	@Test
+	public void epubIsDownloadedDecryptedAndOpened() throws Exception {
+		LoginActivityTest.logIn("reader01", "pass01");
+		EBookInfo book = epub("瓦尔登湖");
+		EBookDetailActivity detail = EBookStoreTest.detail(book, 1);
+		detail.findViewById(R.id.detail_book_outline_download).performClick();
+		runService();
+		waitFor(() -> "已缓存".equals(EBookStoreTest.text(detail, R.id.detail_book_outline_download)));
+
+		detail.findViewById(R.id.detail_book_read).performClick();
+		runService();
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals("android.easyreader.action.VIEW", open.getAction());
+		byte[] epub = Files.readAllBytes(new File(open.getData().getPath()).toPath());
+		assertEquals("PK", new String(epub, 0, 2, "ISO-8859-1"));
+	}
+
+	@Test
+	public void failedEpubDecryptIsReportedAsFailure() throws Exception {
+		LoginActivityTest.logIn("reader01", "pass01");
+		new File(EpubDownloadService.getZipFullPath("x")).getParentFile().mkdirs();
+		Files.write(new File(EpubDownloadService.getZipFullPath("epub_bad_1")).toPath(), new byte[100]);
+		EBookDetailActivity detail = EBookStoreTest.detail(EBookStoreTest.book("epub_bad_1", "坏书", "0"), 1);
+		detail.findViewById(R.id.detail_book_read).performClick();
+		runService();
+		waitFor(() -> "图书解压失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void pdzxIsDownloadedAndOpened() throws Exception {
+		LoginActivityTest.logIn("reader01", "pass01");
+		PdzxInfo book = new PdzxInfo();
+		book.setId("G1001");
+		book.setTitle("城南旧事");
+		book.setPathUrl("http://gede.example/gede/G1001.pdzx");
+		EBookDetailActivity detail = EBookStoreTest.detail(book, 1);
+		detail.findViewById(R.id.detail_book_outline_download).performClick();
+		runService();
+		waitFor(() -> new File(EpubDownloadService.getPdzxFullPath("G1001")).exists());
+
+		detail.findViewById(R.id.detail_book_read).performClick();
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals("android.easyreader.action.VIEW", open.getAction());
+		byte[] epub = Files.readAllBytes(new File(open.getData().getPath()).toPath());
+		assertEquals("PK", new String(epub, 0, 2, "ISO-8859-1"));
+	}
+}

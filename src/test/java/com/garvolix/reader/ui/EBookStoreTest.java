@@ -1,0 +1,125 @@
+package com.garvolix.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvolix.reader.R;
+import com.garvolix.reader.ServerTestBase;
+import com.garvolix.reader.bean.EBookInfo;
+import com.garvolix.reader.util.StringUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: the e-book store, categories, detail, adding to and removing from the shelf, the shelf. */
+public class EBookStoreTest extends ServerTestBase {
+
+	static EBookInfo book(String id, String title, String isbn) {
+		EBookInfo book = new EBookInfo();
+		book.setId(id);
+		book.setResid(id);
+		book.setTitle(title);
+		book.setIsbn(isbn);
+		return book;
+	}
+
+	static EBookDetailActivity detail(EBookInfo book, int fromType) {
+		Intent intent = new Intent().putExtra("bookId", book.getId()).putExtra("ebookInfo", book).putExtra("fromType", fromType);
+		return Robolectric.buildActivity(EBookDetailActivity.class, intent).setup().get();
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void storeListsBooksAndSearchesByKeyword() {
+		StackRoomActivity store = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		ListView list = (ListView) store.findViewById(R.id.stack_room_books_list);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		EditText search = (EditText) store.findViewById(R.id.stack_room_search_ed);
+		search.setText("天工");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("天工开物", ((EBookInfo) list.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void categoryFiltersTheStore() {
+		StackRoomActivity store = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		store.findViewById(R.id.main_head_category).performClick();
+		Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
+		CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, pick).setup().get();
+		waitFor(() -> app().categLists.size() == 3);
+		assertEquals("文本版图书", app().categLists.get(0).get(0).getClassType());
+		ListView rows = (ListView) categories.findViewById(R.id.category_list);
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.category_name1_tv_rl).performClick();
+		assertEquals(200, shadowOf(categories).getResultCode());
+		shadowOf(store).receiveResult(pick, 200, shadowOf(categories).getResultIntent());
+		ListView list = (ListView) store.findViewById(R.id.stack_room_books_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("科学", ((EBookInfo) list.getAdapter().getItem(1)).getClassa());
+	}
+
+	@Test
+	public void detailShowsTheBookAndItsPageCount() {
+		EBookDetailActivity detail = Robolectric.buildActivity(EBookDetailActivity.class,
+				new Intent().putExtra("bookId", "R1003")).setup().get();
+		waitFor(() -> "5页".equals(text(detail, R.id.detail_book_pages)));
+		assertEquals("天工开物", text(detail, R.id.main_head_title));
+		assertEquals("宋应星", text(detail, R.id.detail_book_author));
+	}
+
+	@Test
+	public void loggedInReaderAddsToTheShelf() {
+		LoginActivityTest.logIn("reader02", "pass02");
+		Button add = (Button) detail(book("R1002", "山海经图说", "9787532500024"), 0).findViewById(R.id.detail_book_outline_download);
+		add.performClick();
+		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		add.performClick();
+		waitFor(() -> "该书已在书架中".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void guestAddsToTheLocalShelfOnce() {
+		StringUtils.setDeviceId(app(), "860000000000001");
+		Button add = (Button) detail(book("R1002", "山海经图说", "9787532500024"), 0).findViewById(R.id.detail_book_outline_download);
+		add.performClick();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		add.performClick();
+		assertEquals("请勿重复添加", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, app().getEBookInfos("860000000000001").size());
+	}
+
+	@Test
+	public void shelfShowsTheReadersBooksAndRemovesOne() {
+		LoginActivityTest.logIn("reader01", "pass01");
+		StackRoomActivity store = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		store.findViewById(R.id.main_go_shelf).performClick();
+		assertEquals(1, ((ViewPager) store.findViewById(R.id.read_tab_viewpages)).getCurrentItem());
+		waitFor(() -> app().bookShelfInfos.size() == 2);
+		assertEquals(2, app().getEBookInfos("reader01").size());
+
+		((ListView) store.findViewById(R.id.bookshelf_list)).performItemClick(null, 1, 1);
+		Intent open = shadowOf(store).getNextStartedActivityForResult().intent;
+		EBookDetailActivity detail = Robolectric.buildActivity(EBookDetailActivity.class, open).setup().get();
+		detail.findViewById(R.id.trash_remove_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn1).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(200, shadowOf(detail).getResultCode());
+		shadowOf(store).receiveResult(open, 200, null);
+		waitFor(() -> app().bookShelfInfos.size() == 1);
+		assertEquals("天工开物", app().bookShelfInfos.get(0).getTitle());
+	}
+}
