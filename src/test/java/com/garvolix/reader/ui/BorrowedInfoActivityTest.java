@@ -173,6 +173,7 @@ public class BorrowedInfoActivityTest extends ServerTestBase {
 
 		history.setSelection(21);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the finger stops at the footer: the list tells the screen's scroll listener
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(history, "mOnScrollListener");
 		scroll.onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> history.getAdapter().getCount() == 28);
