@@ -15,10 +15,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -27,13 +29,17 @@ import com.google.gson.JsonObject;
 
 class Library {
 
-	static class ReaderAccount { String username, password, cardNo, name, idno, cellphone, mail, funName, funInfo; }
+	static class ReaderAccount { String username, password, cardNo, name, idno, funName, funInfo; }
 	static class Holding { String barcode, location, locationId, collection, state; }
-	static class Book { String id, title, author, publisher, place, date, callno, category, content, isbn, issn, itype; List<Holding> holdings; }
+	static class Book {
+		String id, title, author, publisher, place, date, callno, category, content, isbn, issn, itype; List<Holding> holdings;
+		/** the ISBN, or the ISSN of a journal */
+		String code() { return isbn.isEmpty() ? issn : isbn; }
+	}
 	static class Loan { String username, barcode; int borrowDaysAgo, renewals; boolean renewable; transient LocalDate borrowed, due; }
-	static class History { String username, bookId, borrowLocation, returnLocation; int borrowDaysAgo; int returnDaysAgo; }
+	static class History { String username, bookId, borrowLocation, returnLocation; int borrowDaysAgo, returnDaysAgo; }
 	static class Event { String Name, SeriesName, Intro, hour, OrderCode, SMSNumber, Location, Speaker, SpeakerInfo; boolean isOrderNeeded; int inDays, orderFromDaysAgo, orderToInDays; }
-	static class EBook { String id, base, resid, title, author, publisher, place, date, classa, classc, isbn; boolean hot; int pageCount, chapters, bigKB; transient byte[] zip; }
+	static class EBook { String id, base, title, author, publisher, place, date, classa, classc, isbn; boolean hot; int pageCount, chapters, bigKB; transient byte[] zip; }
 	static class Gede { String bookNum, title, author, publish, pubTime, summary; }
 	static class Credit { String username, type; int num, daysAgo; transient LocalDate day; }
 	static class Version { String platform, versionDisplay, updateContent; int versionCode, lastUpdateDaysAgo; }
@@ -59,16 +65,14 @@ class Library {
 	final String base;
 	final LocalDate today = LocalDate.now();
 	final Map<String, String> tokens = new HashMap<String, String>();
-	final Map<String, String> devices = new HashMap<String, String>();
 	final Map<String, String> lastShaken = new HashMap<String, String>();
 	final List<String> logs = new ArrayList<String>();
-	final List<EBook> allEbooks = new ArrayList<EBook>();
 	final Random random = new Random();
 	int nextCard;
 
 	Library(String base) throws Exception {
 		this.base = base;
-		try (Reader in = new InputStreamReader(Library.class.getResourceAsStream("library-data.json"), StandardCharsets.UTF_8)) {
+		try (Reader in = resource("library-data.json")) {
 			d = new Gson().fromJson(in, Data.class);
 		}
 		for (Loan l : d.loans) {
@@ -76,27 +80,31 @@ class Library {
 			l.due = l.borrowed.plusDays(d.loanDays + (long) l.renewals * d.renewDays);
 		}
 		for (Credit c : d.credits) c.day = today.minusDays(c.daysAgo);
-		for (EBook e : d.ebooks) { e.resid = e.id; allEbooks.add(e); }
 		for (EBook e : d.epubs) {
-			e.zip = Media.encryptChunks(Media.epub(e), d.epubKey);
+			e.zip = Media.encryptChunks(Media.epub(e.base, e.title, e.author, e.chapters, e.bigKB), d.epubKey);
 			e.id = e.base + "_" + (e.zip.length + 1023) / 1024;
-			e.resid = e.id;
-			allEbooks.add(e);
+			d.ebooks.add(e);
 		}
 		nextCard = 31010001 + d.readers.size();
 	}
 
+	static Reader resource(String name) {
+		return new InputStreamReader(Library.class.getResourceAsStream(name), StandardCharsets.UTF_8);
+	}
+
 	// ---------------------------------------------------------------- look-ups
 
-	ReaderAccount reader(String nameOrCard) {
-		if (nameOrCard == null) return null;
-		for (ReaderAccount r : d.readers)
-			if (r.username.equalsIgnoreCase(nameOrCard) || r.cardNo.equals(nameOrCard)) return r;
+	static <T> T find(List<T> rows, Predicate<T> test) {
+		for (T t : rows) if (test.test(t)) return t;
 		return null;
 	}
 
+	ReaderAccount reader(String nameOrCard) {
+		return find(d.readers, r -> r.username.equalsIgnoreCase(nameOrCard) || r.cardNo.equals(nameOrCard));
+	}
+
 	ReaderAccount byToken(String token) {
-		return token == null ? null : reader(tokens.get(token));
+		return reader(tokens.get(token));
 	}
 
 	ReaderAccount auth(JsonObject p) throws RpcError {
@@ -106,38 +114,31 @@ class Library {
 	}
 
 	Book book(String id) {
-		for (Book b : d.books) if (b.id.equals(id)) return b;
-		return null;
+		return find(d.books, b -> b.id.equals(id));
+	}
+
+	static Holding holding(Book b, String barcode) {
+		return find(b.holdings, h -> h.barcode.equals(barcode));
 	}
 
 	Book bookOfBarcode(String barcode) {
-		for (Book b : d.books) for (Holding h : b.holdings) if (h.barcode.equals(barcode)) return b;
-		return null;
-	}
-
-	Holding holding(String barcode) {
-		for (Book b : d.books) for (Holding h : b.holdings) if (h.barcode.equals(barcode)) return h;
-		return null;
+		return find(d.books, b -> holding(b, barcode) != null);
 	}
 
 	Loan loanOf(String barcode) {
-		for (Loan l : d.loans) if (l.barcode.equals(barcode)) return l;
-		return null;
+		return find(d.loans, l -> l.barcode.equals(barcode));
 	}
 
-	EBook ebook(String idOrResid) {
-		for (EBook e : allEbooks) if (e.id.equals(idOrResid) || e.resid.equals(idOrResid)) return e;
-		return null;
+	EBook ebook(String id) {
+		return find(d.ebooks, e -> e.id.equals(id));
 	}
 
 	EBook ebookByIsbn(String isbn) {
-		for (EBook e : allEbooks) if (e.isbn.equals(isbn)) return e;
-		return null;
+		return find(d.ebooks, e -> e.isbn.equals(isbn));
 	}
 
 	Gede gede(String bookNum) {
-		for (Gede g : d.gede) if (g.bookNum.equals(bookNum)) return g;
-		return null;
+		return find(d.gede, g -> g.bookNum.equals(bookNum));
 	}
 
 	static String str(JsonObject p, String key) {
@@ -145,12 +146,17 @@ class Library {
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
-	static int num(JsonObject p, String key, int dflt) {
-		try { return Integer.parseInt(str(p, key).trim()); } catch (Exception e) { return dflt; }
+	static int num(JsonObject p, String key) {
+		return Integer.parseInt(str(p, key));
 	}
 
 	static boolean contains(String field, String keyword) {
-		return field != null && field.toLowerCase().contains(keyword.toLowerCase());
+		return field.toLowerCase().contains(keyword.toLowerCase());
+	}
+
+	/** The rows of one page: size rows from row from on. */
+	static <T> List<T> slice(List<T> rows, int from, int size) {
+		return rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()));
 	}
 
 	static JsonObject wrap(String name, JsonObject body) {
@@ -166,10 +172,7 @@ class Library {
 
 	static String md5(String s) {
 		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02x", b));
-			return sb.toString();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -231,7 +234,6 @@ class Library {
 	JsonObject loans(JsonObject p) throws RpcError {
 		ReaderAccount r = auth(p);
 		JsonArray items = new JsonArray();
-		int n = 0;
 		for (Loan l : d.loans) {
 			if (!l.username.equals(r.username)) continue;
 			Book b = bookOfBarcode(l.barcode);
@@ -239,19 +241,18 @@ class Library {
 			i.addProperty("BookID", b.id);
 			i.addProperty("BookCanRenew", canRenew(l) ? "true" : "false");
 			i.addProperty("BookName", b.title);
-			i.addProperty("BookLocation", holding(l.barcode).location);
+			i.addProperty("BookLocation", holding(b, l.barcode).location);
 			i.addProperty("BookType", b.itype);
 			i.addProperty("BookBarCode", l.barcode);
-			i.addProperty("BookISBN", b.isbn.isEmpty() ? b.issn : b.isbn);
+			i.addProperty("BookISBN", b.code());
 			i.addProperty("BookNowStatus", l.due.isBefore(today) ? "超期" : "借出");
 			i.addProperty("BookBorrowTime", DAY.format(l.borrowed));
 			i.addProperty("BookDueTime", DAY.format(l.due));
 			items.add(i);
-			n++;
 		}
 		JsonObject o = new JsonObject();
 		o.addProperty("UserName", r.name);
-		o.addProperty("UserInfo", r.cardNo + " 已借" + n + "册");
+		o.addProperty("UserInfo", r.cardNo + " 已借" + items.size() + "册");
 		o.add("BookItem", items);
 		return wrap("BookInfoResponse", o);
 	}
@@ -284,18 +285,17 @@ class Library {
 
 	JsonObject history(JsonObject p) throws RpcError {
 		ReaderAccount r = auth(p);
-		int page = num(p, "page", 0), size = num(p, "pagesize", 20);
+		int page = num(p, "page"), size = num(p, "pagesize");
 		List<History> rows = new ArrayList<History>();
 		for (History h : d.history) if (h.username.equals(r.username)) rows.add(h);
 		rows.sort(Comparator.comparingInt(h -> h.borrowDaysAgo));
 		JsonArray items = new JsonArray();
-		for (int i = page * size; i < rows.size() && i < (page + 1) * size; i++) {
-			History h = rows.get(i);
+		for (History h : slice(rows, page * size, size)) {
 			Book b = book(h.bookId);
 			JsonObject o = new JsonObject();
 			o.addProperty("BookID", b.id);
 			o.addProperty("BookName", b.title);
-			o.addProperty("ISBN", b.isbn.isEmpty() ? b.issn : b.isbn);
+			o.addProperty("ISBN", b.code());
 			o.addProperty("IPAC_url", "");
 			o.addProperty("BorrowLocation", h.borrowLocation);
 			o.addProperty("BorrowDate", DAY.format(today.minusDays(h.borrowDaysAgo)));
@@ -316,24 +316,23 @@ class Library {
 	}
 
 	boolean matches(Book b, String type, String kw) {
-		switch (type == null ? "title" : type.toLowerCase()) {
+		switch (type) {
 		case "id": return b.id.equals(kw);
 		case "author": return contains(b.author, kw);
-		case "isbn": return !b.isbn.isEmpty() && b.isbn.replace("-", "").contains(kw.replace("-", ""));
-		case "issn": return !b.issn.isEmpty() && b.issn.replace("-", "").contains(kw.replace("-", ""));
+		case "ISBN": return contains(b.isbn.replace("-", ""), kw.replace("-", ""));
+		case "ISSN": return contains(b.issn.replace("-", ""), kw.replace("-", ""));
 		case "subject": return contains(b.category, kw) || contains(b.callno, kw);
 		default: return contains(b.title, kw);
 		}
 	}
 
 	JsonObject search(JsonObject p) {
-		String type = str(p, "type"), kw = str(p, "keyword") == null ? "" : str(p, "keyword").trim();
-		int page = num(p, "page", 0), size = num(p, "pagesize", 20);
+		String type = str(p, "type"), kw = str(p, "keyword");
+		int page = num(p, "page"), size = num(p, "pagesize");
 		List<Book> hits = new ArrayList<Book>();
 		for (Book b : d.books) if (matches(b, type, kw)) hits.add(b);
 		JsonArray items = new JsonArray();
-		for (int i = page * size; i < hits.size() && i < (page + 1) * size; i++) {
-			Book b = hits.get(i);
+		for (Book b : slice(hits, page * size, size)) {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", b.id);
 			o.addProperty("title", b.title);
@@ -341,7 +340,7 @@ class Library {
 			o.addProperty("category", b.category);
 			if (b.content.isEmpty()) o.add("content", new JsonObject());
 			else o.addProperty("content", b.content);
-			o.addProperty("isbn", b.isbn.isEmpty() ? b.issn : b.isbn);
+			o.addProperty("isbn", b.code());
 			o.addProperty("publisher", b.publisher);
 			o.addProperty("author", b.author);
 			o.addProperty("place", b.place);
@@ -361,44 +360,38 @@ class Library {
 	JsonObject holdings(JsonObject p) {
 		Book b = book(str(p, "bookid"));
 		JsonArray items = new JsonArray();
-		if (b != null) {
-			for (Holding h : b.holdings) {
-				Loan l = loanOf(h.barcode);
-				JsonObject o = new JsonObject();
-				o.addProperty("BookLocation", h.location);
-				o.addProperty("BookLocationID", h.locationId);
-				o.addProperty("BookCollection", h.collection);
-				o.addProperty("BookCallReconst", b.callno);
-				o.addProperty("BookItemStatus", l != null ? "借出" : h.state);
-				if (l != null) o.addProperty("BookDueDate", DAY.format(l.due));
-				else o.add("BookDueDate", new JsonObject());
-				o.addProperty("BookItype", b.itype);
-				o.addProperty("BookIbarcode", h.barcode);
-				items.add(o);
-			}
+		for (Holding h : b.holdings) {
+			Loan l = loanOf(h.barcode);
+			JsonObject o = new JsonObject();
+			o.addProperty("BookLocation", h.location);
+			o.addProperty("BookLocationID", h.locationId);
+			o.addProperty("BookCollection", h.collection);
+			o.addProperty("BookCallReconst", b.callno);
+			o.addProperty("BookItemStatus", l != null ? "借出" : h.state);
+			if (l != null) o.addProperty("BookDueDate", DAY.format(l.due));
+			else o.add("BookDueDate", new JsonObject());
+			o.addProperty("BookItype", b.itype);
+			o.addProperty("BookIbarcode", h.barcode);
+			items.add(o);
 		}
 		JsonObject o = new JsonObject();
-		o.addProperty("ISBN", b == null ? "" : b.isbn);
+		o.addProperty("ISBN", b.isbn);
 		o.addProperty("TotalResult", items.size());
 		o.add("CollectionDetailItem", items);
 		return wrap("BookCollectionDetailIDResponse", o);
 	}
 
 	JsonObject register(JsonObject p) {
-		String idno = str(p, "idno"), username = str(p, "username"), name = str(p, "name");
+		String idno = str(p, "idno"), username = str(p, "username");
 		String msg = null;
-		if (idno == null || idno.trim().isEmpty() || username == null || username.trim().isEmpty()
-				|| name == null || name.trim().isEmpty()) msg = "请填写完整的注册信息";
-		else if (reader(username) != null) msg = "用户名已存在";
-		else for (ReaderAccount r : d.readers) if (r.idno.equalsIgnoreCase(idno)) msg = "该证件号已注册";
+		if (reader(username) != null) msg = "用户名已存在";
+		else if (find(d.readers, r -> r.idno.equalsIgnoreCase(idno)) != null) msg = "该证件号已注册";
 		if (msg == null) {
 			ReaderAccount r = new ReaderAccount();
-			r.username = username.trim();
-			r.password = idno.trim();
-			r.idno = idno.trim();
-			r.name = name.trim();
-			r.mail = str(p, "mail");
-			r.cellphone = str(p, "cellphone");
+			r.username = username;
+			r.password = idno;
+			r.idno = idno;
+			r.name = str(p, "name");
 			r.cardNo = String.valueOf(nextCard++);
 			r.funName = "中文外借";
 			r.funInfo = "可借5册";
@@ -415,7 +408,7 @@ class Library {
 		o.addProperty("id", e.id);
 		o.addProperty("title", e.title);
 		o.addProperty("author", e.author);
-		o.addProperty("resid", e.resid);
+		o.addProperty("resid", e.id);
 		o.addProperty("isbn", e.isbn);
 		o.addProperty("publisher", e.publisher);
 		o.addProperty("place", e.place);
@@ -428,21 +421,20 @@ class Library {
 
 	boolean ebookMatches(EBook e, String type, String kw) {
 		boolean kwHit = kw.isEmpty() || contains(e.title, kw) || contains(e.author, kw) || contains(e.publisher, kw);
-		if ("resid".equals(type) || "epub#".equals(type)) return e.id.equals(kw) || e.resid.equals(kw);
+		if ("resid".equals(type) || "epub#".equals(type)) return e.id.equals(kw);
 		if ("epub|".equals(type)) return kwHit;
 		if ("epubALL|".equals(type)) return e.zip != null && kwHit;
 		String cls = e.classa.substring(e.classa.indexOf(':') + 1);
-		return kwHit && (type.equals(cls) || type.equals(e.classc) || (e.hot && "热门图书".equals(type)));
+		return kwHit && (type.equals(cls) || (e.hot && "热门图书".equals(type)));
 	}
 
 	JsonObject ebookSearch(JsonObject p) {
-		String type = str(p, "type") == null ? "epub|" : str(p, "type");
-		String kw = str(p, "keyword") == null ? "" : str(p, "keyword").trim();
-		int page = num(p, "page", 0), size = num(p, "pagesize", 20);
+		String type = str(p, "type"), kw = str(p, "keyword");
+		int page = num(p, "page"), size = num(p, "pagesize");
 		List<EBook> hits = new ArrayList<EBook>();
-		for (EBook e : allEbooks) if (ebookMatches(e, type, kw)) hits.add(e);
+		for (EBook e : d.ebooks) if (ebookMatches(e, type, kw)) hits.add(e);
 		JsonArray items = new JsonArray();
-		for (int i = page * size; i < hits.size() && i < (page + 1) * size; i++) items.add(ebookItem(hits.get(i)));
+		for (EBook e : slice(hits, page * size, size)) items.add(ebookItem(e));
 		JsonObject o = new JsonObject();
 		o.addProperty("pagesize", size);
 		o.addProperty("total", hits.size());
@@ -470,17 +462,14 @@ class Library {
 	}
 
 	List<String> shelfOf(ReaderAccount r) {
-		List<String> s = d.shelves.get(r.username);
-		if (s == null) d.shelves.put(r.username, s = new ArrayList<String>());
-		return s;
+		return d.shelves.computeIfAbsent(r.username, k -> new ArrayList<String>());
 	}
 
 	JsonObject shelf(JsonObject p) {
-		ReaderAccount r = reader(str(p, "username"));
-		List<String> ids = r == null ? new ArrayList<String>() : shelfOf(r);
-		int start = num(p, "startrow", 0), size = num(p, "pagesize", 100);
+		List<String> ids = shelfOf(reader(str(p, "username")));
+		int start = num(p, "startrow"), size = num(p, "pagesize");
 		JsonArray items = new JsonArray();
-		for (int i = start; i < ids.size() && i < start + size; i++) items.add(ebookItem(ebook(ids.get(i))));
+		for (String id : slice(ids, start, size)) items.add(ebookItem(ebook(id)));
 		JsonObject o = new JsonObject();
 		o.addProperty("pagesize", size);
 		o.addProperty("total", ids.size());
@@ -508,9 +497,8 @@ class Library {
 
 	JsonObject removeFromShelf(JsonObject p) {
 		ReaderAccount r = reader(str(p, "username"));
-		EBook e = ebook(str(p, "resid"));
 		if (r == null) return shelfReply("RemoveMyBooksResponse", 1, "用户不存在");
-		if (e == null || !shelfOf(r).remove(e.id)) return shelfReply("RemoveMyBooksResponse", 2, "书架中没有该书");
+		if (!shelfOf(r).remove(str(p, "resid"))) return shelfReply("RemoveMyBooksResponse", 2, "书架中没有该书");
 		return shelfReply("RemoveMyBooksResponse", 0, "删除成功");
 	}
 
@@ -540,15 +528,10 @@ class Library {
 	}
 
 	JsonObject libraries(JsonObject p) {
-		String id = str(p, "libid") == null ? "" : str(p, "libid").trim();
+		String id = str(p, "libid");
 		JsonArray a = new JsonArray();
-		for (JsonObject l : d.libraries) {
-			if (!id.isEmpty() && !id.equals(l.get("LibID").getAsString())) continue;
-			JsonObject o = l.deepCopy();
-			for (String k : new String[] { "Longtitude", "Latitude" })
-				if (o.get(k).getAsString().isEmpty()) o.add(k, new JsonObject());
-			a.add(o);
-		}
+		for (JsonObject l : d.libraries)
+			if (id.isEmpty() || id.equals(l.get("LibID").getAsString())) a.add(l);
 		JsonObject o = new JsonObject();
 		o.addProperty("Total", String.valueOf(a.size()));
 		o.add("LibItem", a);
@@ -562,7 +545,7 @@ class Library {
 		String info;
 		if (device == null || device.trim().isEmpty()) { code = 2; info = "设备号无效"; }
 		else if (r == null || !r.password.equals(str(p, "password"))) { code = 1; info = "用户名或密码错误"; }
-		else { devices.put(device, r.username); code = 0; info = "登录成功"; }
+		else { code = 0; info = "登录成功"; }
 		JsonObject o = new JsonObject();
 		o.addProperty("statuscode", code);
 		o.addProperty("info", info);
@@ -570,10 +553,10 @@ class Library {
 	}
 
 	JsonObject uShake(JsonObject p) {
-		String user = str(p, "username") == null ? "" : str(p, "username");
+		String user = str(p, "username");
 		ReaderAccount r = reader(user);
 		List<EBook> pool = new ArrayList<EBook>();
-		for (EBook e : allEbooks)
+		for (EBook e : d.ebooks)
 			if (!e.id.equals(lastShaken.get(user)) && (r == null || !shelfOf(r).contains(e.id))) pool.add(e);
 		JsonObject o = new JsonObject();
 		if (pool.isEmpty()) {
@@ -593,7 +576,7 @@ class Library {
 		return "SHLReader_" + d.version.versionDisplay + ".apk";
 	}
 
-	synchronized JsonObject version() {
+	JsonObject version() {
 		JsonObject o = new JsonObject();
 		o.addProperty("platform", d.version.platform);
 		o.addProperty("versionCode", d.version.versionCode);
@@ -604,14 +587,18 @@ class Library {
 		return wrap("checkUpdateResponse", o);
 	}
 
-	// ---------------------------------------------------------------- SOAP (MWebService, StLogService, IMWebService)
+	/** The update package, or null for another name. */
+	synchronized byte[] apk(String name) throws Exception {
+		return name.equals(apkName()) ? Media.apk(name, d.version.versionCode) : null;
+	}
 
-	/** The text of the {@code <Method>Result} element, or null for an unknown method. */
+	// ---------------------------------------------------------------- SOAP (MWebService, StLogService)
+
+	/** The text of the {@code <Method>Result} element. */
 	synchronized String soap(String method, Map<String, String> f) {
 		switch (method) {
-		case "GetBookDetails":
-		case "GetBookImages": {
-			EBook e = "GetBookDetails".equals(method) ? ebook(f.get("ID")) : ebookByIsbn(f.get("ISBN"));
+		case "GetBookDetails": {
+			EBook e = ebook(f.get("ID"));
 			if (e == null || e.zip != null) return "{}";
 			JsonObject o = new JsonObject();
 			o.addProperty("PageCount", e.pageCount);
@@ -633,7 +620,7 @@ class Library {
 			return ok ? "1" : "0";
 		}
 		default:
-			return null;
+			throw new IllegalArgumentException("Unknown method " + method);
 		}
 	}
 
@@ -703,15 +690,13 @@ class Library {
 		}
 		case "CreditReport": {
 			List<Credit> all = creditsOf(r);
-			int size = num(toJson(q), "pagesize", 1000), page = num(toJson(q), "pageno", 0);
+			int size = Integer.parseInt(q.get("pagesize")), from = Integer.parseInt(q.get("pageno")) * size;
 			int total = 0;
+			for (Credit c : all) total += c.num;
 			JsonArray rows = new JsonArray();
-			for (int i = 0; i < all.size(); i++) {
-				Credit c = all.get(i);
-				total += c.num;
-				if (i < page * size || i >= (page + 1) * size) continue;
+			for (Credit c : slice(all, from, size)) {
 				JsonObject row = new JsonObject();
-				row.addProperty("ROWID", String.valueOf(i + 1));
+				row.addProperty("ROWID", String.valueOf(all.indexOf(c) + 1));
 				row.addProperty("id", String.valueOf(d.credits.indexOf(c) + 1));
 				row.addProperty("borrower", r.cardNo);
 				row.addProperty("credit_num", String.valueOf(c.num));
@@ -728,24 +713,18 @@ class Library {
 			return o;
 		}
 		default:
-			return null;
+			throw new IllegalArgumentException("Unknown call " + call);
 		}
-	}
-
-	static JsonObject toJson(Map<String, String> q) {
-		JsonObject o = new JsonObject();
-		for (Map.Entry<String, String> e : q.entrySet()) o.addProperty(e.getKey(), e.getValue());
-		return o;
 	}
 
 	// ---------------------------------------------------------------- GEDE QR book link (C30)
 
-	synchronized JsonObject gedeInfo(String bookNum, String key) {
+	/** The book behind a GEDE link (its key, DES-encrypted by the app, is not read). */
+	JsonObject gedeInfo(String bookNum) {
 		Gede g = gede(bookNum);
 		JsonObject o = new JsonObject();
-		if (g == null || key == null || key.trim().isEmpty()) {
+		if (g == null) {
 			o.addProperty("result", 0);
-			o.addProperty("msg", g == null ? "图书不存在" : "缺少key");
 			return o;
 		}
 		JsonObject m = new JsonObject();

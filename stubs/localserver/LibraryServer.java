@@ -2,22 +2,19 @@
  * Stand-in for every server the app talks to (the library system's JSON-RPC service, the e-book store's
  * SOAP services and page images, covers, the credit API, epub and pdzx downloads, the update service):
  * one HTTP server on the loopback address that routes on the request path alone. The work is done by
- * Library on the data in library-data.json; paths under /mag/ go to localserver.MagazineApi.
+ * Library on the data in library-data.json; paths under /mag/ go to MagazineApi.
  */
 package localserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,11 +28,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -70,10 +64,6 @@ public class LibraryServer {
 		}
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
 	/** "http://127.0.0.1:PORT", the value to point the app's URLs at. */
 	public String getBaseUrl() {
 		return lib.base;
@@ -98,7 +88,7 @@ public class LibraryServer {
 		}
 	}
 
-	/** For MagazineApi: the username an authcode (login token) belongs to, or null. */
+	/** Test hook: the username an authcode (login token) belongs to, or null. */
 	public String readerOfToken(String authcode) {
 		synchronized (lib) {
 			Library.ReaderAccount r = lib.byToken(authcode);
@@ -118,7 +108,8 @@ public class LibraryServer {
 	private static final Pattern CREDIT = Pattern.compile("/jsonp/CreditApi/(\\w+)\\.aspx");
 	private static final Pattern EPUB = Pattern.compile("/epub/([^/]+)\\.zip");
 	private static final Pattern APK = Pattern.compile("/app_msg/download/([^/]+\\.apk)");
-	private static final Pattern GEDE = Pattern.compile("/gede/([^/]+)\\.(html?|pdzx)");
+	private static final Pattern GEDE = Pattern.compile("/gede/([^/]+)\\.html?");
+	private static final Pattern PDZX = Pattern.compile("/gede/([^/]+)\\.pdzx");
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
@@ -126,54 +117,32 @@ public class LibraryServer {
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			Matcher m;
 			if (path.startsWith("/mag/")) {
-				magazine(ex);
+				MagazineApi.handle(ex, path, q);
 			} else if (path.equals("/ShlibWeb/jsonrpc")) {
 				jsonRpc(ex);
-			} else if (path.equals("/MWebService.asmx") || path.equals("/StLogService.asmx") || path.equals("/soap/IMWebService")) {
+			} else if (path.equals("/MWebService.asmx") || path.equals("/StLogService.asmx")) {
 				soap(ex);
 			} else if (path.equals("/bookimages.aspx")) {
 				pageImage(ex, q);
 			} else if (path.equals("/Image/servlet/ImageServlet")) {
-				String bib = q.get("bib");
-				boolean known;
-				synchronized (lib) {
-					known = bib != null && lib.book(bib) != null;
-				}
-				if (known) send(ex, 200, "image/png", Media.cover(bib));
-				else send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
+				file(ex, lib.book(q.get("bib")) == null ? null : Media.cover(q.get("bib")), "image/png");
 			} else if ((m = COVER.matcher(path)).matches()) {
-				boolean known;
-				synchronized (lib) {
-					known = lib.ebook(m.group(1)) != null || lib.gede(m.group(1)) != null;
-				}
-				if (known) send(ex, 200, "image/png", Media.cover(m.group(1)));
-				else send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
+				String id = m.group(1);
+				file(ex, lib.ebook(id) == null && lib.gede(id) == null ? null : Media.cover(id), "image/png");
 			} else if ((m = CREDIT.matcher(path)).matches()) {
-				JsonObject o = lib.credit(m.group(1), q);
-				if (o == null) send(ex, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
-				else json(ex, o);
+				json(ex, lib.credit(m.group(1), q));
 			} else if ((m = EPUB.matcher(path)).matches()) {
-				Library.EBook e;
-				synchronized (lib) {
-					e = lib.ebook(m.group(1));
-				}
-				if (e == null || e.zip == null) send(ex, 404, "text/plain", "no such epub".getBytes(StandardCharsets.UTF_8));
-				else ranged(ex, e.zip, "application/zip");
-			} else if (path.equals("/app_msg/version")) {
-				json(ex, lib.version());
+				Library.EBook e = lib.ebook(m.group(1));
+				file(ex, e == null ? null : e.zip, "application/zip");
 			} else if ((m = APK.matcher(path)).matches()) {
-				String name;
-				int code;
-				synchronized (lib) {
-					name = lib.apkName();
-					code = lib.d.version.versionCode;
-				}
-				if (name.equals(m.group(1))) send(ex, 200, "application/vnd.android.package-archive", Media.apk(name, code));
-				else send(ex, 404, "text/plain", "no such package".getBytes(StandardCharsets.UTF_8));
+				file(ex, lib.apk(m.group(1)), "application/vnd.android.package-archive");
 			} else if ((m = GEDE.matcher(path)).matches()) {
-				gede(ex, m.group(1), m.group(2), q);
+				json(ex, lib.gedeInfo(m.group(1)));
+			} else if ((m = PDZX.matcher(path)).matches()) {
+				Library.Gede g = lib.gede(m.group(1));
+				file(ex, g == null ? null : Media.epub(g.bookNum, g.title, g.author, 2, 0), "application/octet-stream");
 			} else {
-				send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+				notFound(ex);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,48 +152,22 @@ public class LibraryServer {
 		}
 	}
 
-	private static Method magazineHandler;
-
-	private void magazine(HttpExchange ex) throws Exception {
-		if (magazineHandler == null) {
-			try {
-				magazineHandler = Class.forName("localserver.MagazineApi").getMethod("handle", HttpExchange.class);
-			} catch (ClassNotFoundException | NoSuchMethodException e) {
-				send(ex, 404, "text/plain", "magazine service not present".getBytes(StandardCharsets.UTF_8));
-				return;
-			}
-		}
-		ex.setAttribute("server", this);
-		Object target = Modifier.isStatic(magazineHandler.getModifiers()) ? null
-				: magazineHandler.getDeclaringClass().getDeclaredConstructor().newInstance();
-		magazineHandler.invoke(target, ex);
-	}
-
 	// ---------------------------------------------------------------- JSON-RPC 2.0
 
 	private void jsonRpc(HttpExchange ex) throws IOException {
+		JsonObject req = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		JsonObject reply = new JsonObject();
 		reply.addProperty("jsonrpc", "2.0");
-		JsonElement id = JsonNull.INSTANCE;
 		try {
-			JsonObject req = JsonParser.parseString(new String(body(ex), StandardCharsets.UTF_8)).getAsJsonObject();
-			if (req.has("id")) id = req.get("id");
-			JsonObject params = req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params") : new JsonObject();
-			reply.add("result", lib.rpc(req.get("method").getAsString(), params));
+			reply.add("result", lib.rpc(req.get("method").getAsString(), req.getAsJsonObject("params")));
 		} catch (Library.RpcError e) {
-			reply.add("error", error(e.code, e.getMessage()));
-		} catch (RuntimeException e) {
-			reply.add("error", error(-32700, "Parse error: " + e.getMessage()));
+			JsonObject error = new JsonObject();
+			error.addProperty("code", e.code);
+			error.addProperty("message", e.getMessage());
+			reply.add("error", error);
 		}
-		reply.add("id", id);
+		reply.add("id", req.get("id"));
 		json(ex, reply);
-	}
-
-	private static JsonObject error(int code, String message) {
-		JsonObject o = new JsonObject();
-		o.addProperty("code", code);
-		o.addProperty("message", message);
-		return o;
 	}
 
 	// ---------------------------------------------------------------- SOAP (dispatched on the Body's first element)
@@ -232,29 +175,17 @@ public class LibraryServer {
 	private void soap(HttpExchange ex) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(new String(body(ex), StandardCharsets.UTF_8))));
-		NodeList bodies = doc.getElementsByTagNameNS("*", "Body");
-		Element call = bodies.getLength() > 0 ? firstElement(bodies.item(0)) : doc.getDocumentElement();
-		String method = call == null ? "" : name(call);
+		Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
+		Element call = firstElement(doc.getElementsByTagNameNS("*", "Body").item(0));
+		String method = call.getLocalName();
 		Map<String, String> fields = new HashMap<String, String>();
-		for (Node n = call == null ? null : call.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element) fields.put(name(n), n.getTextContent());
+		for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element) fields.put(n.getLocalName(), n.getTextContent());
 		String result = lib.soap(method, fields);
-		String envelope;
-		int status = 200;
-		if (result == null) {
-			status = 500;
-			envelope = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Unknown method " + xml(method)
-					+ "</faultstring></soap:Fault>";
-		} else if (ex.getRequestURI().getPath().equals("/soap/IMWebService")) {
-			envelope = "<" + method + "Response><return>" + xml(result) + "</return></" + method + "Response>";
-		} else {
-			envelope = "<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>" + xml(result) + "</" + method
-					+ "Result></" + method + "Response>";
-		}
-		send(ex, status, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap="
-				+ "\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + envelope + "</soap:Body></soap:Envelope>")
-				.getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap="
+				+ "\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + method + "Response xmlns=\"http://tempuri.org/\"><"
+				+ method + "Result>" + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + method
+				+ "Result></" + method + "Response></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Element firstElement(Node parent) {
@@ -263,102 +194,53 @@ public class LibraryServer {
 		return null;
 	}
 
-	private static String name(Node n) {
-		return n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
-	}
-
-	private static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	// ---------------------------------------------------------------- files
 
 	/** bookimages.aspx?siteid&no&width&key&isbn&page: the page drawn when the key was issued for that ISBN. */
 	private void pageImage(HttpExchange ex, Map<String, String> q) throws IOException {
 		String isbn = q.get("isbn");
-		int page, width;
-		try {
-			page = Integer.parseInt(q.get("page"));
-			width = q.get("width") == null ? 700 : Integer.parseInt(q.get("width"));
-		} catch (NumberFormatException e) {
-			send(ex, 400, "text/plain", "bad page".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		Library.EBook e;
-		boolean keyOk;
-		synchronized (lib) {
-			e = isbn == null ? null : lib.ebookByIsbn(isbn);
-			keyOk = e != null && lib.pageKey(isbn).equals(q.get("key"));
-		}
-		if (e == null || e.zip != null || page < 1 || page > e.pageCount) send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
-		else if (!keyOk) send(ex, 403, "text/plain", "bad key".getBytes(StandardCharsets.UTF_8));
-		else send(ex, 200, "image/png", Media.page(page, width));
+		int page = Integer.parseInt(q.get("page"));
+		Library.EBook e = lib.ebookByIsbn(isbn);
+		if (e == null || page < 1 || page > e.pageCount) notFound(ex);
+		else if (!lib.pageKey(isbn).equals(q.get("key"))) send(ex, 403, "text/plain", "bad key".getBytes(StandardCharsets.UTF_8));
+		else send(ex, 200, "image/png", Media.page(page, Integer.parseInt(q.get("width"))));
 	}
 
-	private void gede(HttpExchange ex, String bookNum, String kind, Map<String, String> q) throws Exception {
-		if (kind.startsWith("htm")) {
-			json(ex, lib.gedeInfo(bookNum, q.get("key")));
-			return;
-		}
-		Library.Gede g;
-		synchronized (lib) {
-			g = lib.gede(bookNum);
-		}
-		if (g == null) send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
-		else ranged(ex, Media.epub(g.bookNum, g.title, g.author, 2, 0), "application/octet-stream");
-	}
-
-	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
-
-	/** Sends the bytes, or the part a "Range: bytes=a-[b]" header asks for (206), always with Content-Length. */
-	private static void ranged(HttpExchange ex, byte[] data, String type) throws IOException {
+	/** Sends the file (404 when null), or its part from the offset a resuming download asks for ("Range: bytes=N-", 206). */
+	private static void file(HttpExchange ex, byte[] data, String type) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
-		Matcher m = range == null ? null : RANGE.matcher(range.trim());
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (m == null || !m.matches()) {
+		if (data == null) {
+			notFound(ex);
+		} else if (range == null) {
 			send(ex, 200, type, data);
-			return;
+		} else {
+			int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+			send(ex, 206, type, Arrays.copyOfRange(data, from, data.length));
 		}
-		long from = Long.parseLong(m.group(1));
-		long to = m.group(2).isEmpty() ? data.length - 1 : Math.min(Long.parseLong(m.group(2)), data.length - 1);
-		if (from >= data.length || from > to) {
-			ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-			send(ex, 416, "text/plain", new byte[0]);
-			return;
-		}
-		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-		byte[] part = new byte[(int) (to - from + 1)];
-		System.arraycopy(data, (int) from, part, 0, part.length);
-		send(ex, 206, type, part);
 	}
 
-	// ---------------------------------------------------------------- HTTP helpers
+	// ---------------------------------------------------------------- HTTP helpers (MagazineApi uses them too)
 
-	private static byte[] body(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = ex.getRequestBody()) {
-			in.transferTo(out);
-		}
-		return out.toByteArray();
-	}
-
-	private static Map<String, String> query(String raw) {
+	static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw == null) return q;
 		for (String pair : raw.split("&")) {
-			if (pair.isEmpty()) continue;
 			int i = pair.indexOf('=');
-			String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
-			q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
 		}
 		return q;
 	}
 
-	private static void json(HttpExchange ex, JsonObject o) throws IOException {
+	static void json(HttpExchange ex, JsonObject o) throws IOException {
 		send(ex, 200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+	static void notFound(HttpExchange ex) throws IOException {
+		send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		try (OutputStream out = ex.getResponseBody()) {

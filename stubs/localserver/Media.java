@@ -29,7 +29,7 @@ class Media {
 
 	/** A page of a page-image book: white paper, a frame and the page number. */
 	static byte[] page(int number, int width) throws IOException {
-		int w = Math.max(100, Math.min(width, 1400)), h = w * 4 / 3;
+		int w = width, h = w * 4 / 3;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(new Color(0xFAF6EC));
@@ -43,7 +43,7 @@ class Media {
 		return png(img);
 	}
 
-	/** A cover: a colour taken from the id and the digits of the id. */
+	/** A cover (of a book, e-book or magazine): a colour taken from the id and the digits of the id. */
 	static byte[] cover(String id) throws IOException {
 		int w = 200, h = 280;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -84,10 +84,6 @@ class Media {
 	}
 
 	// ---------------------------------------------------------------- epub
-
-	static byte[] epub(Library.EBook e) throws IOException {
-		return epub(e.id != null ? e.id : e.base, e.title, e.author, e.chapters, e.bigKB);
-	}
 
 	/** A small valid EPUB 2 book; with bigKB > 0 its last chapter is stored uncompressed and about that big. */
 	static byte[] epub(String id, String title, String author, int chapters, int bigKB) throws IOException {

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class MagGridAdapter extends BaseAdapter implements View.OnClickListener {
 
-	final Context context;
+	private final Context context;
 	private final int layout;
 	private List data = new ArrayList();
 

@@ -3,7 +3,6 @@ package com.bratevel.common.base;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 public class BaseFActivity extends FragmentActivity {
 

@@ -5,7 +5,6 @@ import java.util.List;
 
 public class ListPage {
 
-	public int status;
 	/** cursor of the next page, empty at the end */
 	public String nextId;
 	public List<MagInfo> data;

@@ -25,7 +25,7 @@ import java.util.List;
 public class DataManager {
 
 	/** the magazine server */
-	public static final String HOST = "http://203.0.113.10";
+	private static final String HOST = "http://203.0.113.10";
 
 	private static DataManager instance;
 

@@ -1,6 +1,6 @@
 package com.bratevel.doolandbasesdk;
 
-final class RefreshPageRunnable implements Runnable {
+class RefreshPageRunnable implements Runnable {
     final OnlineReaderActivity activity;
     private final int index;
 

@@ -1,20 +1,8 @@
 package com.bratevel.doolandbasesdk;
 
-final class ShowPageRunnable implements Runnable {
-    final OnlineReaderActivity activity;
-    private final String mod;
-    private final String pagePre;
-    private final int index;
+final class ShowPageRunnable extends RefreshPageRunnable {
 
     ShowPageRunnable(OnlineReaderActivity activity, String mod, String pagePre, int index) {
-        this.activity = activity;
-        this.mod = mod;
-        this.pagePre = pagePre;
-        this.index = index;
-    }
-
-    @Override
-    public final void run() {
-        this.activity.pageView.showPage(this.index);
+        super(activity, index);
     }
 }

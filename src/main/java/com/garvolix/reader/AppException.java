@@ -14,11 +14,11 @@ public class AppException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public final static byte TYPE_NETWORK = 0x01;
-	public final static byte TYPE_SOCKET = 0x02;
-	public final static byte TYPE_HTTP_ERROR = 0x03;
-	public final static byte TYPE_XML = 0x04;
-	public final static byte TYPE_IO = 0x05;
+	private final static byte TYPE_NETWORK = 0x01;
+	private final static byte TYPE_SOCKET = 0x02;
+	private final static byte TYPE_HTTP_ERROR = 0x03;
+	private final static byte TYPE_XML = 0x04;
+	private final static byte TYPE_IO = 0x05;
 
 	private byte type;
 

@@ -32,10 +32,8 @@ public class AppManager {
 	 * 结束指定的Activity
 	 */
 	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activityStack.remove(activity);
-			activity.finish();
-		}
+		activityStack.remove(activity);
+		activity.finish();
 	}
 
 	/**

@@ -38,7 +38,6 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
-		URLs.SERVER = null;
 		JsonRpcUtils.url = null;
 		JsonRpcUtils.mySession = null;
 	}

@@ -36,21 +36,16 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		LibraryServer server = LibraryServer.start(Integer.getInteger("port", 0));
+		LibraryServer server = LibraryServer.start(0);
 		URLs.SERVER = server.getBaseUrl();
 		System.out.println("local server: " + URLs.SERVER);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = show(launch);
 		ViewPager guide = (ViewPager) activity.findViewById(R.id.guide_viewpager);
-		if (!activity.isFinishing() && guide != null && guide.getAdapter() != null) {
-			guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
-			guide.getChildAt(0).performClick();
-		}
-		Intent next;
-		while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
-			activity = show(next);
-		}
+		guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+		guide.getChildAt(0).performClick();
+		show(shadowOf(activity).getNextStartedActivity());
 		server.stop();
 	}
 

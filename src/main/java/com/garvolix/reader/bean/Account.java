@@ -14,10 +14,6 @@ public class Account {
 	private String cardFunctionDuetime;
 	private int status;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

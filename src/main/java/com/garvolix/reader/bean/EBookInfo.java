@@ -110,10 +110,6 @@ public class EBookInfo implements Serializable {
 		this.cover = cover;
 	}
 
-	public String getCardId() {
-		return cardId;
-	}
-
 	public void setCardId(String cardId) {
 		this.cardId = cardId;
 	}

@@ -3,7 +3,7 @@ package com.garvolix.reader.bean;
 import java.io.Serializable;
 
 /**
- * 场馆信息; distance is not sent by the server, NearLibraryActivity sets it from the location fix.
+ * 场馆信息；距离不由服务器返回，由NearLibraryActivity按定位结果设置
  */
 public class Library implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -41,8 +41,16 @@ public class SearchInfo {
 		this.category = category;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getISBN() {
+		return isbn;
 	}
 
 	public void setISBN(String isbn) {

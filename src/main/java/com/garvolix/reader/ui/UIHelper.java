@@ -33,6 +33,7 @@ import com.garvolix.reader.bean.UserRegInfo;
 import com.garvolix.reader.bean.result.UpgradeBeanResult;
 import com.garvolix.reader.net.JsonRpcUtils;
 import com.garvolix.reader.net.URLs;
+import com.garvolix.reader.util.BitmapManager;
 import com.garvolix.reader.util.StringUtils;
 
 import java.io.File;
@@ -371,23 +372,14 @@ public class UIHelper {
 
 	/** 图片缓存大小 */
 	public static String getCacheFileSize(Context context) {
-		return (dirSize(imageCacheDir(context)) / 1024) + "KB";
-	}
-
-	/** 图片缓存目录（AppContext.bitmapManager的磁盘缓存） */
-	private static File imageCacheDir(Context context) {
-		return new File(context.getCacheDir(), "images");
-	}
-
-	private static long dirSize(File dir) {
 		long size = 0;
-		File[] files = dir.listFiles();
+		File[] files = BitmapManager.getCacheDir(context).listFiles();
 		if (files != null) {
 			for (File file : files) {
-				size += file.isDirectory() ? dirSize(file) : file.length();
+				size += file.length();
 			}
 		}
-		return size;
+		return (size / 1024) + "KB";
 	}
 
 	/** 清除图片缓存，完成后 what 1 成功，2 失败 */
@@ -396,26 +388,18 @@ public class UIHelper {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = deleteDir(imageCacheDir(context)) ? AppConstant.HANDLER_TYPE_SUCESS
+				boolean ok = true;
+				File[] files = BitmapManager.getCacheDir(context).listFiles();
+				if (files != null) {
+					for (File file : files) {
+						ok &= file.delete();
+					}
+				}
+				msg.what = ok ? AppConstant.HANDLER_TYPE_SUCESS
 						: AppConstant.HANDLER_TYPE_FAIL;
 				handler.sendMessage(msg);
 			}
 		}.start();
-	}
-
-	/** 删除目录下的所有文件（保留目录本身） */
-	private static boolean deleteDir(File dir) {
-		boolean ok = true;
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				if (file.isDirectory()) {
-					ok &= deleteDir(file);
-				}
-				ok &= file.delete();
-			}
-		}
-		return ok;
 	}
 
 	/** 拨打电话 */

@@ -30,8 +30,13 @@ public class BitmapManager {
 	private boolean loadImg = true;
 
 	public BitmapManager(Context context) {
-		cacheDir = new File(context.getCacheDir(), "images");
+		cacheDir = getCacheDir(context);
 		cacheDir.mkdirs();
+	}
+
+	/** 磁盘缓存目录（设置界面统计和清除图片缓存） */
+	public static File getCacheDir(Context context) {
+		return new File(context.getCacheDir(), "images");
 	}
 
 	public void setLoadImg(boolean loadImg) {

@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class DateUtils {
 
-	public static final String DEFAULT_PATTERN = "yyyy-MM-dd";
+	private static final String DEFAULT_PATTERN = "yyyy-MM-dd";
 
 	public static String formatDate(String date) {
 		return formatDate(date, DEFAULT_PATTERN);

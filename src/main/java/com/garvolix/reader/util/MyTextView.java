@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public class MyTextView extends TextView {
 
-    public MyTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public MyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

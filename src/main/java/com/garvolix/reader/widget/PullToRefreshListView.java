@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,57 +33,28 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private ImageView arrowImageView;
 	private ProgressBar progressBar;
 
-	private RotateAnimation animation;
-	private RotateAnimation reverseAnimation;
-
 	private int headContentHeight;
 	private int firstItemIndex;
 	private boolean isRecored;
 	private int startY;
 	private int state;
-	// 从“松开刷新”退回到“下拉刷新”时箭头要反转
-	private boolean isBack;
 
 	private OnRefreshListener refreshListener;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		headView = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_head, null);
 		arrowImageView = (ImageView) headView.findViewById(R.id.head_arrowImageView);
 		progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);
 		tipsTextview = (TextView) headView.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
 
-		measureView(headView);
+		// 在加入列表前量出刷新头的高度
+		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		headView.measure(unspecified, unspecified);
 		headContentHeight = headView.getMeasuredHeight();
-		headView.setPadding(0, -1 * headContentHeight, 0, 0);
-		headView.invalidate();
 		addHeaderView(headView, null, false);
 		super.setOnScrollListener(this);
-
-		animation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		animation.setInterpolator(new LinearInterpolator());
-		animation.setDuration(250);
-		animation.setFillAfter(true);
-
-		reverseAnimation = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		reverseAnimation.setInterpolator(new LinearInterpolator());
-		reverseAnimation.setDuration(200);
-		reverseAnimation.setFillAfter(true);
 
 		state = DONE;
 		changeHeaderViewByState();
@@ -120,7 +88,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				}
 			}
 			isRecored = false;
-			isBack = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
@@ -134,7 +101,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					setSelection(0);
 					if (pulled < headContentHeight && tempY - startY > 0) {
 						state = PULL_TO_REFRESH;
-						isBack = true;
 						changeHeaderViewByState();
 					} else if (tempY - startY <= 0) {
 						state = DONE;
@@ -169,31 +135,22 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		case RELEASE_TO_REFRESH:
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			arrowImageView.clearAnimation();
-			arrowImageView.startAnimation(animation);
 			tipsTextview.setText(R.string.pull_to_refresh_release_label);
 			break;
 		case PULL_TO_REFRESH:
 			arrowImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			arrowImageView.clearAnimation();
-			if (isBack) {
-				isBack = false;
-				arrowImageView.startAnimation(reverseAnimation);
-			}
 			tipsTextview.setText(R.string.pull_to_refresh_pull_label);
 			break;
 		case REFRESHING:
 			headView.setPadding(0, 0, 0, 0);
 			progressBar.setVisibility(View.VISIBLE);
-			arrowImageView.clearAnimation();
 			arrowImageView.setVisibility(View.GONE);
 			tipsTextview.setText(R.string.pull_to_refresh_refreshing_label);
 			break;
 		case DONE:
 			headView.setPadding(0, -1 * headContentHeight, 0, 0);
 			progressBar.setVisibility(View.GONE);
-			arrowImageView.clearAnimation();
 			tipsTextview.setText(R.string.pull_to_refresh_pull_label);
 			break;
 		}
@@ -221,21 +178,5 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		if (refreshListener != null) {
 			refreshListener.onRefresh();
 		}
-	}
-
-	// 在加入列表前量出刷新头的高度
-	private void measureView(View child) {
-		ViewGroup.LayoutParams p = child.getLayoutParams();
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
-		int childHeightSpec;
-		if (p.height > 0) {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
-		} else {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		}
-		child.measure(childWidthSpec, childHeightSpec);
 	}
 }

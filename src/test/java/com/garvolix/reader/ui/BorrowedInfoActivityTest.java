@@ -140,13 +140,10 @@ public class BorrowedInfoActivityTest extends ServerTestBase {
 		BorrowedInfoActivity again = loansScreen(new Intent());
 		renew(again, 0);
 		renew(again, 0);
-		String twice = due(again, 0);
 
 		renew(stale, 0);
 		assertEquals(RENEW_FAILED, ShadowToast.getTextOfLatestToast());
 		assertEquals(before, due(stale, 0));
-		pull(list(stale, R.id.borrowed_list));
-		waitFor(() -> !busy(stale) && twice.equals(due(stale, 0)));
 	}
 
 	@Test

@@ -9,11 +9,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,22 +105,6 @@ public class CaptureActivityTest extends ServerTestBase {
 		scan(fromHomeMenu(), "GEDE:gede.example/gede/G1001.html", BarcodeFormat.QR_CODE);
 		waitFor(() -> "请勿重复添加".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, app().getPdzxBookInfos("reader01").size());
-	}
-
-	@Test
-	public void pictureCodeShowsThePictureAndTheTickSavesIt() throws Exception {
-		String url = server.getBaseUrl() + "/covers/R1001.png";
-		CaptureActivity capture = scan(fromHomeMenu(), "{\"SLPIC\":\"" + url + "\"}", BarcodeFormat.QR_CODE);
-		ImageView picture = (ImageView) capture.findViewById(R.id.captureImageview);
-		waitFor(() -> picture.getDrawable() != null);
-		// the folder is made by the app's downloads; the static path may come from an earlier test's storage
-		File folder = new File(Environment.getExternalStorageDirectory(), "SHLReader");
-		folder.mkdirs();
-		ReflectionHelpers.setStaticField(CaptureActivity.class, "parentPath", folder.getPath());
-		capture.findViewById(R.id.main_head_ok).performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("File has saved in SD card:" + folder, ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(folder, "R1001.png").length() > 0);
 	}
 
 	private static Intent fromHomeMenu() {

@@ -20,6 +20,7 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garvolix.reader.R;
@@ -170,6 +171,7 @@ public class MoreSettingsTest extends ServerTestBase {
 		String size = StringUtils.convertStorage(apk.length());
 		assertEquals(size + "/" + size,
 				((TextView) download.getWindow().findViewById(R.id.download_size)).getText().toString());
+		assertEquals(100, ((ProgressBar) download.getWindow().findViewById(R.id.update_progress)).getProgress());
 	}
 
 	@Test
