@@ -205,7 +205,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					lvBookShelfFootMoreTv.setText(R.string.load_full);
 					lvBookShelfFootProgress.setVisibility(View.GONE);
 				} else if (bookShelfInfos.size() == APP_DEFAULT_PAGESIZE2) {
-					bookShelfInfoPage = APP_DEFAULT_PAGESIZE2;
+					bookShelfInfoPage++;
 					bookshelfList.setTag(LISTVIEW_DATA_MORE);
 					lvBookShelfFootMoreTv.setText(R.string.load_more);
 				}

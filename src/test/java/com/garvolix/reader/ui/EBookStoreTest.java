@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,13 +46,23 @@ public class EBookStoreTest extends ServerTestBase {
 	@Test
 	public void storeListsBooksAndSearchesByKeyword() {
 		StackRoomActivity store = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		assertEquals(View.VISIBLE, store.findViewById(R.id.cover_img).getVisibility());
+		assertEquals(View.VISIBLE, store.findViewById(R.id.use_tips_view).getVisibility());
 		ListView list = (ListView) store.findViewById(R.id.stack_room_books_list);
-		waitFor(() -> list.getAdapter().getCount() == 11);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		list.setSelection(19);
+		waitFor(() -> list.getAdapter().getCount() == 21);
 		EditText search = (EditText) store.findViewById(R.id.stack_room_search_ed);
 		search.setText("天工");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("天工开物", ((EBookInfo) list.getAdapter().getItem(0)).getTitle());
+
+		store.findViewById(R.id.cover_img).performClick();
+		store.findViewById(R.id.use_tips_view).performClick();
+		StackRoomActivity again = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.cover_img).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.use_tips_view).getVisibility());
 	}
 
 	@Test
