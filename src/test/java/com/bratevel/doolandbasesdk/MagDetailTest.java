@@ -39,13 +39,6 @@ public class MagDetailTest extends ServerTestBase {
 		return activity;
 	}
 
-	private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> cls) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	@Test
 	public void detailShowsTheMagazineAndPagesThroughItsSeries() {
 		MagDetailActivity activity = detail("b_1001", true);
@@ -95,7 +88,7 @@ public class MagDetailTest extends ServerTestBase {
 	public void trialReaderDownloadsAndShowsThePages() {
 		MagDetailActivity activity = detail("b_2001", true);
 		activity.onlineView.performClick();
-		OnlineReaderActivity reader = next(activity, OnlineReaderActivity.class);
+		OnlineReaderActivity reader = open(activity, OnlineReaderActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		waitFor(() -> new File(CommonUtil.getPageFilePath("b_2001", "2.pdf")).exists());
 		assertEquals(2, reader.pageView.getAdapter().getCount());
@@ -106,11 +99,11 @@ public class MagDetailTest extends ServerTestBase {
 	public void articlesOfAMagazineAreShownInTurn() {
 		MagDetailActivity activity = detail("b_1001", true);
 		activity.articleView.performClick();
-		ArticlesInMagActivity list = next(activity, ArticlesInMagActivity.class);
+		ArticlesInMagActivity list = open(activity, ArticlesInMagActivity.class);
 		ListView articles = (ListView) list.findViewById(R.id.at_artmag_xlv);
 		waitFor(() -> articles.getCount() == 2);
 		articles.getAdapter().getView(1, null, null).performClick();
-		ArticleDetailActivity article = next(list, ArticleDetailActivity.class);
+		ArticleDetailActivity article = open(list, ArticleDetailActivity.class);
 		assertEquals(1, article.groupView.getCurrentItem());
 		waitFor(() -> shown(article.groupView, 0).contains("春天") && shown(article.groupView, 1).contains("收纳"));
 	}

@@ -1,9 +1,14 @@
 package com.garvolix.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garvolix.reader.net.JsonRpcUtils;
 import com.garvolix.reader.net.URLs;
@@ -15,6 +20,7 @@ import localserver.LibraryServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +50,22 @@ public abstract class ServerTestBase {
 
 	protected static AppContext app() {
 		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the screen that {@code from} has started, once it has, checking that it is a {@code cls}. */
+	protected static <T extends Activity> T open(Activity from, Class<T> cls) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (at most 10 s). */

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvolix.reader.R;
 import com.garvolix.reader.ServerTestBase;
@@ -72,10 +71,6 @@ public class BorrowedInfoActivityTest extends ServerTestBase {
 
 	static String due(BorrowedInfoActivity a, int dataRow) {
 		return text(row(list(a, R.id.borrowed_list), dataRow), R.id.library_borrowed_book_expiration_date);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void renew(BorrowedInfoActivity a, int dataRow) {

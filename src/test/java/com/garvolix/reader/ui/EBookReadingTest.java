@@ -108,10 +108,10 @@ public class EBookReadingTest extends ServerTestBase {
 		long settled = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > settled);
 		waitFor(() -> {
-			if ("离线缓存".equals(EBookStoreTest.text(detail, R.id.detail_book_outline_download))) {
+			if ("离线缓存".equals(text(detail, R.id.detail_book_outline_download))) {
 				detail.findViewById(R.id.detail_book_outline_download).performClick();
 			}
-			return "已缓存".equals(EBookStoreTest.text(detail, R.id.detail_book_outline_download));
+			return "已缓存".equals(text(detail, R.id.detail_book_outline_download));
 		});
 		assertEquals("true", app().getProperty("SHR9787532500017"));
 		String[] paths = app().getEBookImgPath("9787532500017", "reader01");
@@ -140,7 +140,7 @@ public class EBookReadingTest extends ServerTestBase {
 		EBookDetailActivity detail = EBookStoreTest.detail(book, 1);
 		detail.findViewById(R.id.detail_book_outline_download).performClick();
 		runService();
-		waitFor(() -> "已缓存".equals(EBookStoreTest.text(detail, R.id.detail_book_outline_download)));
+		waitFor(() -> "已缓存".equals(text(detail, R.id.detail_book_outline_download)));
 
 		detail.findViewById(R.id.detail_book_read).performClick();
 		runService();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvolix.reader.R;
 import com.garvolix.reader.ServerTestBase;
@@ -37,10 +36,6 @@ public class EBookStoreTest extends ServerTestBase {
 	static EBookDetailActivity detail(EBookInfo book, int fromType) {
 		Intent intent = new Intent().putExtra("bookId", book.getId()).putExtra("ebookInfo", book).putExtra("fromType", fromType);
 		return Robolectric.buildActivity(EBookDetailActivity.class, intent).setup().get();
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

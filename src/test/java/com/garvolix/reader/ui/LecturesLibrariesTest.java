@@ -36,16 +36,6 @@ public class LecturesLibrariesTest extends ServerTestBase {
 		return open(from, cls);
 	}
 
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static MainActivity home() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

@@ -1,9 +1,7 @@
 package com.garvolix.reader.ui;
 
 import static com.garvolix.reader.ui.LecturesLibrariesTest.home;
-import static com.garvolix.reader.ui.LecturesLibrariesTest.open;
 import static com.garvolix.reader.ui.LecturesLibrariesTest.tapAndOpen;
-import static com.garvolix.reader.ui.LecturesLibrariesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
