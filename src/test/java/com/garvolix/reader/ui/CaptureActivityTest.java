@@ -24,7 +24,6 @@ import com.google.zxing.common.BitMatrix;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,9 +33,9 @@ import java.util.List;
 
 /**
  * The scanner: a camera frame holding a code drawn by ZXing is handed to the preview callback and dispatched.
- * CaptureActivity is instrumented so that Robolectric turns its System.loadLibrary("iconv") into a no-op.
+ * The screen opens as the app opens it: robolectric.properties instruments CaptureActivity, so that Robolectric
+ * turns its System.loadLibrary("iconv") into a no-op.
  */
-@Config(instrumentedPackages = "com.garvolix.reader.ui.CaptureActivity")
 public class CaptureActivityTest extends ServerTestBase {
 
 	@Test

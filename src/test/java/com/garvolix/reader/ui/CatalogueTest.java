@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.garvolix.reader.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,11 +96,18 @@ public class CatalogueTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.empty_tips).getVisibility());
 	}
 
+	/** True once the view shows the server's cover (200 x 280), fetched and decoded by the app. */
+	static boolean showsServerCover(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 200;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bookDetailShowsTheBookAndOpensHoldings() {
 		BookDetailActivity a = open(BookDetailActivity.class, new Intent().putExtra("bookId", "b0001"));
 		ImageView cover = (ImageView) a.findViewById(R.id.detail_book_pic);
-		waitFor(() -> !shown(a, R.id.progress_bar_layout) && cover.getDrawable() != null);
+		waitFor(() -> !shown(a, R.id.progress_bar_layout) && showsServerCover(cover));
 		View v = a.getWindow().getDecorView();
 		assertEquals("红楼梦", text(v, R.id.detail_book_name));
 		assertEquals("曹雪芹", text(v, R.id.detail_book_author));

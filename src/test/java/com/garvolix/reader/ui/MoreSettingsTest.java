@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,11 +28,10 @@ import com.garvolix.reader.oauth.WebAuth;
 import com.garvolix.reader.util.StringUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,20 +109,22 @@ public class MoreSettingsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void settingsImageSwitchCacheAndLogout() throws IOException {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void settingsImageSwitchCacheAndLogout() {
 		LoginActivityTest.logIn("reader01", "pass01");
+		// a cover that the app fetched, decoded and cached
+		ImageView cover = (ImageView) CatalogueTest.open(BookDetailActivity.class,
+				new Intent().putExtra("bookId", "b0001")).findViewById(R.id.detail_book_pic);
+		waitFor(() -> CatalogueTest.showsServerCover(cover));
 		File images = new File(app().getCacheDir(), "images");
-		images.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(images, "cover.png"))) {
-			out.write(new byte[3 * 1024]);
-		}
 		SettingActivity settings = tapAndOpen(more(), R.id.more_item2, SettingActivity.class);
 		assertEquals("reader01", text(settings, R.id.current_login_account));
 
 		settings.findViewById(R.id.app_load_img_btn).performClick();
 		assertEquals("false", app().getProperty("app_load_img"));
 
-		assertEquals("3KB", text(settings, R.id.app_cache_size));
+		assertEquals(images.listFiles()[0].length() / 1024 + "KB", text(settings, R.id.app_cache_size));
+		assertNotEquals("0KB", text(settings, R.id.app_cache_size));
 		settings.findViewById(R.id.cache_layout).performClick();
 		confirm();
 		waitFor(() -> "0KB".equals(text(settings, R.id.app_cache_size)));
