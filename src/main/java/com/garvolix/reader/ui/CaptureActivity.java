@@ -730,6 +730,7 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                     URL url = new URL(imagePath);
 
                     is = url.openStream();
+                    new File(parentPath).mkdirs();
                     fileCopy = new File(parentPath + "/" + fileName + "backup");
                     os = new FileOutputStream(fileCopy);
                     byte[] buff = new byte[1024];

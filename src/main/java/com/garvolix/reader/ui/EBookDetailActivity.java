@@ -638,6 +638,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && resultCode == 20000) {
+            appContextDeviceId = StringUtils.getDeviceId(this);
             if (StringUtils.isEmpty(appContextDeviceId)) return;
             List<EBookInfo> list = appContext.getEBookInfos(appContextDeviceId);
             for (EBookInfo eBook : list) {
@@ -787,7 +788,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
             String fileName;
             for (String path : paths) {
                 if (downloadPath != null) {
-                    if (downloadPath == path) {
+                    if (downloadPath.equals(path)) {
                         readNext = true;
                         continue;
                     }
@@ -927,6 +928,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
             epubName = epubName.substring(5);
             progressBarLayout.setVisibility(View.GONE);
             checkPdzxStatus(epubName);
+            return;
         }
 
         if (isCurrentBook(epubName)) {
@@ -977,6 +979,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
         if (isCurrentBook(epubName)) {
             Log.d(TAG, "onDownloadFail");
             downloadProgress.setVisibility(View.GONE);
+            progressBarLayout.setVisibility(View.GONE);
             Toast.makeText(EBookDetailActivity.this, "图书下载失败", Toast.LENGTH_SHORT).show();
         }
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,6 +105,16 @@ public class CaptureActivityTest extends ServerTestBase {
 		scan(fromHomeMenu(), "GEDE:gede.example/gede/G1001.html", BarcodeFormat.QR_CODE);
 		waitFor(() -> "请勿重复添加".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, app().getPdzxBookInfos("reader01").size());
+	}
+
+	@Test
+	public void pictureIsSavedToTheStorageCard() throws Exception {
+		CaptureActivity capture = scan(fromHomeMenu(), "{\"SLPIC\":\"" + server.getBaseUrl() + "/covers/R1001.png\"}", BarcodeFormat.QR_CODE);
+		capture.findViewById(R.id.main_head_ok).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		String folder = ReflectionHelpers.getStaticField(CaptureActivity.class, "parentPath");
+		assertEquals("File has saved in SD card:" + folder, ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(folder, "R1001.png").length() > 0);
 	}
 
 	private static Intent fromHomeMenu() {

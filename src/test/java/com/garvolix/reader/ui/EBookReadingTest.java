@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.SeekBar;
 
@@ -36,7 +37,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10: the page-image reader, the offline cache, epub and pdzx books. */
 public class EBookReadingTest extends ServerTestBase {
@@ -107,12 +110,11 @@ public class EBookReadingTest extends ServerTestBase {
 		// the screen asks for the page key twice (from the extra and from the search reply): start after both
 		long settled = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > settled);
-		waitFor(() -> {
-			if ("离线缓存".equals(text(detail, R.id.detail_book_outline_download))) {
-				detail.findViewById(R.id.detail_book_outline_download).performClick();
-			}
-			return "已缓存".equals(text(detail, R.id.detail_book_outline_download));
-		});
+		waitFor(() -> "离线缓存".equals(text(detail, R.id.detail_book_outline_download)));
+		detail.findViewById(R.id.detail_book_outline_download).performClick();
+		// a later page-key reply builds the page paths anew while the pages download
+		ReflectionHelpers.callInstanceMethod(detail, "preparePageUrl");
+		waitFor(() -> "已缓存".equals(text(detail, R.id.detail_book_outline_download)));
 		assertEquals("true", app().getProperty("SHR9787532500017"));
 		String[] paths = app().getEBookImgPath("9787532500017", "reader01");
 		assertEquals(6, paths.length);
@@ -164,6 +166,17 @@ public class EBookReadingTest extends ServerTestBase {
 	}
 
 	@Test
+	public void failedEpubDownloadUncoversTheScreen() {
+		LoginActivityTest.logIn("reader01", "pass01");
+		EBookDetailActivity detail = EBookStoreTest.detail(EBookStoreTest.book("epub_missing_1", "无此书", "0"), 0);
+		detail.findViewById(R.id.detail_book_read).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+		runService();
+		waitFor(() -> "图书下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, detail.findViewById(R.id.progress_bar_layout).getVisibility());
+	}
+
+	@Test
 	public void pdzxIsDownloadedAndOpened() throws Exception {
 		LoginActivityTest.logIn("reader01", "pass01");
 		PdzxInfo book = new PdzxInfo();
@@ -174,6 +187,7 @@ public class EBookReadingTest extends ServerTestBase {
 		detail.findViewById(R.id.detail_book_outline_download).performClick();
 		runService();
 		waitFor(() -> new File(EpubDownloadService.getPdzxFullPath("G1001")).exists());
+		waitFor(() -> "已缓存".equals(text(detail, R.id.detail_book_outline_download)));
 
 		detail.findViewById(R.id.detail_book_read).performClick();
 		Intent open = shadowOf(detail).getNextStartedActivity();

@@ -3,8 +3,11 @@ package com.garvolix.reader.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +17,6 @@ import android.widget.ListView;
 import com.garvolix.reader.R;
 import com.garvolix.reader.ServerTestBase;
 import com.garvolix.reader.bean.EBookInfo;
-import com.garvolix.reader.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,10 +99,16 @@ public class EBookStoreTest extends ServerTestBase {
 	}
 
 	@Test
-	public void guestAddsToTheLocalShelfOnce() {
-		StringUtils.setDeviceId(app(), "860000000000001");
-		Button add = (Button) detail(book("R1002", "山海经图说", "9787532500024"), 0).findViewById(R.id.detail_book_outline_download);
+	public void guestChosenAtLoginAddsToTheLocalShelfOnce() {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		EBookDetailActivity detail = detail(book("R1002", "山海经图说", "9787532500024"), 0);
+		Button add = (Button) detail.findViewById(R.id.detail_book_outline_download);
 		add.performClick();
+		Intent toLogin = shadowOf(detail).getNextStartedActivityForResult().intent;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		login.findViewById(R.id.login_experience).performClick();
+		shadowOf(detail).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		add.performClick();
 		assertEquals("请勿重复添加", ShadowToast.getTextOfLatestToast());
