@@ -25,9 +25,8 @@ public class PagerSlidingTabStrip extends LinearLayout implements View.OnClickLi
 			TextView tab = new TextView(getContext());
 			tab.setText(pager.getAdapter().getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
-			tab.setPadding(0, 20, 0, 20);
 			tab.setOnClickListener(this);
-			addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+			addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		}
 		pager.setOnPageChangeListener(this);
 		onPageSelected(pager.getCurrentItem());

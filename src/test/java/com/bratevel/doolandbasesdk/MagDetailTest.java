@@ -1,6 +1,7 @@
 package com.bratevel.doolandbasesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +90,14 @@ public class MagDetailTest extends ServerTestBase {
 		assertEquals("本期刊不支持在线试读", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** the page image that a page of the reader shows, null while it shows none */
+	private static Bitmap shownPage(ViewGroup reader, int child) {
+		Drawable page = ((ImageView) reader.getChildAt(child)).getDrawable();
+		return page instanceof BitmapDrawable ? ((BitmapDrawable) page).getBitmap() : null;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void trialReaderDownloadsAndShowsThePages() {
 		MagDetailActivity activity = detail("b_2001", true);
 		activity.onlineView.performClick();
@@ -92,7 +105,11 @@ public class MagDetailTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		waitFor(() -> new File(CommonUtil.getPageFilePath("b_2001", "2.pdf")).exists());
 		assertEquals(2, reader.pageView.getAdapter().getCount());
-		waitFor(() -> !reader.pageView.canShowPage(0));
+		waitFor(() -> shownPage(reader.pageView, 0) != null);
+		reader.pageView.setCurrentItem(1);
+		waitFor(() -> shownPage(reader.pageView, 1) != null);
+		assertEquals(1, reader.pageView.getCurrentItem());
+		assertFalse(shownPage(reader.pageView, 0).sameAs(shownPage(reader.pageView, 1)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bratevel.doolandbasesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class MagStoreTest extends ServerTestBase {
@@ -39,10 +41,15 @@ public class MagStoreTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void storeShowsFourTabsAndRecommendedMagazinesThatOpenTheirDetail() {
 		MainFragmentActivity store = store().get();
 		ViewGroup tabs = (ViewGroup) store.findViewById(R.id.tabs);
 		assertEquals(4, tabs.getChildCount());
+		for (int i = 0; i < 4; i++) { // each title's line has room in its tab
+			TextView title = (TextView) tabs.getChildAt(i);
+			assertTrue(title.getLineHeight() <= title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom());
+		}
 		AbsListView grid = (AbsListView) tab(store, 0, R.id.fm_recommend_gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 4);
 		AbsListView rank = (AbsListView) tab(store, 2, R.id.fm_rank_listview);

@@ -3,6 +3,7 @@ package com.bratevel.view.reader.page;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -44,7 +45,9 @@ public abstract class ReaderView extends ViewPager {
 		if (page != null) {
 			int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 			int height = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
-			page.setImageBitmap(getPageBitmap(index, width, height));
+			Bitmap bitmap = getPageBitmap(index, width, height);
+			// an absent page leaves the view empty (setImageBitmap(null) would set an empty drawable)
+			page.setImageDrawable(bitmap == null ? null : new BitmapDrawable(getResources(), bitmap));
 		}
 	}
 
