@@ -1064,14 +1064,14 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                                         EBookDetailActivity.this.eBookInfo = eBookInfo;
                                         showDetail(eBookInfo);
                                     } else {
-                                        progressBarLoadLayout.setVisibility(View.GONE);
+                                        progressBarLayout.setVisibility(View.GONE);
                                         trashRemoveBtn.setVisibility(View.INVISIBLE);
                                     }
                                 }
                                 break;
                                 case 3:
                                     trashRemoveBtn.setVisibility(View.INVISIBLE);
-                                    progressBarLoadLayout.setVisibility(View.GONE);
+                                    progressBarLayout.setVisibility(View.GONE);
                                     ((AppException) msg.obj).makeToast(EBookDetailActivity.this);
                                     break;
                             }

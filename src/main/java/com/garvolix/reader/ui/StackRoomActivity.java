@@ -832,6 +832,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				mainHeadTitle.setVisibility(View.GONE);
 				mainHeadCategoryBtn.setVisibility(View.INVISIBLE);
 
+				appContextDeviceId = StringUtils.getDeviceId(StackRoomActivity.this);
 				String deviceid = appContextDeviceId;
 				// Users with no login and no usable device id must log in first (request 6000). A
 				// logged-in user loads from the server only when the shelf is still empty. Anyone

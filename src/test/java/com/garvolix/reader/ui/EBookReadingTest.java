@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.garvolix.reader.AppContext;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,7 +109,13 @@ public class EBookReadingTest extends ServerTestBase {
 	@Test
 	public void offlineCacheDownloadsEveryPageAndReadsWithoutServer() {
 		LoginActivityTest.logIn("reader01", "pass01");
-		EBookDetailActivity detail = EBookStoreTest.detail(EBookStoreTest.book("R1001", "春江花月夜", "9787532500017"), 1);
+		StackRoomActivity store = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		store.findViewById(R.id.main_go_shelf).performClick();
+		waitFor(() -> app().bookShelfInfos.size() == 2);
+		ListView shelf = (ListView) store.findViewById(R.id.bookshelf_list);
+		shelf.performItemClick(null, 1, 1);
+		EBookDetailActivity detail = open(store, EBookDetailActivity.class);
+		assertEquals("春江花月夜", text(detail, R.id.main_head_title));
 		// the screen asks for the page key twice (from the extra and from the search reply): start after both
 		long settled = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > settled);
@@ -121,8 +130,19 @@ public class EBookReadingTest extends ServerTestBase {
 		assertTrue(new File(EBookDetailActivity.CONTENT_PATH + "9787532500017/6").length() > 0);
 
 		waitFor(() -> server.getLogs().contains("AddDownLoadLog reader01 9787532500017 page=null valid=true"));
-		URLs.SERVER = "http://127.0.0.1:9";
-		reader(new Intent().putExtra("paths", paths));
+		// the server stops answering: the book's detail still shows, and 阅读 opens its cached pages
+		server.stop();
+		// the phone's storage is mounted where the pages went (CONTENT_PATH is fixed when the class loads)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(EBookDetailActivity.CONTENT_PATH).getParentFile().toPath());
+		shelf.performItemClick(null, 1, 1);
+		EBookDetailActivity offline = open(store, EBookDetailActivity.class);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("服务器响应异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, offline.findViewById(R.id.progress_bar_layout).getVisibility());
+		Intent read = readIntent(offline);
+		assertArrayEquals(paths, read.getStringArrayExtra("paths"));
+		reader(read);
 	}
 
 	static EBookInfo epub(String keyword) {

@@ -99,10 +99,14 @@ public class EBookStoreTest extends ServerTestBase {
 	}
 
 	@Test
-	public void guestChosenAtLoginAddsToTheLocalShelfOnce() {
+	public void guestChosenAtLoginAddsToTheLocalShelfOnceAndSeesIt() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		EBookDetailActivity detail = detail(book("R1002", "山海经图说", "9787532500024"), 0);
+		StackRoomActivity store = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		ListView list = (ListView) store.findViewById(R.id.stack_room_books_list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		EBookDetailActivity detail = open(store, EBookDetailActivity.class);
 		Button add = (Button) detail.findViewById(R.id.detail_book_outline_download);
 		add.performClick();
 		Intent toLogin = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -113,6 +117,12 @@ public class EBookStoreTest extends ServerTestBase {
 		add.performClick();
 		assertEquals("请勿重复添加", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, app().getEBookInfos("860000000000001").size());
+
+		// back on the store, the shelf opens at once with the guest's book
+		store.findViewById(R.id.main_go_shelf).performClick();
+		ListView shelf = (ListView) store.findViewById(R.id.bookshelf_list);
+		assertEquals(1, shelf.getCount() - shelf.getHeaderViewsCount());
+		assertEquals(((EBookInfo) list.getAdapter().getItem(0)).getTitle(), ((EBookInfo) shelf.getItemAtPosition(1)).getTitle());
 	}
 
 	@Test
