@@ -39,7 +39,7 @@ class Library {
 	static class Loan { String username, barcode; int borrowDaysAgo, renewals; boolean renewable; transient LocalDate borrowed, due; }
 	static class History { String username, bookId, borrowLocation, returnLocation; int borrowDaysAgo, returnDaysAgo; }
 	static class Event { String Name, SeriesName, Intro, hour, OrderCode, SMSNumber, Location, Speaker, SpeakerInfo; boolean isOrderNeeded; int inDays, orderFromDaysAgo, orderToInDays; }
-	static class EBook { String id, base, title, author, publisher, place, date, classa, classc, isbn; boolean hot; int pageCount, chapters, bigKB; transient byte[] zip; }
+	static class EBook { String id, base, cover, title, author, publisher, place, date, classa, classc, isbn; boolean hot; int pageCount, chapters, bigKB; transient byte[] zip; }
 	static class Gede { String bookNum, title, author, publish, pubTime, summary; }
 	static class Credit { String username, type; int num, daysAgo; transient LocalDate day; }
 	static class Version { String platform, versionDisplay, updateContent; int versionCode, lastUpdateDaysAgo; }
@@ -415,7 +415,7 @@ class Library {
 		o.addProperty("classa", e.classa);
 		o.addProperty("classc", e.classc);
 		o.addProperty("date", e.date);
-		o.addProperty("cover", base + "/covers/" + e.id + ".png");
+		o.addProperty("cover", e.cover != null ? e.cover : base + "/covers/" + e.id + ".png");
 		return o;
 	}
 

@@ -81,6 +81,13 @@ public class LibraryServer {
 		}
 	}
 
+	/** Test hook: the e-book ids on a reader's shelf, in order (ids may repeat). */
+	public void setShelf(String username, List<String> ids) {
+		synchronized (lib) {
+			lib.d.shelves.put(username, ids);
+		}
+	}
+
 	/** Test hook: the read and download logs received (one line each). */
 	public List<String> getLogs() {
 		synchronized (lib) {

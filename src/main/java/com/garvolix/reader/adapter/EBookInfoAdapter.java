@@ -73,6 +73,9 @@ public class EBookInfoAdapter extends BaseAdapter {
 		
 		if (!StringUtils.isEmpty(result.getCover())) {
 			AppContext.bitmapManager.loadBitmap(result.getCover(), listItemView.bookPic);
+		} else {
+			listItemView.bookPic.setTag(null);
+			listItemView.bookPic.setImageResource(R.drawable.book_cover_default);
 		}
 		listItemView.bookName.setText(result.getTitle());
 		listItemView.bookAuthor.setText(result.getAuthor());

@@ -487,6 +487,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                                     stopDownload = false;
                                     if (null != contentPaths && contentPaths.length > 0 && contentPaths[0] != null) {
                                         totalPages = contentPaths.length;
+                                        downloadedPages = 0;
                                         String[] splits = contentPaths[0].split("/");
                                         if (splits.length > 1) {
                                             checkDir(FileNameHelper.getReadingBookDir(splits));
@@ -948,6 +949,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
             if (isCurrentBook(epubName)) {
                 showPdzxProgress(process);
             }
+            return;
         }
 
         if (isCurrentBook(epubName)) {
@@ -960,7 +962,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
             }
             String downloaded;
             if ((long) (totalCapacity * process/100.0) < 1024) {
-                downloaded = totalCapacity + "KB";
+                downloaded = (long) (totalCapacity * process/100.0) + "KB";
             } else {
                 double temp = (totalCapacity * process/100.0)/1024.0;
                 if (temp > totalCapacity) {
@@ -1035,7 +1037,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
     }
 
     private boolean isCurrentBook(String epubName) {
-        return epubName.equals(eBookInfo.getId());
+        return eBookInfo != null && epubName.equals(eBookInfo.getId());
     }
 
     @Override

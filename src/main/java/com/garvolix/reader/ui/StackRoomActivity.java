@@ -204,8 +204,8 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					bookshelfList.setTag(LISTVIEW_DATA_FULL);
 					lvBookShelfFootMoreTv.setText(R.string.load_full);
 					lvBookShelfFootProgress.setVisibility(View.GONE);
-				} else if (bookShelfInfos.size() == APP_DEFAULT_PAGESIZE2) {
-					bookShelfInfoPage++;
+				} else if (bookShelfInfos.size() >= APP_DEFAULT_PAGESIZE2) {
+					bookShelfInfoPage = APP_DEFAULT_PAGESIZE2;
 					bookshelfList.setTag(LISTVIEW_DATA_MORE);
 					lvBookShelfFootMoreTv.setText(R.string.load_more);
 				}
@@ -359,12 +359,12 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Requests the next page only when the last row is visible, rows remain on the
-				// server (totalItemCount - 1 < maxRows), the list holds at least one full page of
+				// server (totalItemCount < maxRows), the list holds at least one full page of
 				// 20, and no page request is in flight. isScrolling is cleared when mHandler
 				// receives the scroll result.
 				searchResultLastItem = firstVisibleItem + visibleItemCount;
 				if (searchResultLastItem == totalItemCount) {
-					if ((totalItemCount - 1) < searchResultMaxRows && totalItemCount >= 20 && !isScrolling) {
+					if (totalItemCount < searchResultMaxRows && totalItemCount >= 20 && !isScrolling) {
 						isScrolling = true;
 						page++;
 						progressTipsText.setText("加载中");
@@ -460,7 +460,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 			public void onRefresh() {
 				// A user with no login and no usable device id is sent to the login screen
 				// (request 6000). Otherwise refresh restarts from offset 0, but only a logged-in
-				// user triggers a network reload.
+				// user triggers a network reload; a guest's refresh ends at once.
 				if (!appContext.isLogin()
 						&& (appContextDeviceId == null || appContextDeviceId.trim().equals("null"))) {
 					Intent loginIntent = new Intent(StackRoomActivity.this, LoginActivity.class);
@@ -470,6 +470,8 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					bookShelfInfoPage = 0;
 					if (appContext.isLogin()) {
 						loadBookShelfData(3);
+					} else {
+						bookshelfList.onRefreshComplete();
 					}
 				}
 			}
@@ -556,16 +558,18 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 						}
 						break;
 					}
-					// Shelf entries are the server favorites plus the user's PdzxInfo items. That
+					// The first page holds the server favorites plus the user's PdzxInfo items. That
 					// is why the size checks below run on the combined list.
-					favoritesResult.seteBookInfos(addPdzxs(favoritesResult.geteBookInfos()));
+					if (msg.arg2 != 2) {
+						favoritesResult.seteBookInfos(addPdzxs(favoritesResult.geteBookInfos()));
+					}
 					if (favoritesResult.geteBookInfos().size() == 0) {
 						bookshelfList.setTag(LISTVIEW_DATA_EMPTY);
 						lvBookShelfFootMoreTv.setText(R.string.load_empty);
 					} else if (favoritesResult.geteBookInfos().size() < APP_DEFAULT_PAGESIZE2) {
 						bookshelfList.setTag(LISTVIEW_DATA_FULL);
 						lvBookShelfFootMoreTv.setText(R.string.load_full);
-					} else if (favoritesResult.geteBookInfos().size() == APP_DEFAULT_PAGESIZE2) {
+					} else if (favoritesResult.geteBookInfos().size() >= APP_DEFAULT_PAGESIZE2) {
 						// bookShelfInfoPage advances by one page size and acts as a row offset.
 						// For example, 0 becomes 100 after the first full page, then 200 after the
 						// next.

@@ -23,6 +23,7 @@ import com.garvolix.reader.bean.EBookInfo;
 import com.garvolix.reader.bean.EBookInfoResult;
 import com.garvolix.reader.bean.PdzxInfo;
 import com.garvolix.reader.epub.EpubDownloadService;
+import com.garvolix.reader.epub.IEpubAction;
 import com.garvolix.reader.net.URLs;
 import com.garvolix.reader.online.ReadingActivity;
 import com.garvolix.reader.util.AESUtils;
@@ -145,6 +146,24 @@ public class EBookReadingTest extends ServerTestBase {
 		reader(read);
 	}
 
+	@Test
+	public void offlineCacheStoppedByReadingCountsItsPagesAfreshWhenResumed() {
+		LoginActivityTest.logIn("reader01", "pass01");
+		EBookDetailActivity detail = EBookStoreTest.detail(EBookStoreTest.book("R1005", "梦溪笔谈", "9787532500055"), 1);
+		long settled = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > settled && "离线缓存".equals(text(detail, R.id.detail_book_outline_download)));
+		detail.findViewById(R.id.detail_book_outline_download).performClick();
+		// reading at once stops the download after its first page
+		detail.findViewById(R.id.detail_book_read).performClick();
+		assertEquals("离线缓存", text(detail, R.id.detail_book_outline_download));
+		waitFor(() -> new File(EBookDetailActivity.CONTENT_PATH + "9787532500055/1").length() > 0);
+		long stopped = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > stopped);
+		detail.findViewById(R.id.detail_book_outline_download).performClick();
+		waitFor(() -> "已缓存".equals(text(detail, R.id.detail_book_outline_download)));
+		assertTrue(new File(EBookDetailActivity.CONTENT_PATH + "9787532500055/6").length() > 0);
+	}
+
 	static EBookInfo epub(String keyword) {
 		EBookInfo[] found = new EBookInfo[1];
 		UIHelper.operateEBookSearch(app(), "epubALL|", keyword, 20, 0, 1, new Handler(Looper.getMainLooper(), msg -> {
@@ -161,8 +180,18 @@ public class EBookReadingTest extends ServerTestBase {
 		EBookInfo book = epub("瓦尔登湖");
 		EBookDetailActivity detail = EBookStoreTest.detail(book, 1);
 		detail.findViewById(R.id.detail_book_outline_download).performClick();
+		// a scanned code of a book the store lacks opens a detail that has no book; the download's news passes it by
+		EBookDetailActivity scanned = Robolectric.buildActivity(EBookDetailActivity.class,
+				new Intent().putExtra("bookId", "R9999")).setup().get();
 		runService();
 		waitFor(() -> "已缓存".equals(text(detail, R.id.detail_book_outline_download)));
+		assertFalse(scanned.isFinishing());
+		// progress shows the part received of the book's size
+		long kb = Long.parseLong(book.getId().substring(book.getId().lastIndexOf('_') + 1));
+		app().sendBroadcast(new Intent(IEpubAction.DOWNLOAD_PROCESS)
+				.putExtra(EpubDownloadService.getKeyOfBookName(), book.getId()).putExtra("process", 50));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("50%(" + kb / 2 + "KB/" + kb + "KB)", text(detail, R.id.progress_tips_text));
 
 		detail.findViewById(R.id.detail_book_read).performClick();
 		runService();

@@ -1,6 +1,7 @@
 package com.garvolix.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,15 +9,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garvolix.reader.R;
 import com.garvolix.reader.ServerTestBase;
 import com.garvolix.reader.bean.EBookInfo;
+import com.garvolix.reader.bean.PdzxInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,11 +58,24 @@ public class EBookStoreTest extends ServerTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 20);
 		list.setSelection(19);
 		waitFor(() -> list.getAdapter().getCount() == 21);
+		// all 21 rows are in: reaching the end asks for no further page
+		list.setSelection(20);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> {
+			assertEquals(View.GONE, store.findViewById(R.id.progress_bar_layout).getVisibility());
+			return System.currentTimeMillis() > settled;
+		});
 		EditText search = (EditText) store.findViewById(R.id.stack_room_search_ed);
 		search.setText("天工");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("天工开物", ((EBookInfo) list.getAdapter().getItem(0)).getTitle());
+		// the row shows that cover; a book without one, shown in the same row, gets the default picture
+		waitFor(() -> CatalogueTest.showsServerCover((ImageView) list.getChildAt(0).findViewById(R.id.book_pic)));
+		search.setText("陶渊明");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "陶渊明集".equals(((EBookInfo) list.getAdapter().getItem(0)).getTitle()) && list.getChildCount() == 1);
+		assertFalse(CatalogueTest.showsServerCover((ImageView) list.getChildAt(0).findViewById(R.id.book_pic)));
 
 		store.findViewById(R.id.cover_img).performClick();
 		store.findViewById(R.id.use_tips_view).performClick();
@@ -123,6 +145,51 @@ public class EBookStoreTest extends ServerTestBase {
 		ListView shelf = (ListView) store.findViewById(R.id.bookshelf_list);
 		assertEquals(1, shelf.getCount() - shelf.getHeaderViewsCount());
 		assertEquals(((EBookInfo) list.getAdapter().getItem(0)).getTitle(), ((EBookInfo) shelf.getItemAtPosition(1)).getTitle());
+		// pulling the shelf down refreshes it and lets go again
+		long t = SystemClock.uptimeMillis();
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 },
+				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
+			shelf.onTouchEvent(MotionEvent.obtain(t, t, touch[0], 10, touch[1], 0));
+		}
+		assertEquals(View.GONE, shelf.findViewById(R.id.head_progressBar).getVisibility());
+		assertEquals(1, shelf.getCount() - shelf.getHeaderViewsCount());
+	}
+
+	/** Scrolls the shelf to its "more" footer and lets go, as a reader's swipe ends. */
+	static void scrollToEnd(ListView shelf) {
+		shelf.setSelection(shelf.getCount() - 1);
+		waitFor(() -> shelf.getLastVisiblePosition() == shelf.getCount() - 1);
+		shadowOf(shelf).getOnScrollListener().onScrollStateChanged(shelf, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void shelfPagesOnByHundredsWithTheReadersPdzxBooksOnce() {
+		LoginActivityTest.logIn("reader02", "pass02");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 150; i++) {
+			ids.add("R" + (1001 + i % 18));
+		}
+		server.setShelf("reader02", ids);
+		PdzxInfo scanned = new PdzxInfo();
+		scanned.setId("G1001");
+		scanned.setTitle("城南旧事");
+		app().cachePdzxBook(scanned, "reader02");
+		StackRoomActivity store = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		store.findViewById(R.id.main_go_shelf).performClick();
+		ListView shelf = (ListView) store.findViewById(R.id.bookshelf_list);
+		waitFor(() -> app().bookShelfInfos.size() == 101);
+		scrollToEnd(shelf);
+		// header and footer aside: 100 + 50 server rows and the scanned book once
+		waitFor(() -> shelf.getCount() - 2 == 151);
+
+		// a new store screen starts from the first page kept by the app and goes on at row 100
+		StackRoomActivity again = Robolectric.buildActivity(StackRoomActivity.class).setup().get();
+		again.findViewById(R.id.main_go_shelf).performClick();
+		ListView shelfAgain = (ListView) again.findViewById(R.id.bookshelf_list);
+		assertEquals(101, shelfAgain.getCount() - 2);
+		scrollToEnd(shelfAgain);
+		waitFor(() -> shelfAgain.getCount() - 2 == 151);
+		assertEquals("R" + (1001 + 100 % 18), ((EBookInfo) shelfAgain.getItemAtPosition(102)).getId());
 	}
 
 	@Test
