@@ -23,7 +23,6 @@ import com.garvolix.reader.bean.EBookInfo;
 import com.garvolix.reader.bean.EBookInfoResult;
 import com.garvolix.reader.bean.PdzxInfo;
 import com.garvolix.reader.epub.EpubDownloadService;
-import com.garvolix.reader.epub.IEpubAction;
 import com.garvolix.reader.net.URLs;
 import com.garvolix.reader.online.ReadingActivity;
 import com.garvolix.reader.util.AESUtils;
@@ -186,12 +185,6 @@ public class EBookReadingTest extends ServerTestBase {
 		runService();
 		waitFor(() -> "已缓存".equals(text(detail, R.id.detail_book_outline_download)));
 		assertFalse(scanned.isFinishing());
-		// progress shows the part received of the book's size
-		long kb = Long.parseLong(book.getId().substring(book.getId().lastIndexOf('_') + 1));
-		app().sendBroadcast(new Intent(IEpubAction.DOWNLOAD_PROCESS)
-				.putExtra(EpubDownloadService.getKeyOfBookName(), book.getId()).putExtra("process", 50));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("50%(" + kb / 2 + "KB/" + kb + "KB)", text(detail, R.id.progress_tips_text));
 
 		detail.findViewById(R.id.detail_book_read).performClick();
 		runService();

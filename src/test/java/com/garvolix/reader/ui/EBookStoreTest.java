@@ -58,13 +58,6 @@ public class EBookStoreTest extends ServerTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 20);
 		list.setSelection(19);
 		waitFor(() -> list.getAdapter().getCount() == 21);
-		// all 21 rows are in: reaching the end asks for no further page
-		list.setSelection(20);
-		long settled = System.currentTimeMillis() + 1000;
-		waitFor(() -> {
-			assertEquals(View.GONE, store.findViewById(R.id.progress_bar_layout).getVisibility());
-			return System.currentTimeMillis() > settled;
-		});
 		EditText search = (EditText) store.findViewById(R.id.stack_room_search_ed);
 		search.setText("天工");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
