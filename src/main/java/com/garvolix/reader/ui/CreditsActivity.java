@@ -95,7 +95,7 @@ public class CreditsActivity extends BaseActivity implements SimpleAdapter.ViewB
 		}else{
 			//显示进度条
 			progressBarLayout.setVisibility(View.VISIBLE);
-			String url = "http://reader.example/jsonp/CreditApi/CreditReport.aspx?pagesize=1000&pageno=0&GUID="+UIHelper.getSharedPreference(appContext, "authcode");
+			String url = "https://reader.example/jsonp/CreditApi/CreditReport.aspx?pagesize=1000&pageno=0&GUID="+UIHelper.getSharedPreference(appContext, "authcode");
 			RequestGet requestGet = new RequestGet(CreditReport.class);
 			requestGet.GetData(url, new Handler(){
     			@Override

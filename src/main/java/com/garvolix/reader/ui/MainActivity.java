@@ -5,15 +5,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.R;
 import com.garvolix.reader.UpdateManager;
 import com.garvolix.reader.bean.Account;
+import com.garvolix.reader.bean.LoginResult;
 import com.garvolix.reader.epub.EpubDownloadService;
 import com.garvolix.reader.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -173,8 +177,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		System.out.println(" 从市民云过来 intent");
 		if (idCard != null && !idCard.equals("null")) {
 			System.out.println(" 从市民云过来--userName = " + userName);
-			// 将已登陆的帐号退出
-			setLogin(idCard, userName, authCode);
+			// 帐号经服务器验证通过后，将已登陆的帐号退出
+			UIHelper.operateLoginVerify(appContext, userName, idCard, "Android", new Handler() {
+				public void handleMessage(Message msg) {
+					LoginResult r = msg.what == AppConstant.HANDLER_TYPE_SUCESS ? (LoginResult) msg.obj : null;
+					if (r != null && !StringUtils.isEmpty(r.getmAuthResult()) && !"0".equals(r.getmAuthResult())) {
+						setLogin(idCard, userName, r.getmAuthResult());
+					}
+				}
+			});
 		}
 	}
 

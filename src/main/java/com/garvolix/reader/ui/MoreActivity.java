@@ -70,7 +70,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		}
 		boolean isLogin = appContext.isLogin();
 		if (isLogin) {
-			new RequestGet(CheckSignCredit.class).GetData("http://reader-portal.example/jsonp/CreditApi/checksignCredit.aspx?GUID=" + UIHelper.getSharedPreference(appContext, "authcode"),
+			new RequestGet(CheckSignCredit.class).GetData("https://reader-portal.example/jsonp/CreditApi/checksignCredit.aspx?GUID=" + UIHelper.getSharedPreference(appContext, "authcode"),
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -131,7 +131,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			// 未签到时发起签到请求，按返回结果设置按钮文本并弹出提示
 			if (checkSignCredit != null) {
 				if (!checkSignCredit.getDatediff().equalsIgnoreCase("0")) {
-					new RequestGet(SignCredit.class).GetData("http://reader-portal.example/jsonp/CreditApi/signCredit.aspx?GUID=" + UIHelper.getSharedPreference(appContext, "authcode"),
+					new RequestGet(SignCredit.class).GetData("https://reader-portal.example/jsonp/CreditApi/signCredit.aspx?GUID=" + UIHelper.getSharedPreference(appContext, "authcode"),
 							new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
@@ -140,10 +140,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 										SignCredit signCredit = (SignCredit) msg.obj;
 										if (signCredit.getFlag().equalsIgnoreCase("true")) {
 											main_head_signin.setText("已签到");
+											dialogDialerYes(MoreActivity.this, "签到成功", "确定", getResources().getColor(R.color.blue));
 										} else {
 											main_head_signin.setText("签到");
 										}
-										dialogDialerYes(MoreActivity.this, "签到成功", "确定", getResources().getColor(R.color.blue));
 									}
 								}
 							});

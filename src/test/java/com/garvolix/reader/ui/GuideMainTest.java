@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.R;
 import com.garvolix.reader.ServerTestBase;
-import com.garvolix.reader.bean.Account;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,16 +49,22 @@ public class GuideMainTest extends ServerTestBase {
 	}
 
 	@Test
-	public void startedByAnotherAppLogsThatAccountIn() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("idCard", "310101199001011234")
+	public void startedByAnotherAppLogsInOnlyAnAccountTheServerAccepts() {
+		LoginActivityTest.logIn("reader02", "pass02");
+		AppContext app = app();
+		Intent wrong = new Intent(Intent.ACTION_MAIN).putExtra("idCard", "310101199001011234")
 				.putExtra("userName", "reader01").putExtra("authCode", "token-1");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		AppContext app = (AppContext) main.getApplication();
+		Robolectric.buildActivity(MainActivity.class, wrong).setup();
+		MoreSettingsTest.settle();
+		assertEquals("reader02", app.getProperty("lastcache_loginusername"));
+		assertEquals("reader02", server.readerOfToken(UIHelper.getSharedPreference(app, "authcode")));
+
+		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("idCard", "310101199203033456")
+				.putExtra("userName", "reader03").putExtra("authCode", "token-1");
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		waitFor(() -> "reader03".equals(app.getProperty("lastcache_loginusername")));
 		assertTrue(app.isLogin());
-		assertEquals("reader01", app.getProperty("lastcache_loginusername"));
-		assertEquals("token-1", UIHelper.getSharedPreference(app, "authcode"));
-		Account account = app.getAccounts().get(0);
-		assertEquals("reader01", account.getCardNo());
-		assertEquals(1, account.getStatus());
+		assertEquals("reader03", server.readerOfToken(UIHelper.getSharedPreference(app, "authcode")));
+		assertTrue(app.isAccountCached("reader03"));
 	}
 }
