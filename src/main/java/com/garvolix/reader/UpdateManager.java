@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UpdateManager {
 
@@ -293,7 +294,7 @@ public class UpdateManager {
                     int numread = is.read(buf);
                     if (numread > 0) currentDownloadSize += numread;
                     // 计算进度条位置
-                    if (fileLength != 0) {
+                    if (fileLength > 0) {
                         progress = (int) (((float) currentDownloadSize / (float) fileLength) * 100);
                     }
                     // 更新进度
@@ -335,7 +336,7 @@ public class UpdateManager {
                     break;
                 case DOWN_NOSDCARD:
                     downloadDialog.dismiss();
-                    Toast.makeText(mContext, R.string.app_upgrade_no_sdcard, 3000).show();
+                    Toast.makeText(mContext, R.string.app_upgrade_no_sdcard, Toast.LENGTH_LONG).show();
                     
                     break;
                 default:
@@ -354,7 +355,11 @@ public class UpdateManager {
     private void installApk() {
         try {
             File apkfile = new File(apkFilePath);
-            if (apkfile.exists()) {
+            // 安装包须与本应用同一签名
+            PackageManager pm = mContext.getPackageManager();
+            PackageInfo apkInfo = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_SIGNATURES);
+            if (apkfile.exists() && apkInfo != null && Arrays.equals(apkInfo.signatures,
+                    pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
                 mContext.startActivity(i);

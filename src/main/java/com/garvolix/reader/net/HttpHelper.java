@@ -73,6 +73,7 @@ public class HttpHelper {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
 					}
 					continue;
 				}
@@ -84,6 +85,7 @@ public class HttpHelper {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
 					}
 					continue;
 				}
@@ -95,6 +97,7 @@ public class HttpHelper {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
 					}
 					continue;
 				}
@@ -106,6 +109,7 @@ public class HttpHelper {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
 					}
 					continue;
 				}

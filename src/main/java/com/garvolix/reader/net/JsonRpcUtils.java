@@ -61,6 +61,8 @@ public class JsonRpcUtils {
 				throw AppException.io(response.getError());
 			}
 
+		} catch (AppException e) {
+			throw e;
 		} catch (Exception e) {
 			throw AppException.http(e);
 		}

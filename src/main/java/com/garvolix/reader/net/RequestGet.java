@@ -59,6 +59,8 @@ public class RequestGet {
 					Message msg = new Message();
 						msg.obj = null;
 					handler.sendMessage(msg);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

@@ -189,8 +189,7 @@ public class HttpUpDownUtil {
 					headerKey = it.next().toString();
 					if (headerKey != null && !headerKey.equalsIgnoreCase("")) {
 						httpget.setHeader(headerKey, headerMap.get(headerKey));
-						Log.e(TAG, "header---" + headerKey + ":"
-								+ headerMap.get(headerKey));
+						Log.e(TAG, "header---" + headerKey + ":" + "<set>");
 					}
 				}
 			}
@@ -252,7 +251,7 @@ public class HttpUpDownUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			httpclient.getConnectionManager().closeExpiredConnections();
+			httpclient.getConnectionManager().shutdown();
 			Log.e(TAG, "getDataByte[].length:"
 					+ String.valueOf((httpResult != null) ? httpResult.length
 							: 0));
@@ -321,8 +320,7 @@ public class HttpUpDownUtil {
 					headerKey = it.next().toString();
 					if (headerKey != null && !headerKey.equalsIgnoreCase("")) {
 						httpPost.setHeader(headerKey, headerMap.get(headerKey));
-						Log.e(TAG, "header---" + headerKey + ":"
-								+ headerMap.get(headerKey));
+						Log.e(TAG, "header---" + headerKey + ":" + "<set>");
 					}
 				}
 			}
@@ -377,7 +375,7 @@ public class HttpUpDownUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			httpclient.getConnectionManager().closeExpiredConnections();
+			httpclient.getConnectionManager().shutdown();
 			Log.e(TAG, "postDataByte[].length:"
 					+ String.valueOf((httpResult != null) ? httpResult.length
 							: 0));
@@ -438,8 +436,7 @@ public class HttpUpDownUtil {
 					if (headerKey != null && !headerKey.equalsIgnoreCase("")) {
 						String value = headerMap.get(headerKey);
 						httpPost.setHeader(headerKey, value);
-						Log.e(TAG, "header---" + headerKey + ":"
-								+ headerMap.get(headerKey));
+						Log.e(TAG, "header---" + headerKey + ":" + "<set>");
 					}
 				}
 			}
@@ -485,7 +482,7 @@ public class HttpUpDownUtil {
 			e.printStackTrace();
 			return null;
 		} finally {
-			httpclient.getConnectionManager().closeExpiredConnections();
+			httpclient.getConnectionManager().shutdown();
 			Log.e(TAG, "postDataByte[].length:"
 					+ String.valueOf((httpResult != null) ? httpResult.length
 							: 0));

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -155,6 +156,13 @@ public class MoreSettingsTest extends ServerTestBase {
 	public void newerVersionIsDownloadedAndInstalledFromTheHomeMenu() {
 		server.setVersionCode(2);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the app and the package it downloads are signed with one key
+		Signature[] key = { new Signature("0a0b") };
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = key;
+		String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SHLReader/upgrade/SHLReader_1.0.apk";
+		PackageInfo signed = new PackageInfo();
+		signed.signatures = key;
+		shadowOf(app().getPackageManager()).setPackageArchiveInfo(apkPath, signed);
 		MainActivity main = home(); // checks silently on start
 		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
 		AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -172,6 +180,16 @@ public class MoreSettingsTest extends ServerTestBase {
 		assertEquals(size + "/" + size,
 				((TextView) download.getWindow().findViewById(R.id.download_size)).getText().toString());
 		assertEquals(100, ((ProgressBar) download.getWindow().findViewById(R.id.update_progress)).getProgress());
+
+		// a package signed with another key is downloaded but not installed
+		signed.signatures = new Signature[] { new Signature("0c0d") };
+		SettingActivity settings = tapAndOpen(more(), R.id.more_item2, SettingActivity.class);
+		settings.findViewById(R.id.upgrade_layout).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != download);
+		confirm();
+		AlertDialog other = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		waitFor(() -> !other.isShowing());
+		assertNull(shadowOf(settings).peekNextStartedActivity());
 	}
 
 	@Test
