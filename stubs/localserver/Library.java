@@ -238,7 +238,7 @@ class Library {
 			if (!l.username.equals(r.username)) continue;
 			Book b = bookOfBarcode(l.barcode);
 			JsonObject i = new JsonObject();
-			i.addProperty("BookID", b.id);
+			if (!b.isbn.isEmpty()) i.addProperty("BookID", b.id); // a journal comes without its id
 			i.addProperty("BookCanRenew", canRenew(l) ? "true" : "false");
 			i.addProperty("BookName", b.title);
 			i.addProperty("BookLocation", holding(b, l.barcode).location);
@@ -345,7 +345,7 @@ class Library {
 			o.addProperty("author", b.author);
 			o.addProperty("place", b.place);
 			o.addProperty("date", b.date);
-			o.addProperty("cover", base + "/Image/servlet/ImageServlet?bib=" + b.id);
+			if (!b.isbn.isEmpty()) o.addProperty("cover", base + "/Image/servlet/ImageServlet?bib=" + b.id); // journals come without
 			items.add(o);
 		}
 		JsonObject o = new JsonObject();
@@ -353,7 +353,7 @@ class Library {
 		o.addProperty("total", hits.size());
 		o.addProperty("currentrow", page * size);
 		o.addProperty("keyword", kw);
-		o.add("bookitem", itemOrArray(hits.size(), items));
+		o.add("bookitem", itemOrArray(items.size(), items)); // a page of one hit comes as an object
 		return wrap("ipacMobileResponse", o);
 	}
 

@@ -66,6 +66,8 @@ public class BorrowedBookInfoListAdapter extends BaseAdapter {
         }
 
         // 封面
+        listItemView.bookPic.setTag(null);
+        listItemView.bookPic.setImageResource(R.drawable.book_cover_default);
         if (!StringUtils.isEmpty(borrowedBookInfo.getBookPic())) {
             AppContext.bitmapManager.loadBitmap(borrowedBookInfo.getBookPic(), listItemView.bookPic);
         }

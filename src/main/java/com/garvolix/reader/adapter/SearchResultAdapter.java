@@ -65,7 +65,9 @@ public class SearchResultAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		
-		// The cover is loaded only for a non-empty URL; otherwise the image view is not touched.
+		// A recycled row drops the earlier cover; the cover is loaded only for a non-empty URL.
+		listItemView.bookPic.setTag(null);
+		listItemView.bookPic.setImageResource(R.drawable.book_cover_default);
 		if (!StringUtils.isEmpty(result.getCover())) {
 			AppContext.bitmapManager.loadBitmap(result.getCover(), listItemView.bookPic);
 		}

@@ -84,8 +84,6 @@ public class SearchResult {
 					if (obj.isNull("pagesize") == false) {
 						searchResult.setPageSize(obj.getInt("pagesize"));
 					}
-					// Must be read before "bookitem", because the total decides below whether the
-					// hits are an object or an array.
 					if (obj.isNull("total") == false) {
 						searchResult.setMaxRows(obj.getInt("total"));
 					}
@@ -95,11 +93,9 @@ public class SearchResult {
 					if (obj.isNull("keyword") == false) {
 						searchResult.setQueryString(obj.getString("keyword"));
 					}
-					// If "total" was missing, maxRows is still 0, so a single object would reach
-					// getJSONArray, which throws.
 					if (obj.isNull("bookitem") == false) {
-						// a single hit comes as an object, several as an array
-						if (searchResult.getMaxRows() == 1) {
+						// a single hit on the page comes as an object, several as an array
+						if (obj.optJSONObject("bookitem") != null) {
 							JSONObject bookitemObj = obj
 									.getJSONObject("bookitem");
 							SearchInfo searchInfo = new SearchInfo();

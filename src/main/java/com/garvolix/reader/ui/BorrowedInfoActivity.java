@@ -102,7 +102,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 						appContext.borrowedBookInfos.addAll(borrowedBookInfoResult.getBookInfos());
 					}
 
-					// filterRenewBook can only enable the renew-all view, never disable it.
+					// filterRenewBook enables the renew-all view only while a book can be renewed.
 					filterRenewBook();
 					borrowedBookInfoListAdapter.notifyDataSetChanged();
 
@@ -550,9 +550,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 
 			}
 		}
-		if (count > 0) {
-			mainHeadReborrowedTextView.setEnabled(true);
-		}
+		mainHeadReborrowedTextView.setEnabled(count > 0);
 	}
 
 	/**

@@ -183,8 +183,10 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
     
                 // 给当前的摄像头大小排序
                 Arrays.sort(widths);
-                mCamera.getParameters().setPreviewSize(widths[widths.length - 1],
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setPreviewSize(widths[widths.length - 1],
                         map.get(widths[widths.length - 1]));
+                mCamera.setParameters(parameters);
             }
             // Create our Preview view and set it as the content of our activity.
             mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
@@ -427,6 +429,7 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                                                 String s = (String) jsonObject.get("SLURL");
                                                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse((String) jsonObject.get("SLURL")));
                                                 it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                                                if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null); // 无系统浏览器时用其他浏览器
                                                 startActivity(it);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -710,6 +713,9 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                                 "File has saved in SD card:" + parentPath,
                                 Toast.LENGTH_SHORT).show();
                         break;
+                    case 0:
+                        Toast.makeText(CaptureActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                        break;
                     default:
                         break;
                 }
@@ -742,13 +748,16 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                     int length = fin.available();
                     byte[] buffer = new byte[length];
                     fin.read(buffer);
+                    fin.close();
                     File f = new File(parentPath + "/" + fileName);
                     OutputStream of = new FileOutputStream(f);
                     of.write(buffer, 0, length);
+                    of.close();
                     Message msg = handlerDownload.obtainMessage(1);
                     handlerDownload.sendMessage(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    handlerDownload.sendEmptyMessage(0);
                 } finally {
                     try {
                         if (is != null) {

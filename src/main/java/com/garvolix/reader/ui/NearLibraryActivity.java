@@ -86,6 +86,16 @@ public class NearLibraryActivity extends BaseActivity implements OnClickListener
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 未等到定位结果就离开时注销定位监听
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(this);
+			mAMapLocManager.destory();
+		}
+	}
+
 	private void initView() {
 		initHeadBar();
 		initBody();

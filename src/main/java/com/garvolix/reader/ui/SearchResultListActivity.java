@@ -240,6 +240,7 @@ public class SearchResultListActivity extends BaseActivity implements
 						searchResultAdapter.notifyDataSetChanged();
 						break;
 					case 3:
+						page--;
 						((AppException) msg.obj).makeToast(SearchResultListActivity.this);
 						break;
 					}

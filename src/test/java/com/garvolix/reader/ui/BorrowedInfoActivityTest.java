@@ -1,6 +1,7 @@
 package com.garvolix.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garvolix.reader.R;
@@ -39,9 +41,13 @@ public class BorrowedInfoActivityTest extends ServerTestBase {
 
 	/** Logs in from the login screen the home tile opens, then opens the loans screen it leads to. */
 	static BorrowedInfoActivity openLoans() {
+		return openLoans("reader01", "pass01");
+	}
+
+	static BorrowedInfoActivity openLoans(String user, String password) {
 		LoginActivity login = LoginActivityTest.open(new Intent().putExtra("afterLoginTo", 1).putExtra("type", "gone"));
-		((EditText) login.findViewById(R.id.login_username)).setText("reader01");
-		((EditText) login.findViewById(R.id.login_password)).setText("pass01");
+		((EditText) login.findViewById(R.id.login_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_login).performClick();
 		waitFor(login::isFinishing);
 		return loansScreen(shadowOf(login).getNextStartedActivity());
@@ -174,5 +180,19 @@ public class BorrowedInfoActivityTest extends ServerTestBase {
 		pull(history);
 		waitFor(() -> history.getAdapter().getCount() == 22);
 		assertEquals(a.getString(R.string.load_more), text(history, R.id.listview_foot_more));
+	}
+
+	@Test
+	public void aRowReusedForAJournalShowsNoEarlierCover() {
+		PullToRefreshListView loans = list(openLoans("reader02", "pass02"), R.id.borrowed_list);
+		while (loans.getLastVisiblePosition() < 5) { // each row's cover shows before the row scrolls away
+			View top = loans.getChildAt(loans.getFirstVisiblePosition() == 0 ? 1 : 0);
+			waitFor(() -> CatalogueTest.showsServerCover((ImageView) top.findViewById(R.id.book_pic)));
+			loans.scrollListBy(top.getBottom() + 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View journal = loans.getChildAt(5 - loans.getFirstVisiblePosition());
+		assertEquals("读书", text(journal, R.id.library_borrowed_book_name));
+		assertFalse(CatalogueTest.showsServerCover((ImageView) journal.findViewById(R.id.book_pic)));
 	}
 }

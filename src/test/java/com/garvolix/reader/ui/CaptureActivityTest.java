@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
@@ -105,6 +107,22 @@ public class CaptureActivityTest extends ServerTestBase {
 		scan(fromHomeMenu(), "GEDE:gede.example/gede/G1001.html", BarcodeFormat.QR_CODE);
 		waitFor(() -> "请勿重复添加".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, app().getPdzxBookInfos("reader01").size());
+	}
+
+	@Test
+	public void webAddressOpensInABrowserOtherThanTheSystemOne() throws Exception {
+		shadowOf(app()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+
+		CaptureActivity capture = scan(fromHomeMenu(), "{\"SLURL\":\"http://www.library.example/\"}", BarcodeFormat.QR_CODE);
+		Intent view = shadowOf(capture).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.library.example/", view.getDataString());
 	}
 
 	@Test

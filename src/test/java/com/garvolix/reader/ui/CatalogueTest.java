@@ -1,6 +1,7 @@
 package com.garvolix.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.ListView;
 
 import com.garvolix.reader.R;
 import com.garvolix.reader.ServerTestBase;
+import com.garvolix.reader.bean.SearchInfo;
+
+import localserver.LibraryServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +91,38 @@ public class CatalogueTest extends ServerTestBase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("b0023", detail.getStringExtra("bookId"));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAndALoneLastHitShows() {
+		SearchResultListActivity a = results("subject", "2");
+		ListView list = (ListView) a.findViewById(R.id.search_result_list);
+		assertEquals(20, list.getCount());
+		int port = java.net.URI.create(server.getBaseUrl()).getPort();
+		server.stop();
+		scrollToEnd(list);
+		waitFor(() -> !shown(a, R.id.progress_bar_layout));
+		assertEquals(20, list.getCount());
+
+		server = LibraryServer.start(port);
+		scrollToEnd(list);
+		waitFor(() -> !shown(a, R.id.progress_bar_layout));
+		assertEquals(21, list.getCount());
+		assertEquals("围城", ((SearchInfo) list.getItemAtPosition(20)).getTitle());
+	}
+
+	@Test
+	public void aRowReusedForAJournalShowsNoEarlierCover() {
+		ListView list = (ListView) results("subject", "2").findViewById(R.id.search_result_list);
+		while (list.getLastVisiblePosition() < 19) { // each row's cover shows before the row scrolls away
+			View top = list.getChildAt(0);
+			waitFor(() -> showsServerCover((ImageView) top.findViewById(R.id.book_pic)));
+			list.scrollListBy(top.getBottom() + 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View journal = list.getChildAt(19 - list.getFirstVisiblePosition());
+		assertEquals("读书", text(journal, R.id.book_name));
+		assertFalse(showsServerCover((ImageView) journal.findViewById(R.id.book_pic)));
 	}
 
 	@Test
