@@ -444,7 +444,7 @@ class Library {
 		if ("resid".equals(type)) {
 			if (items.size() > 0) o.add("searchitem", items.get(0));
 		} else {
-			o.add("searchitem", itemOrArray(hits.size(), items));
+			o.add("searchitem", itemOrArray(items.size(), items)); // a page of one hit comes as an object
 		}
 		return wrap("EBookSearchResponse", o);
 	}

@@ -71,11 +71,10 @@ public class EBookInfoAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		
+		listItemView.bookPic.setTag(null);
+		listItemView.bookPic.setImageResource(R.drawable.book_cover_default);
 		if (!StringUtils.isEmpty(result.getCover())) {
 			AppContext.bitmapManager.loadBitmap(result.getCover(), listItemView.bookPic);
-		} else {
-			listItemView.bookPic.setTag(null);
-			listItemView.bookPic.setImageResource(R.drawable.book_cover_default);
 		}
 		listItemView.bookName.setText(result.getTitle());
 		listItemView.bookAuthor.setText(result.getAuthor());

@@ -105,8 +105,8 @@ public class EBookInfoResult {
 					if (!ebookSearchResponse.isNull("keyword")) {
 						eBookInfoResult.setQueryString(ebookSearchResponse.getString("keyword"));
 					}
-					// type and total must be set before the searchitem branch below, since both
-					// decide how searchitem is read.
+					// type must be set before the searchitem branch below, since it decides how
+					// searchitem is read.
 					if (!ebookSearchResponse.isNull("type")) {
 						eBookInfoResult.setType(ebookSearchResponse.getString("type"));
 					}
@@ -165,9 +165,8 @@ public class EBookInfoResult {
 						}
 					} else {
 						if (!ebookSearchResponse.isNull("searchitem")) {
-							// With total 1, searchitem is read as one object. Any other total,
-							// including 0, reads it as an array, and a single object there throws.
-							if (eBookInfoResult.getMaxRows() == 1) {
+							// a single hit on the page comes as an object, several as an array
+							if (ebookSearchResponse.optJSONObject("searchitem") != null) {
 								JSONObject searchitemItem = ebookSearchResponse.getJSONObject("searchitem");
 								EBookInfo eBookInfo = parse(searchitemItem);
 								eBookInfoResult.geteBookInfos().add(eBookInfo);
