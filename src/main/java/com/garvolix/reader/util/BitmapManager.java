@@ -82,7 +82,9 @@ public class BitmapManager {
 			if (!file.exists()) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(URLs.local(url)).openConnection();
 				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
+				// 写入临时文件，下载完再改名，同一封面的另一次加载不会读到写了一半的文件
+				File part = new File(file.getPath() + "." + Thread.currentThread().getId());
+				FileOutputStream out = new FileOutputStream(part);
 				byte[] buf = new byte[8192];
 				int n;
 				while ((n = in.read(buf)) != -1) {
@@ -90,6 +92,7 @@ public class BitmapManager {
 				}
 				out.close();
 				in.close();
+				part.renameTo(file);
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
