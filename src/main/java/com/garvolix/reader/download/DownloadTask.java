@@ -166,6 +166,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			if (listener != null && success) {
 				listener.finishDownload(this);
 				listener.updateProcess(this);
+			} else if (listener != null) {
+				listener.errorDownload(errStausCode);
 			}
 		}
 	}
@@ -215,6 +217,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			inputStream = resp.getEntity().getContent();
 		} catch (IOException e) {
 			errStausCode = ERROR_UNKONW;
+			outputStream.close();
 			client.close();
 			return isSuccess;
 		}
@@ -246,7 +249,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			out.seek(out.length());	// 直接设置到文件末尾
 			
 			// The whole body is buffered in memory and encrypted in one call. If the read loop
-			// stops early, the bytes read so far are still encrypted and written.
+			// stops early, nothing is written.
 			ByteArrayOutputStream fileStream = new ByteArrayOutputStream(); 
 			
 			try {
@@ -264,8 +267,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				
 				fileStream.flush();
 				
-		    	byte[] encrypted = AESUtils.encrypt(AppContext.seed, fileStream.toByteArray());
-		    	out.write(encrypted, 0, encrypted.length);
+				if (!interrupt) {
+			    	byte[] encrypted = AESUtils.encrypt(AppContext.seed, fileStream.toByteArray());
+			    	out.write(encrypted, 0, encrypted.length);
+				}
 			} finally {
 				try {
 					out.close();

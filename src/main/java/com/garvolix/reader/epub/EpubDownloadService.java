@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -30,6 +32,8 @@ public class EpubDownloadService extends Service {
 	 */
 	private static HashMap<String, HttpHandler<File>> map = new HashMap<String, HttpHandler<File>>();
 	private AES aes = new AES();
+	/** Decodes run one after another, off the main thread. */
+	private static Executor decoder = Executors.newSingleThreadExecutor();
 	private FinalHttp finalHttp = new FinalHttp();
 
 	@Override
@@ -40,7 +44,7 @@ public class EpubDownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null) {
-			return -1;
+			return START_NOT_STICKY;
 		}
 		
 		// All four directories must exist before a download writes into Temps or a finished file
@@ -277,10 +281,14 @@ public class EpubDownloadService extends Service {
 		return map.containsKey(epubName);
 	}
 
-	private void decodeToEpub(String epubName) {
+	private void decodeToEpub(final String epubName) {
 		// output->epubs
 		sendBroadcast(IEpubAction.DECODE_START, epubName);
-		dec(aes, epubName);
+		decoder.execute(new Runnable() {
+			public void run() {
+				dec(aes, epubName);
+			}
+		});
 	}
 	
 	private void dec(AES aes, String sourceName) {
@@ -326,7 +334,7 @@ public class EpubDownloadService extends Service {
 		sendBroadcast(IEpubAction.DECODE_SUCCESS, sourceName);
     }
 	
-private void appendWrite(String fileName, byte[] buffer) {
+private void appendWrite(String fileName, byte[] buffer) throws IOException {
 		
 		try {
 			RandomAccessFile out = new RandomAccessFile(getEpubsPath() + "/" + fileName, "rw");
@@ -336,6 +344,7 @@ private void appendWrite(String fileName, byte[] buffer) {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 
 import com.garvolix.reader.AppContext;
@@ -19,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.MalformedURLException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -46,7 +48,7 @@ public class ImageCache {
 	private int totalPages = 0;
 	private int downloadedPages = 0;
 	private boolean stopDownload = false;
-	private Map<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
+	private Map<String, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
 	private IImagePrepared imagePrepared;
 	private Resources mResources;
 	private int reqWidth;
@@ -88,14 +90,16 @@ public class ImageCache {
 				RecyclingBitmapDrawable bmpDrawable = getBitmapDrawable(FileNameHelper
 						.getReadingBookContentName(arr));
 				addBitmapToCache(url, bmpDrawable);
-				bmpDrawable.setIsDisplayed(true);
+				if (bmpDrawable != null) {
+					bmpDrawable.setIsDisplayed(true);
+				}
 			}
 		}
 		if (mMemoryCache != null) {
 			value = mMemoryCache.get(url);
 		}
 
-		return value.getBitmap();
+		return value == null ? null : value.getBitmap();
 	}
 
 	public void setUesed(String currentPath) {
@@ -196,8 +200,8 @@ public class ImageCache {
 			} catch (Exception e) {
 			}
 		}
-		// On any failure, including OutOfMemoryError, the returned drawable wraps a null bitmap.
-		return new RecyclingBitmapDrawable(mResources, bitmap);
+		// On any failure, including OutOfMemoryError, null is returned and nothing is cached.
+		return bitmap == null ? null : new RecyclingBitmapDrawable(mResources, bitmap);
 	}
 
 	/**
@@ -328,10 +332,13 @@ public class ImageCache {
 				e.printStackTrace();
 			}
 			// The runnable looks up the task when it runs, so it executes whichever task is mapped
-			// to url at that moment.
+			// to url at that moment, if that task has not been started yet.
 			pool.execute(new Runnable() {
 				public void run() {
-					tasks.get(url).execute();
+					DownloadTask task = tasks.get(url);
+					if (task != null && task.getStatus() == AsyncTask.Status.PENDING) {
+						task.execute();
+					}
 				}
 			});
 		}
@@ -440,7 +447,7 @@ public class ImageCache {
 				if (partList.size() > 0) {
 					batchDownload(task.getContentPath(), partList);
 				} else {
-					imagePrepared.onPrepared(bmpDrawable.getBitmap());
+					imagePrepared.onPrepared(bmpDrawable == null ? null : bmpDrawable.getBitmap());
 				}
 			}
 		}
@@ -451,6 +458,7 @@ public class ImageCache {
 
 		@Override
 		public void errorDownload(int errorCode) {
+			partList.clear();
 		}
 
 	};

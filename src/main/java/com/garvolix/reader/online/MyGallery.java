@@ -25,11 +25,12 @@ public class MyGallery extends Gallery {
 	}
 
 	public MyGallery(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MyGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		gestureScanner = new GestureDetector(new MySimpleGesture());
 	}
 
 	public MyGallery(Context context, AttributeSet attrs) {
@@ -60,8 +61,8 @@ public class MyGallery extends Gallery {
 								imageView.zoomTo(1.0f);
 							} else {
 								imageView.zoomTo(originalScale * scale ,
-										x + event.getX(1), 
-										y + event.getY(1));
+										x / 2 + event.getX(1), 
+										y / 2 + event.getY(1));
 							}
 						}
 					}
@@ -202,12 +203,12 @@ public class MyGallery extends Gallery {
 
 	private void doScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY, MyImageView imageView) {
-		String hasNext = hasNext(imageView);
+		String hasNext = distanceX < 0 ? hasPrev(imageView) : hasNext(imageView);
 		if (nextExist(hasNext)) {
 			System.out.println("-------------" + hasNext);
 			
 			super.onScroll(e1, e2, distanceX, distanceY);
-		} else {
+		} else if (!hasNext.equals("")) {
 			iPrepareNextImage.onPrepareNext(hasNext);
 		}
 	}
@@ -290,6 +291,9 @@ public class MyGallery extends Gallery {
 			System.out.println("orgPointX----"+orgPointX);
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (imageView == null) {
+				break;
+			}
 			w = imageView.getScale() * imageView.getImageWidth();
 			h = imageView.getScale() * imageView.getImageHeight();
 			if(!decidedDirection){

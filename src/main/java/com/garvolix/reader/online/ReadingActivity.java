@@ -118,6 +118,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		ISBN = intent.getStringExtra("ISBN");
 		if (paths == null || paths.length < 1 || paths[0] == null) {
 			finish();
+			return;
 		}
 
 		mainHeaderRelativelayout = (RelativeLayout) findViewById(R.id.main_header_relativelayout);
@@ -340,6 +341,12 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		baginAddLog();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		cache.clearCache();
@@ -359,7 +366,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		String[] splits = next.split("/");
 		if (splits.length > 1) {
 			File file = new File(FileNameHelper.getReadingBookContentName(splits));
-			boolean exists = file.exists();
+			boolean exists = file.length() > 0;
 			isDown = exists;
 		}
 		return isDown;

@@ -7,11 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -24,6 +32,8 @@ import com.garvolix.reader.bean.EBookInfoResult;
 import com.garvolix.reader.bean.PdzxInfo;
 import com.garvolix.reader.epub.EpubDownloadService;
 import com.garvolix.reader.net.URLs;
+import com.garvolix.reader.online.MyGallery;
+import com.garvolix.reader.online.MyImageView;
 import com.garvolix.reader.online.ReadingActivity;
 import com.garvolix.reader.util.AESUtils;
 
@@ -104,6 +114,73 @@ public class EBookReadingTest extends ServerTestBase {
 		app().setProperty("9787532500031", "4");
 		reader(read);
 		assertTrue(new File(EBookDetailActivity.CONTENT_PATH + "9787532500031/5").length() > 0);
+	}
+
+	/** Drags a finger across the view (the finger stays down: a lifted finger starts the gallery's settling). */
+	static void drag(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+		}
+	}
+
+	@Test
+	public void readerTakesTouchesBeforeItsFirstPageAndClosesWithoutPages() {
+		assertTrue(Robolectric.buildActivity(ReadingActivity.class, new Intent()).create().get().isFinishing());
+		LoginActivityTest.logIn("reader01", "pass01");
+		Intent read = readIntent(EBookStoreTest.detail(EBookStoreTest.book("R1003", "天工开物", "9787532500031"), 0));
+		server.stop();
+		readers.add(Robolectric.buildActivity(ReadingActivity.class, read).setup());
+		ReadingActivity reader = readers.get(0).get();
+		drag(reader.findViewById(R.id.gallery), 200, 100);
+		MyGallery built = new MyGallery(reader);
+		((ViewGroup) reader.findViewById(android.R.id.content)).addView(built);
+		drag(built, 200, 100);
+	}
+
+	@Test
+	public void pageLostWithTheNetworkIsFetchedAgain() {
+		LoginActivityTest.logIn("reader01", "pass01");
+		Intent read = readIntent(EBookStoreTest.detail(EBookStoreTest.book("R1004", "世说新语", "9787532500048"), 0));
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		readers.add(Robolectric.buildActivity(ReadingActivity.class, read).setup());
+		ReadingActivity reader = readers.get(0).get();
+		File page1 = new File(EBookDetailActivity.CONTENT_PATH + "9787532500048/1");
+		File page3 = new File(EBookDetailActivity.CONTENT_PATH + "9787532500048/3");
+		waitFor(() -> page1.exists());
+		// downloads run one after another: once a later one has run, the page's has ended
+		boolean[] ended = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> ended[0] = true);
+		waitFor(() -> ended[0]);
+		assertEquals(0, page1.length());
+
+		// back online, the page asked for next is fetched, and the lost page when the reader opens again
+		shadowOf(cm).setActiveNetworkInfo(online);
+		SeekBar seek = (SeekBar) reader.findViewById(R.id.page_seekbar);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 3, true);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		waitFor(() -> page3.length() > 0);
+		assertEquals(0, page1.length());
+		reader(read);
+		waitFor(() -> page1.length() > 0);
+	}
+
+	@Test
+	public void swipeBackShowsThePreviousPage() {
+		LoginActivityTest.logIn("reader01", "pass01");
+		Intent read = readIntent(EBookStoreTest.detail(EBookStoreTest.book("R1002", "山海经图说", "9787532500024"), 0));
+		reader(read);
+		app().setProperty("9787532500024", "1");
+		Gallery gallery = (Gallery) reader(read).findViewById(R.id.gallery);
+		waitFor(() -> gallery.getSelectedView() instanceof MyImageView && gallery.getWidth() > 0);
+		drag(gallery, 10, gallery.getWidth() - 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, gallery.getSelectedItemPosition());
+		assertFalse(new File(EBookDetailActivity.CONTENT_PATH + "9787532500024/3").exists());
 	}
 
 	@Test
@@ -193,6 +270,13 @@ public class EBookReadingTest extends ServerTestBase {
 		assertEquals("android.easyreader.action.VIEW", open.getAction());
 		byte[] epub = Files.readAllBytes(new File(open.getData().getPath()).toPath());
 		assertEquals("PK", new String(epub, 0, 2, "ISO-8859-1"));
+		// the decrypted book is still there: it opens at once
+		detail.findViewById(R.id.detail_book_read).performClick();
+		runService();
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals(open.getData(), shadowOf(detail).getNextStartedActivity().getData());
+		// the system restarts the killed service with no intent
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(EpubDownloadService.class).create().get().onStartCommand(null, 0, 1));
 	}
 
 	@Test
