@@ -233,8 +233,7 @@ public class EBookReadingTest extends ServerTestBase {
 		detail.findViewById(R.id.detail_book_read).performClick();
 		assertEquals("离线缓存", text(detail, R.id.detail_book_outline_download));
 		waitFor(() -> new File(EBookDetailActivity.CONTENT_PATH + "9787532500055/1").length() > 0);
-		long stopped = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > stopped);
+		MoreSettingsTest.settle();
 		detail.findViewById(R.id.detail_book_outline_download).performClick();
 		waitFor(() -> "已缓存".equals(text(detail, R.id.detail_book_outline_download)));
 		assertTrue(new File(EBookDetailActivity.CONTENT_PATH + "9787532500055/6").length() > 0);
