@@ -132,13 +132,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						accounts.addAll(appContext.getAccounts());
 						accountListAdapter.notifyDataSetChanged();
 
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(AccountActivity.this, "账号切换成功", 0)
+						Toast.makeText(AccountActivity.this, "账号切换成功", Toast.LENGTH_SHORT)
 								.show();
 
 					} else {
 						Toast.makeText(AccountActivity.this,
-								R.string.library_msg_login_fail, 0).show();
+								R.string.library_msg_login_fail, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 3:
