@@ -3,7 +3,7 @@ package com.garvolix.reader;
 public class AppConstant {
 
     /**
-     * Numbers repeat across groups. SUCESS/UPGRADE_CHECKED share 1, FAIL/LOGIN_VERIFY share 2, and
+     * Numbers repeat across groups. SUCCESS/UPGRADE_CHECKED share 1, FAIL/LOGIN_VERIFY share 2, and
      * ERROR/DOUBAN_BORROWED share 3. A handler can tell them apart only by which request it made.
      */
     public static final int LISTVIEW_ACTION_INIT = 0x01;
@@ -21,7 +21,7 @@ public class AppConstant {
     public static final int HANDLER_TYPE_LOGIN_VERIFY = 0x02;
 
     // 服务器响应成功
-    public static final int HANDLER_TYPE_SUCESS = 0x01;
+    public static final int HANDLER_TYPE_SUCCESS = 0x01;
 
     // 服务器响应失败
     public static final int HANDLER_TYPE_FAIL = 0x02;

@@ -9,7 +9,7 @@ import com.garvolix.reader.AppException;
 // webservice请求辅助类
 public class WebserviceHelper {
 	/**
-	 * Runs on a new thread and always sends one message. It is HANDLER_TYPE_SUCESS with the tag's
+	 * Runs on a new thread and always sends one message. It is HANDLER_TYPE_SUCCESS with the tag's
 	 * text, which is an empty string when the tag is absent, or HANDLER_TYPE_ERROR with the
 	 * AppException.
 	 */
@@ -43,7 +43,7 @@ public class WebserviceHelper {
 						throw AppException.network(e);
 					}
 
-					msg.what = AppConstant.HANDLER_TYPE_SUCESS;
+					msg.what = AppConstant.HANDLER_TYPE_SUCCESS;
 					msg.obj = iframe_url;
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -89,7 +89,7 @@ public class WebserviceHelper {
 						throw AppException.network(e);
 					}
 
-					msg.what = AppConstant.HANDLER_TYPE_SUCESS;
+					msg.what = AppConstant.HANDLER_TYPE_SUCCESS;
 					msg.obj = iframe_url;
 				} catch (AppException e) {
 					e.printStackTrace();

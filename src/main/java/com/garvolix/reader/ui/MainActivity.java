@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// 帐号经服务器验证通过后，将已登陆的帐号退出
 			UIHelper.operateLoginVerify(appContext, userName, idCard, "Android", new Handler() {
 				public void handleMessage(Message msg) {
-					LoginResult r = msg.what == AppConstant.HANDLER_TYPE_SUCESS ? (LoginResult) msg.obj : null;
+					LoginResult r = msg.what == AppConstant.HANDLER_TYPE_SUCCESS ? (LoginResult) msg.obj : null;
 					if (r != null && !StringUtils.isEmpty(r.getmAuthResult()) && !"0".equals(r.getmAuthResult())) {
 						setLogin(idCard, userName, r.getmAuthResult());
 					}

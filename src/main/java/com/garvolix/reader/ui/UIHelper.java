@@ -65,7 +65,7 @@ public class UIHelper {
 				msg.arg2 = action;
 				try {
 					msg.obj = request.run();
-					msg.what = AppConstant.HANDLER_TYPE_SUCESS;
+					msg.what = AppConstant.HANDLER_TYPE_SUCCESS;
 				} catch (AppException e) {
 					msg.what = AppConstant.HANDLER_TYPE_ERROR;
 					msg.obj = e;
@@ -395,7 +395,7 @@ public class UIHelper {
 						ok &= file.delete();
 					}
 				}
-				msg.what = ok ? AppConstant.HANDLER_TYPE_SUCESS
+				msg.what = ok ? AppConstant.HANDLER_TYPE_SUCCESS
 						: AppConstant.HANDLER_TYPE_FAIL;
 				handler.sendMessage(msg);
 			}
