@@ -135,7 +135,7 @@ public class UpdateManager {
                 if (isShowMsg && (mProDialog != null)) {
                     mProDialog.dismiss();
                 }
-                if (msg.what == 1) {
+                if (msg.what == AppConstant.HANDLER_TYPE_SUCCESS) {
                     UpgradeBeanResult upgradeBeanResult = (UpgradeBeanResult) msg.obj;
                     if (null != upgradeBeanResult) {
                         mUpdate = upgradeBeanResult.getUpgradeBean();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -66,10 +67,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 2:
+			case AppConstant.HANDLER_TYPE_LOGIN_VERIFY:
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					LoginResult loginResult = (LoginResult) msg.obj;
 					// A switch counts as successful only when the auth result is non-empty and not
 					// "0". A null result takes the failure branch.
@@ -140,7 +141,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 								R.string.library_msg_login_fail, Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					((AppException) msg.obj).makeToast(AccountActivity.this);
 
 					break;

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.AppManager;
@@ -67,11 +68,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@SuppressWarnings("incomplete-switch")
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 2:// 登录验证
+			case AppConstant.HANDLER_TYPE_LOGIN_VERIFY:// 登录验证
 				loginBtn.setEnabled(true);
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					LoginResult loginResult = (LoginResult) msg.obj;
 					if (loginResult == null
 							|| StringUtils.isEmpty(loginResult.getmAuthResult())
@@ -135,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					appContext.loginVerifySuccess();
 					afterLoginIntent();
 					break;
-				case 3:// 出错
+				case AppConstant.HANDLER_TYPE_ERROR:// 出错
 					AppException eVerify = (AppException) msg.obj;
 					eVerify.makeToast(LoginActivity.this);
 
@@ -466,9 +467,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public Handler lHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 16:// 市民云登录验证
+			case AppConstant.HANDLER_TYPE_ULOGIN_VERIFY:// 市民云登录验证
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					ULoginResult uLoginResult = (ULoginResult) msg.obj;
 					appContext.ULogin = uLoginResult.getStatuscode();
 					if (0 == uLoginResult.getStatuscode()) {
@@ -485,15 +486,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 					break;
-				case 3:// 出错
+				case AppConstant.HANDLER_TYPE_ERROR:// 出错
 					AppException eVerify = (AppException) msg.obj;
 					eVerify.makeToast(LoginActivity.this);
 					break;
 				}
 				break;
-			case 22:
+			case AppConstant.HANDLER_TYPE_GET_LIBRARY:
 				switch (msg.what) {
-				case 3:// 出错
+				case AppConstant.HANDLER_TYPE_ERROR:// 出错
 					AppException eVerify = (AppException) msg.obj;
 					eVerify.makeToast(LoginActivity.this);
 					break;

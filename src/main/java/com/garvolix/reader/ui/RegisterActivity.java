@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -255,10 +256,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Only replies with arg1 8 are handled. what 1 carries a UserRegInfo, which may be
             // null, and what 3 an AppException.
             switch (msg.arg1) {
-                case 8:
+                case AppConstant.HANDLER_TYPE_USER_REG:
                     progressBarLayout.setVisibility(FrameLayout.GONE);
                     switch (msg.what) {
-                        case 1:
+                        case AppConstant.HANDLER_TYPE_SUCCESS:
                             UserRegInfo userRegInfo = (UserRegInfo) msg.obj;
                             if(userRegInfo!=null) {
                                 if (userRegInfo.isFlag()) {
@@ -283,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 Toast.makeText(RegisterActivity.this, "注册失败，请稍后再试", Toast.LENGTH_SHORT).show();
                             }
                             break;
-                        case 3:
+                        case AppConstant.HANDLER_TYPE_ERROR:
                             ((AppException) msg.obj).makeToast(RegisterActivity.this);
                             break;
                     }

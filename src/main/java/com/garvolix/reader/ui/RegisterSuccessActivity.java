@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.AppManager;
@@ -96,12 +97,12 @@ public class RegisterSuccessActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch(msg.arg1){
 			// login verify request
-			case 2:
+			case AppConstant.HANDLER_TYPE_LOGIN_VERIFY:
 				loginBtn.setEnabled(true);
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.what) {
 	             // result data
-	             case 1:
+	             case AppConstant.HANDLER_TYPE_SUCCESS:
 	            	LoginResult loginResult = (LoginResult)msg.obj;
 	            	if(loginResult == null || 
 	            			StringUtils.isEmpty(loginResult.getmAuthResult()) || 
@@ -145,7 +146,7 @@ public class RegisterSuccessActivity extends BaseActivity implements
 					RegisterSuccessActivity.this.finish();
 	                 break;
 	             // request failed
-	             case 3:
+	             case AppConstant.HANDLER_TYPE_ERROR:
 	                 ((AppException)msg.obj).makeToast(RegisterSuccessActivity.this);
 	                 break;
 	             }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.R;
 import com.garvolix.reader.UpdateManager;
@@ -256,7 +257,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			upgradeProgressbar.setVisibility(View.GONE);
 			appVersion.setVisibility(View.VISIBLE);
-			if (msg.what == 1) {
+			if (msg.what == AppConstant.HANDLER_TYPE_SUCCESS) {
 				UpgradeBeanResult upgradeBeanResult = (UpgradeBeanResult) msg.obj;
 				if (upgradeBeanResult != null) {
 					mUpdate = upgradeBeanResult.getUpgradeBean();
@@ -295,11 +296,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			appCacheSize.setVisibility(View.VISIBLE);
 			clearCacheProgressbar.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 1:
+			case AppConstant.HANDLER_TYPE_SUCCESS:
 				cacheSize = "0KB";
 				appCacheSize.setText(cacheSize);
 				break;
-			case 2:
+			case AppConstant.HANDLER_TYPE_FAIL:
 				Toast.makeText(SettingActivity.this, "清理缓存失败,请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				break;
