@@ -21,7 +21,7 @@ import org.apache.http.params.HttpParams;
 
 public class HttpHelper {
 
-	private static HttpParams httpParamters = new BasicHttpParams();
+	private static HttpParams httpParameters = new BasicHttpParams();
 
 	public static InputStream send(CommonSoapCommand cmd, String soapRequest,
 			String soapAddress) throws AppException {
@@ -47,8 +47,8 @@ public class HttpHelper {
 		int time = 0;
 		do {
 			try {
-				HttpConnectionParams.setConnectionTimeout(httpParamters, 30000);
-				HttpConnectionParams.setSoTimeout(httpParamters, 20000);
+				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
 				// 设置HTTP请求数据和参数
 				StringEntity se = new StringEntity(soapRequest, "UTF-8");
@@ -59,7 +59,7 @@ public class HttpHelper {
 						"text/xml; charset=utf-8");
 				httpPost.setEntity(se);
 
-				HttpClient httpclient = new DefaultHttpClient(httpParamters);
+				HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 				BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
 						.execute(httpPost);

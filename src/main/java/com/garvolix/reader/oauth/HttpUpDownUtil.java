@@ -37,8 +37,8 @@ public class HttpUpDownUtil {
 	public static int NET_MOBILENET = 2;
 	public static int NET_NULL = 3;
 
-	public static String INPUT_URL_ENCODEING = "utf-8";
-	public static String URL_ENCODEING = "utf-8";
+	public static String INPUT_URL_ENCODING = "utf-8";
+	public static String URL_ENCODING = "utf-8";
 
 	/**
 	 * Shared by every request in the process. Each request sends it and may overwrite it with the
@@ -47,16 +47,16 @@ public class HttpUpDownUtil {
 	public static String cookieString = null;
 
 	// 网络请求超时时间
-	public static int REQUERT_TIMEOUT = 1000 * 10;
+	public static int REQUEST_TIMEOUT = 1000 * 10;
 	/**
 	 * Default read timeout in ms (30 000) used by the overloads that take no timeout.
 	 */
-	public static int REQUERT_OS_TIMEOUT = 1000 * 30;
-	public static int REQUERT_OS_TIMEOUT_FORMAIL = 1000 * 60;
+	public static int REQUEST_OS_TIMEOUT = 1000 * 30;
+	public static int REQUEST_OS_TIMEOUT_FORMAIL = 1000 * 60;
 	/**
 	 * 1000 * 200 = 200 000 ms, that is 200 s.
 	 */
-	public static int REQUERT_OS_FILE_DOWNLOAD_TIMEOUT = 1000 * 200;
+	public static int REQUEST_OS_FILE_DOWNLOAD_TIMEOUT = 1000 * 200;
 
 	/**
 	 * 获取网络连接类型
@@ -110,7 +110,7 @@ public class HttpUpDownUtil {
 	 */
 	public static String downWithGetMethod(String url,
 			Map<String, String> paraMap, Map<String, String> headerMap) {
-		return downWithGetMethod(url, paraMap, headerMap, REQUERT_OS_TIMEOUT);
+		return downWithGetMethod(url, paraMap, headerMap, REQUEST_OS_TIMEOUT);
 	}
 
 	public static String downWithGetMethod(String url,
@@ -124,7 +124,7 @@ public class HttpUpDownUtil {
 			try {
 				// The body is decoded as utf-8 whatever charset the response declares. If decoding
 				// fails, null is returned.
-				getData = new String(getDataByte, INPUT_URL_ENCODEING);
+				getData = new String(getDataByte, INPUT_URL_ENCODING);
 				Log.e(TAG, "getData:" + getData);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -149,10 +149,10 @@ public class HttpUpDownUtil {
 		try {
 			httpclient = new DefaultHttpClient();
 
-			// The connect timeout is always REQUERT_TIMEOUT (10 000 ms). Only the read timeout
+			// The connect timeout is always REQUEST_TIMEOUT (10 000 ms). Only the read timeout
 			// comes from the caller.
 			httpclient.getParams().setParameter(
-					CoreConnectionPNames.CONNECTION_TIMEOUT, REQUERT_TIMEOUT);
+					CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, socketTimeOut);
 
@@ -218,21 +218,21 @@ public class HttpUpDownUtil {
 
 			// 保存服务器返回的cookie
 			List<Cookie> cookies = httpclient.getCookieStore().getCookies();
-			String cookeStringT = "";
+			String newCookieString = "";
 			for (Cookie c : cookies) {
-				if (cookeStringT.equalsIgnoreCase("")) {
+				if (newCookieString.equalsIgnoreCase("")) {
 					// Cookies are joined in the request header form, for example a=1 and b=2 give
 					// "a=1; b=2".
-					cookeStringT = c.getName() + "=" + c.getValue();
+					newCookieString = c.getName() + "=" + c.getValue();
 				} else {
-					cookeStringT += "; " + c.getName() + "=" + c.getValue();
+					newCookieString += "; " + c.getName() + "=" + c.getValue();
 				}
 			}
 			// The shared cookie is replaced only when this response set cookies and they differ
 			// ignoring case. A response with no cookies keeps the old value.
-			if (!cookeStringT.equalsIgnoreCase("")
-					&& !cookeStringT.equalsIgnoreCase(cookieString)) {
-				cookieString = cookeStringT;
+			if (!newCookieString.equalsIgnoreCase("")
+					&& !newCookieString.equalsIgnoreCase(cookieString)) {
+				cookieString = newCookieString;
 				Log.e("NewCookie", "    " + "----------------------");
 				Log.e("NewCookie", "    " + "getNewCookie");
 				Log.e("NewCookie", "    " + "----------------------");
@@ -269,7 +269,7 @@ public class HttpUpDownUtil {
 	public static String downWithPostMethod(String url,
 			Map<String, String> paraMap, Map<String, String> headerMap) {
 		Log.e(TAG, "---- url -----" + url);
-		return downWithPostMethod(url, paraMap, headerMap, REQUERT_OS_TIMEOUT);
+		return downWithPostMethod(url, paraMap, headerMap, REQUEST_OS_TIMEOUT);
 	}
 
 	public static String downWithPostMethod(String url,
@@ -283,7 +283,7 @@ public class HttpUpDownUtil {
 			try {
 				// The body is decoded as utf-8 whatever charset the response declares. If decoding
 				// fails, null is returned.
-				postData = new String(postDataByte, INPUT_URL_ENCODEING);
+				postData = new String(postDataByte, INPUT_URL_ENCODING);
 				Log.e(TAG, "postData:" + postData);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -305,7 +305,7 @@ public class HttpUpDownUtil {
 		try {
 			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
-					CoreConnectionPNames.CONNECTION_TIMEOUT, REQUERT_TIMEOUT);
+					CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, socketTimeOut);
 
@@ -352,20 +352,20 @@ public class HttpUpDownUtil {
 			entity.consumeContent();
 
 			List<Cookie> cookies = httpclient.getCookieStore().getCookies();
-			String cookeStringT = "";
+			String newCookieString = "";
 			for (Cookie c : cookies) {
-				if (cookeStringT.equalsIgnoreCase("")) {
-					cookeStringT = c.getName() + "=" + c.getValue();
+				if (newCookieString.equalsIgnoreCase("")) {
+					newCookieString = c.getName() + "=" + c.getValue();
 				} else {
-					cookeStringT += "; " + c.getName() + "=" + c.getValue();
+					newCookieString += "; " + c.getName() + "=" + c.getValue();
 				}
 			}
 			long etime = (new Date()).getTime();
 			Log.e("Request End Time", (new Date()).toString());
 			Log.e("Use Time", String.valueOf(etime - stime));
-			if (!cookeStringT.equalsIgnoreCase("")
-					&& !cookeStringT.equalsIgnoreCase(cookieString)) {
-				cookieString = cookeStringT;
+			if (!newCookieString.equalsIgnoreCase("")
+					&& !newCookieString.equalsIgnoreCase(cookieString)) {
+				cookieString = newCookieString;
 				Log.e("NewCookie", "    " + "----------------------");
 				Log.e("NewCookie", "    " + "getNewCookie");
 				Log.e("NewCookie", "    " + "----------------------");
@@ -398,7 +398,7 @@ public class HttpUpDownUtil {
 			try {
 				// The body is decoded as utf-8 whatever charset the response declares. If decoding
 				// fails, null is returned.
-				postData = new String(postDataByte, INPUT_URL_ENCODEING);
+				postData = new String(postDataByte, INPUT_URL_ENCODING);
 				Log.e(TAG, "postData:" + postData);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -420,7 +420,7 @@ public class HttpUpDownUtil {
 		try {
 			httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
-					CoreConnectionPNames.CONNECTION_TIMEOUT, REQUERT_TIMEOUT);
+					CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, socketTimeOut);
 
@@ -460,20 +460,20 @@ public class HttpUpDownUtil {
 			entity.consumeContent();
 
 			List<Cookie> cookies = httpclient.getCookieStore().getCookies();
-			String cookeStringT = "";
+			String newCookieString = "";
 			for (Cookie c : cookies) {
-				if (cookeStringT.equalsIgnoreCase("")) {
-					cookeStringT = c.getName() + "=" + c.getValue();
+				if (newCookieString.equalsIgnoreCase("")) {
+					newCookieString = c.getName() + "=" + c.getValue();
 				} else {
-					cookeStringT += "; " + c.getName() + "=" + c.getValue();
+					newCookieString += "; " + c.getName() + "=" + c.getValue();
 				}
 			}
 			long etime = (new Date()).getTime();
 			Log.e("Request End Time", (new Date()).toString());
 			Log.e("Use Time", String.valueOf(etime - stime));
-			if (!cookeStringT.equalsIgnoreCase("")
-					&& !cookeStringT.equalsIgnoreCase(cookieString)) {
-				cookieString = cookeStringT;
+			if (!newCookieString.equalsIgnoreCase("")
+					&& !newCookieString.equalsIgnoreCase(cookieString)) {
+				cookieString = newCookieString;
 				Log.e("NewCookie", "    " + "----------------------");
 				Log.e("NewCookie", "    " + "getNewCookie");
 				Log.e("NewCookie", "    " + "----------------------");
