@@ -36,21 +36,21 @@ public class ResponseResult {
 	// 解析移除收藏夹时返回的json数据
 	public static ResponseResult parseRemove(String jsonString)
 			throws IOException, AppException {
-		ResponseResult reponseResult = null;
+		ResponseResult responseResult = null;
 		if (!StringUtils.isEmpty(jsonString)
 				&& !"null".equalsIgnoreCase(jsonString)) {
-			reponseResult = new ResponseResult();
+			responseResult = new ResponseResult();
 			try {
 				JSONObject jsonObject = new JSONObject(jsonString);
 				if (!jsonObject.isNull("RemoveMyBooksResponse")) {
-					JSONObject reponseObject = jsonObject
+					JSONObject responseObject = jsonObject
 							.getJSONObject("RemoveMyBooksResponse");
-					if (!reponseObject.isNull("result")) {
-						reponseResult.setResult(reponseObject
+					if (!responseObject.isNull("result")) {
+						responseResult.setResult(responseObject
 								.getString("result"));
 					}
-					if (!reponseObject.isNull("resultcode")) {
-						reponseResult.setResultcode(reponseObject
+					if (!responseObject.isNull("resultcode")) {
+						responseResult.setResultcode(responseObject
 								.getInt("resultcode"));
 					}
 				}
@@ -58,27 +58,27 @@ public class ResponseResult {
 				throw AppException.xml(e);
 			}
 		}
-		return reponseResult;
+		return responseResult;
 	}
 
 	// 解析添加收藏夹时返回的json数据
 	public static ResponseResult parseAdd(String jsonString) throws IOException,
 			AppException {
-		ResponseResult reponseResult = null;
+		ResponseResult responseResult = null;
 		if (!StringUtils.isEmpty(jsonString)
 				&& !"null".equalsIgnoreCase(jsonString)) {
-			reponseResult = new ResponseResult();
+			responseResult = new ResponseResult();
 			try {
 				JSONObject jsonObject = new JSONObject(jsonString);
 				if (!jsonObject.isNull("AddMyBooksResponse")) {
-					JSONObject reponseObject = jsonObject
+					JSONObject responseObject = jsonObject
 							.getJSONObject("AddMyBooksResponse");
-					if (!reponseObject.isNull("result")) {
-						reponseResult.setResult(reponseObject
+					if (!responseObject.isNull("result")) {
+						responseResult.setResult(responseObject
 								.getString("result"));
 					}
-					if (!reponseObject.isNull("resultcode")) {
-						reponseResult.setResultcode(reponseObject
+					if (!responseObject.isNull("resultcode")) {
+						responseResult.setResultcode(responseObject
 								.getInt("resultcode"));
 					}
 				}
@@ -86,6 +86,6 @@ public class ResponseResult {
 				throw AppException.xml(e);
 			}
 		}
-		return reponseResult;
+		return responseResult;
 	}
 }

@@ -86,7 +86,7 @@ public class BookDetailActivity extends BaseActivity implements
 		if (!StringUtils.isEmpty(bookId)) {
 
 			progressBarLayout.setVisibility(View.VISIBLE);
-			UIHelper.operateDoubanBookInfoFetech(appContext, bookId, mHandler);
+			UIHelper.operateDoubanBookInfoFetch(appContext, bookId, mHandler);
 
 		}
 	}

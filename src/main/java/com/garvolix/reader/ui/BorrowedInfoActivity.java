@@ -296,7 +296,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void fetchBorrowedBookInfo() {
 		isBorrowBookInfoLoading = true;
-		UIHelper.operateBorrowedBookInfoFetech(appContext, UIHelper.getSharedPreference(appContext, "authcode"), mHandler);
+		UIHelper.operateBorrowedBookInfoFetch(appContext, UIHelper.getSharedPreference(appContext, "authcode"), mHandler);
 	}
 
 	/**

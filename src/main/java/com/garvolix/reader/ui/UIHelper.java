@@ -110,7 +110,7 @@ public class UIHelper {
 	}
 
 	/** 当前借阅 */
-	public static void operateBorrowedBookInfoFetech(AppContext appContext,
+	public static void operateBorrowedBookInfoFetch(AppContext appContext,
 			final String authcode, Handler handler) {
 		request(handler, AppConstant.HANDLER_TYPE_DOUBAN_BORROWED_BOOKINFO_FETCH, 0,
 				new Request() {
@@ -149,7 +149,7 @@ public class UIHelper {
 	}
 
 	/** 图书详情，应答为单本DouBanBookInfo */
-	public static void operateDoubanBookInfoFetech(AppContext appContext,
+	public static void operateDoubanBookInfoFetch(AppContext appContext,
 			final String bookId, Handler handler) {
 		request(handler, AppConstant.HANDLER_TYPE_DOUBAN_BOOKINFO_FETCH, 0,
 				new Request() {
