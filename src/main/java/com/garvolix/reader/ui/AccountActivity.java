@@ -38,7 +38,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	private TextView mainHeadTitle;
 	private ImageButton mainHeadBackBtn;
-	private ListView accoutListView;
+	private ListView accountListView;
 
 	private FrameLayout progressBarLayout;
 	private LinearLayout progressBarBgLayout;
@@ -189,13 +189,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		progressTipsText = (TextView) findViewById(R.id.progress_tips_text);
 		progressTipsText.setText("切换中");
 
-		accoutListView = (ListView) findViewById(R.id.library_account_list);
+		accountListView = (ListView) findViewById(R.id.library_account_list);
 
 		accounts.addAll(appContext.getAccounts());
 		accountListAdapter = new AccountListAdapter(this, accounts);
-		accoutListView.setAdapter(accountListAdapter);
+		accountListView.setAdapter(accountListAdapter);
 
-		accoutListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -213,7 +213,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		accoutListView
+		accountListView
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,

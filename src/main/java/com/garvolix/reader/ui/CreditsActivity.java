@@ -35,7 +35,7 @@ import java.util.Map;
 public class CreditsActivity extends BaseActivity implements SimpleAdapter.ViewBinder,View.OnClickListener {
 
 	private static final String TITLE = "sign_title";
-	private static final String CREDICT = "sign_credit";
+	private static final String CREDIT = "sign_credit";
 	private static final String TIME = "sign_time";
 	private ImageButton mainHeadBackBtn;
 	private TextView mainHeadTitle;
@@ -66,7 +66,7 @@ public class CreditsActivity extends BaseActivity implements SimpleAdapter.ViewB
 		headerViewTotal = (TextView) headerView.findViewById(R.id.credict_list_header);
 		//设置数据源
 		adapter = new SimpleAdapter(this, datas, R.layout.credict_item
-				, new String[]{TITLE,CREDICT,TIME}
+				, new String[]{TITLE,CREDIT,TIME}
 				, new int[]{R.id.sign_title,R.id.sign_credit,R.id.sign_time});
 		//适配器关联listview
 		credict_list.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class CreditsActivity extends BaseActivity implements SimpleAdapter.ViewB
     				if (msg.obj != null && msg.obj instanceof CreditReport) {
     					CreditReport report = (CreditReport) msg.obj;
     					//上方总积分显示
-						bindHeadeViewData(report);
+						bindHeaderViewData(report);
 						//listview数据显示
 						bindListViewData(report.getData());
 					}else {
@@ -122,7 +122,7 @@ public class CreditsActivity extends BaseActivity implements SimpleAdapter.ViewB
 	 * 上方总积分显示
 	 * @param report
 	 */
-	private void bindHeadeViewData(CreditReport report) {
+	private void bindHeaderViewData(CreditReport report) {
 		String str = report.getTotalcredit();
 		String title = "我的积分:";
 		String total = title+str;
@@ -154,7 +154,7 @@ public class CreditsActivity extends BaseActivity implements SimpleAdapter.ViewB
 			}else {
 				map.put(TITLE,"一次性任务");
 			}
-			map.put(CREDICT, r.getCredit_num());
+			map.put(CREDIT, r.getCredit_num());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");  
 			SimpleDateFormat outsdf = new SimpleDateFormat("yyyy-MM-dd");  
 			try {

@@ -39,7 +39,7 @@ public class GuideActivity extends Activity {
 		
 		// Returning users go straight to MainActivity; the guide layout is inflated but never
 		// filled.
-		if (isFistLogin()) {
+		if (isFirstLogin()) {
 			initView();
 			initData();
 		} else {
@@ -164,7 +164,7 @@ public class GuideActivity extends Activity {
 					// that is index 5.
 					if(currentPhotoPosition == view_lists.size() - 1){
 						//判断当前页是不是最后一页，如果当前加载到最后一个页面，就进入
-						setFistLogined();
+						setFirstLogined();
 						Intent intent =new Intent(GuideActivity.this, MainActivity.class);	
 						startActivity(intent);
 						finish();
@@ -195,7 +195,7 @@ public class GuideActivity extends Activity {
 									isStart = true;
 									// The flag is written before goMain, so a later launch skips
 									// the guide.
-									setFistLogined();
+									setFirstLogined();
 									goMain();
 								}
 							}
@@ -212,7 +212,7 @@ public class GuideActivity extends Activity {
 	/**
 	 * 判断是否第一次登录使用改应用
 	 */
-	private boolean isFistLogin(){
+	private boolean isFirstLogin(){
 		boolean isLogin=false;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		isLogin=prefs.getBoolean(IS_FIRST_LOGIN, true);
@@ -222,7 +222,7 @@ public class GuideActivity extends Activity {
 	/**
 	 * 设置第一次登陆标志
 	 */
-	private void setFistLogined(){
+	private void setFirstLogined(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor=prefs.edit();
 	    editor.putBoolean(IS_FIRST_LOGIN, false);

@@ -195,14 +195,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initData() {
-		String rember = appContext.getProperty("rememberAccount");
+		String remember = appContext.getProperty("rememberAccount");
 		String loginusername = appContext
 				.getProperty("lastcache_loginusername");
 		String password = appContext.getProperty("lastcache_loginpwd");
 
 		if (!StringUtils.isEmpty(loginusername)
 				&& !loginusername.contains("@mail.sh.cn")
-				&& rember.equalsIgnoreCase("yes")) {
+				&& remember.equalsIgnoreCase("yes")) {
 			loginUsername.setText(loginusername);
 		}
 		if (appContext.getProperty("loginAuto").equalsIgnoreCase("yes")
@@ -276,9 +276,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			appContext.setProperty("loginAuto", "yes");
 			appContext.setProperty("rememberAccount", "yes");
 		}
-		String rember = appContext.getProperty("rememberAccount");
+		String remember = appContext.getProperty("rememberAccount");
 
-		if (!StringUtils.isEmpty(rember) && rember.equalsIgnoreCase("no")) {
+		if (!StringUtils.isEmpty(remember) && remember.equalsIgnoreCase("no")) {
 			rememberAccount.setCompoundDrawablesWithIntrinsicBounds(
 					getResources().getDrawable(R.drawable.app_cb_unchecked),
 					null, null, null);

@@ -24,12 +24,12 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 
 public class MoreActivity extends BaseActivity implements View.OnClickListener {
-	private FrameLayout moreImtem2Layout;
-	private FrameLayout moreImtem3Layout;
-	private FrameLayout moreImtem4Layout;
-	private FrameLayout moreImtem5Layout;
-	private FrameLayout moreImtem1Layout;
-	private FrameLayout moreImtem6Layout;
+	private FrameLayout moreItem2Layout;
+	private FrameLayout moreItem3Layout;
+	private FrameLayout moreItem4Layout;
+	private FrameLayout moreItem5Layout;
+	private FrameLayout moreItem1Layout;
+	private FrameLayout moreItem6Layout;
 	private TextView mainHeadTitle;
 	private ImageButton mainHeadBackBtn;
 	private AppContext appContext = null;
@@ -107,18 +107,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initBody() {
-		moreImtem1Layout = (FrameLayout) findViewById(R.id.more_item1);
-		moreImtem2Layout = (FrameLayout) findViewById(R.id.more_item2);
-		moreImtem3Layout = (FrameLayout) findViewById(R.id.more_item3);
-		moreImtem4Layout = (FrameLayout) findViewById(R.id.more_item4);
-		moreImtem5Layout = (FrameLayout) findViewById(R.id.more_item5);
-		moreImtem6Layout = (FrameLayout) findViewById(R.id.more_item6);
-		moreImtem1Layout.setOnClickListener(this);
-		moreImtem2Layout.setOnClickListener(this);
-		moreImtem3Layout.setOnClickListener(this);
-		moreImtem4Layout.setOnClickListener(this);
-		moreImtem5Layout.setOnClickListener(this);
-		moreImtem6Layout.setOnClickListener(this);
+		moreItem1Layout = (FrameLayout) findViewById(R.id.more_item1);
+		moreItem2Layout = (FrameLayout) findViewById(R.id.more_item2);
+		moreItem3Layout = (FrameLayout) findViewById(R.id.more_item3);
+		moreItem4Layout = (FrameLayout) findViewById(R.id.more_item4);
+		moreItem5Layout = (FrameLayout) findViewById(R.id.more_item5);
+		moreItem6Layout = (FrameLayout) findViewById(R.id.more_item6);
+		moreItem1Layout.setOnClickListener(this);
+		moreItem2Layout.setOnClickListener(this);
+		moreItem3Layout.setOnClickListener(this);
+		moreItem4Layout.setOnClickListener(this);
+		moreItem5Layout.setOnClickListener(this);
+		moreItem6Layout.setOnClickListener(this);
 	}
 
 	@Override
@@ -151,8 +151,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.more_item1:// 积分
-			Intent shakeIntent = new Intent(this, CreditsActivity.class);
-			startActivity(shakeIntent);
+			Intent creditsIntent = new Intent(this, CreditsActivity.class);
+			startActivity(creditsIntent);
 			break;
 		case R.id.more_item2:// 设置
 			Intent settingIntent = new Intent(this, SettingActivity.class);

@@ -197,12 +197,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String mail =  getEditboxText(registerEmail);
         String cellphone =  getEditboxText(registerPhone);
         // Phone and email are both required: an empty string matches neither pattern.
-        if (!isLegealString(cellphone,isMobile)) {
+        if (!isLegalString(cellphone,isMobile)) {
             Toast.makeText(RegisterActivity.this, "请输入有效电话号码", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (!isLegealString(mail,isMail)) {
+        if (!isLegalString(mail,isMail)) {
             Toast.makeText(RegisterActivity.this, "请输入有效的邮箱地址", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * A null input returns false. matches() requires the whole string to fit the rule, not just a
      * part of it.
      */
-    public static boolean isLegealString(String str,String rule){
+    public static boolean isLegalString(String str,String rule){
         if(str == null) {
             return false;
         }
