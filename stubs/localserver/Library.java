@@ -61,7 +61,7 @@ class Library {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	static final DateTimeFormatter SLASH_DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
 
-	final Data d;
+	final Data data;
 	final String base;
 	final LocalDate today = LocalDate.now();
 	final Map<String, String> tokens = new HashMap<String, String>();
@@ -73,19 +73,19 @@ class Library {
 	Library(String base) throws Exception {
 		this.base = base;
 		try (Reader in = resource("library-data.json")) {
-			d = new Gson().fromJson(in, Data.class);
+			data = new Gson().fromJson(in, Data.class);
 		}
-		for (Loan l : d.loans) {
+		for (Loan l : data.loans) {
 			l.borrowed = today.minusDays(l.borrowDaysAgo);
-			l.due = l.borrowed.plusDays(d.loanDays + (long) l.renewals * d.renewDays);
+			l.due = l.borrowed.plusDays(data.loanDays + (long) l.renewals * data.renewDays);
 		}
-		for (Credit c : d.credits) c.day = today.minusDays(c.daysAgo);
-		for (EBook e : d.epubs) {
-			e.zip = Media.encryptChunks(Media.epub(e.base, e.title, e.author, e.chapters, e.bigKB), d.epubKey);
+		for (Credit c : data.credits) c.day = today.minusDays(c.daysAgo);
+		for (EBook e : data.epubs) {
+			e.zip = Media.encryptChunks(Media.epub(e.base, e.title, e.author, e.chapters, e.bigKB), data.epubKey);
 			e.id = e.base + "_" + (e.zip.length + 1023) / 1024;
-			d.ebooks.add(e);
+			data.ebooks.add(e);
 		}
-		nextCard = 31010001 + d.readers.size();
+		nextCard = 31010001 + data.readers.size();
 	}
 
 	static Reader resource(String name) {
@@ -100,7 +100,7 @@ class Library {
 	}
 
 	ReaderAccount reader(String nameOrCard) {
-		return find(d.readers, r -> r.username.equalsIgnoreCase(nameOrCard) || r.cardNo.equals(nameOrCard));
+		return find(data.readers, r -> r.username.equalsIgnoreCase(nameOrCard) || r.cardNo.equals(nameOrCard));
 	}
 
 	ReaderAccount byToken(String token) {
@@ -114,7 +114,7 @@ class Library {
 	}
 
 	Book book(String id) {
-		return find(d.books, b -> b.id.equals(id));
+		return find(data.books, b -> b.id.equals(id));
 	}
 
 	static Holding holding(Book b, String barcode) {
@@ -122,23 +122,23 @@ class Library {
 	}
 
 	Book bookOfBarcode(String barcode) {
-		return find(d.books, b -> holding(b, barcode) != null);
+		return find(data.books, b -> holding(b, barcode) != null);
 	}
 
 	Loan loanOf(String barcode) {
-		return find(d.loans, l -> l.barcode.equals(barcode));
+		return find(data.loans, l -> l.barcode.equals(barcode));
 	}
 
 	EBook ebook(String id) {
-		return find(d.ebooks, e -> e.id.equals(id));
+		return find(data.ebooks, e -> e.id.equals(id));
 	}
 
 	EBook ebookByIsbn(String isbn) {
-		return find(d.ebooks, e -> e.isbn.equals(isbn));
+		return find(data.ebooks, e -> e.isbn.equals(isbn));
 	}
 
 	Gede gede(String bookNum) {
-		return find(d.gede, g -> g.bookNum.equals(bookNum));
+		return find(data.gede, g -> g.bookNum.equals(bookNum));
 	}
 
 	static String str(JsonObject p, String key) {
@@ -228,13 +228,13 @@ class Library {
 	}
 
 	boolean canRenew(Loan l) {
-		return l.renewable && l.renewals < d.maxRenewals && !l.due.isBefore(today);
+		return l.renewable && l.renewals < data.maxRenewals && !l.due.isBefore(today);
 	}
 
 	JsonObject loans(JsonObject p) throws RpcError {
 		ReaderAccount r = auth(p);
 		JsonArray items = new JsonArray();
-		for (Loan l : d.loans) {
+		for (Loan l : data.loans) {
 			if (!l.username.equals(r.username)) continue;
 			Book b = bookOfBarcode(l.barcode);
 			JsonObject i = new JsonObject();
@@ -263,7 +263,7 @@ class Library {
 		int renewed = 0;
 		String info;
 		if ("0".equals(barcode)) {
-			for (Loan l : d.loans)
+			for (Loan l : data.loans)
 				if (l.username.equals(r.username) && canRenew(l)) { renewOne(l); renewed++; }
 			info = renewed > 0 ? "续借成功" + renewed + "册" : "没有可续借的图书";
 		} else {
@@ -279,7 +279,7 @@ class Library {
 	}
 
 	void renewOne(Loan l) {
-		l.due = l.due.plusDays(d.renewDays);
+		l.due = l.due.plusDays(data.renewDays);
 		l.renewals++;
 	}
 
@@ -287,7 +287,7 @@ class Library {
 		ReaderAccount r = auth(p);
 		int page = num(p, "page"), size = num(p, "pagesize");
 		List<History> rows = new ArrayList<History>();
-		for (History h : d.history) if (h.username.equals(r.username)) rows.add(h);
+		for (History h : data.history) if (h.username.equals(r.username)) rows.add(h);
 		rows.sort(Comparator.comparingInt(h -> h.borrowDaysAgo));
 		JsonArray items = new JsonArray();
 		for (History h : slice(rows, page * size, size)) {
@@ -330,7 +330,7 @@ class Library {
 		String type = str(p, "type"), kw = str(p, "keyword");
 		int page = num(p, "page"), size = num(p, "pagesize");
 		List<Book> hits = new ArrayList<Book>();
-		for (Book b : d.books) if (matches(b, type, kw)) hits.add(b);
+		for (Book b : data.books) if (matches(b, type, kw)) hits.add(b);
 		JsonArray items = new JsonArray();
 		for (Book b : slice(hits, page * size, size)) {
 			JsonObject o = new JsonObject();
@@ -385,7 +385,7 @@ class Library {
 		String idno = str(p, "idno"), username = str(p, "username");
 		String msg = null;
 		if (reader(username) != null) msg = "用户名已存在";
-		else if (find(d.readers, r -> r.idno.equalsIgnoreCase(idno)) != null) msg = "该证件号已注册";
+		else if (find(data.readers, r -> r.idno.equalsIgnoreCase(idno)) != null) msg = "该证件号已注册";
 		if (msg == null) {
 			ReaderAccount r = new ReaderAccount();
 			r.username = username;
@@ -395,7 +395,7 @@ class Library {
 			r.cardNo = String.valueOf(nextCard++);
 			r.funName = "中文外借";
 			r.funInfo = "可借5册";
-			d.readers.add(r);
+			data.readers.add(r);
 		}
 		JsonObject o = new JsonObject();
 		o.addProperty("flag", msg == null);
@@ -432,7 +432,7 @@ class Library {
 		String type = str(p, "type"), kw = str(p, "keyword");
 		int page = num(p, "page"), size = num(p, "pagesize");
 		List<EBook> hits = new ArrayList<EBook>();
-		for (EBook e : d.ebooks) if (ebookMatches(e, type, kw)) hits.add(e);
+		for (EBook e : data.ebooks) if (ebookMatches(e, type, kw)) hits.add(e);
 		JsonArray items = new JsonArray();
 		for (EBook e : slice(hits, page * size, size)) items.add(ebookItem(e));
 		JsonObject o = new JsonObject();
@@ -451,7 +451,7 @@ class Library {
 
 	JsonObject ebookClasses() {
 		JsonArray a = new JsonArray();
-		for (String c : d.categories) {
+		for (String c : data.categories) {
 			JsonObject o = new JsonObject();
 			o.addProperty("classname", c);
 			a.add(o);
@@ -462,7 +462,7 @@ class Library {
 	}
 
 	List<String> shelfOf(ReaderAccount r) {
-		return d.shelves.computeIfAbsent(r.username, k -> new ArrayList<String>());
+		return data.shelves.computeIfAbsent(r.username, k -> new ArrayList<String>());
 	}
 
 	JsonObject shelf(JsonObject p) {
@@ -504,7 +504,7 @@ class Library {
 
 	JsonObject events() {
 		JsonArray a = new JsonArray();
-		for (Event e : d.events) {
+		for (Event e : data.events) {
 			JsonObject o = new JsonObject();
 			o.addProperty("Name", e.Name);
 			o.addProperty("isOrderNeeded", e.isOrderNeeded);
@@ -522,7 +522,7 @@ class Library {
 		}
 		JsonObject o = new JsonObject();
 		o.addProperty("total", a.size());
-		o.addProperty("orgid", d.orgid);
+		o.addProperty("orgid", data.orgid);
 		o.add("eventitem", itemOrArray(a.size(), a));
 		return wrap("GetEventsResponse", o);
 	}
@@ -530,7 +530,7 @@ class Library {
 	JsonObject libraries(JsonObject p) {
 		String id = str(p, "libid");
 		JsonArray a = new JsonArray();
-		for (JsonObject l : d.libraries)
+		for (JsonObject l : data.libraries)
 			if (id.isEmpty() || id.equals(l.get("LibID").getAsString())) a.add(l);
 		JsonObject o = new JsonObject();
 		o.addProperty("Total", String.valueOf(a.size()));
@@ -556,7 +556,7 @@ class Library {
 		String user = str(p, "username");
 		ReaderAccount r = reader(user);
 		List<EBook> pool = new ArrayList<EBook>();
-		for (EBook e : d.ebooks)
+		for (EBook e : data.ebooks)
 			if (!e.id.equals(lastShaken.get(user)) && (r == null || !shelfOf(r).contains(e.id))) pool.add(e);
 		JsonObject o = new JsonObject();
 		if (pool.isEmpty()) {
@@ -573,23 +573,23 @@ class Library {
 	}
 
 	String apkName() {
-		return "SHLReader_" + d.version.versionDisplay + ".apk";
+		return "SHLReader_" + data.version.versionDisplay + ".apk";
 	}
 
 	JsonObject version() {
 		JsonObject o = new JsonObject();
-		o.addProperty("platform", d.version.platform);
-		o.addProperty("versionCode", d.version.versionCode);
-		o.addProperty("versionDisplay", d.version.versionDisplay);
-		o.addProperty("lastUpdateTime", DAY.format(today.minusDays(d.version.lastUpdateDaysAgo)));
-		o.addProperty("updateContent", d.version.updateContent);
+		o.addProperty("platform", data.version.platform);
+		o.addProperty("versionCode", data.version.versionCode);
+		o.addProperty("versionDisplay", data.version.versionDisplay);
+		o.addProperty("lastUpdateTime", DAY.format(today.minusDays(data.version.lastUpdateDaysAgo)));
+		o.addProperty("updateContent", data.version.updateContent);
 		o.addProperty("downloadUrl", base + "/app_msg/download/" + apkName());
 		return wrap("checkUpdateResponse", o);
 	}
 
 	/** The update package, or null for another name. */
 	synchronized byte[] apk(String name) throws Exception {
-		return name.equals(apkName()) ? Media.apk(name, d.version.versionCode) : null;
+		return name.equals(apkName()) ? Media.apk(name, data.version.versionCode) : null;
 	}
 
 	// ---------------------------------------------------------------- SOAP (MWebService, StLogService)
@@ -609,7 +609,7 @@ class Library {
 		case "GetBookKey": {
 			EBook e = ebookByIsbn(f.get("ISBN"));
 			boolean user = !"2".equals(f.get("TypeID")) || reader(f.get("UserName")) != null;
-			if (!d.siteKey.equals(f.get("SiteKey")) || e == null || e.zip != null || !user) return "";
+			if (!data.siteKey.equals(f.get("SiteKey")) || e == null || e.zip != null || !user) return "";
 			return pageKey(e.isbn);
 		}
 		case "AddDownLoadLog":
@@ -626,14 +626,14 @@ class Library {
 
 	/** The reading key for a page-image book: bound to its ISBN, so the page server can check it. */
 	String pageKey(String isbn) {
-		return md5(d.pageKeySecret + ":" + isbn);
+		return md5(data.pageKeySecret + ":" + isbn);
 	}
 
 	// ---------------------------------------------------------------- credits (/jsonp/CreditApi/*.aspx)
 
 	List<Credit> creditsOf(ReaderAccount r) {
 		List<Credit> l = new ArrayList<Credit>();
-		for (Credit c : d.credits) if (c.username.equals(r.username)) l.add(c);
+		for (Credit c : data.credits) if (c.username.equals(r.username)) l.add(c);
 		l.sort(Comparator.comparing((Credit c) -> c.day).reversed());
 		return l;
 	}
@@ -675,15 +675,15 @@ class Library {
 				Credit c = new Credit();
 				c.username = r.username;
 				c.type = "eliblogin";
-				c.num = d.signCredit;
+				c.num = data.signCredit;
 				c.day = today;
-				d.credits.add(c);
+				data.credits.add(c);
 			}
 			int days = 0;
 			for (Credit c : creditsOf(r)) if ("eliblogin".equals(c.type)) days++;
 			o.addProperty("flag", first ? "true" : "3");
 			o.addProperty("loginnums", first ? String.valueOf(days) : "-2");
-			o.addProperty("credit_num", first ? String.valueOf(d.signCredit) : "0");
+			o.addProperty("credit_num", first ? String.valueOf(data.signCredit) : "0");
 			o.addProperty("credit_type", "eliblogin");
 			o.addProperty("logindays", String.valueOf(loginDays(r)));
 			return o;
@@ -697,7 +697,7 @@ class Library {
 			for (Credit c : slice(all, from, size)) {
 				JsonObject row = new JsonObject();
 				row.addProperty("ROWID", String.valueOf(all.indexOf(c) + 1));
-				row.addProperty("id", String.valueOf(d.credits.indexOf(c) + 1));
+				row.addProperty("id", String.valueOf(data.credits.indexOf(c) + 1));
 				row.addProperty("borrower", r.cardNo);
 				row.addProperty("credit_num", String.valueOf(c.num));
 				row.addProperty("credit_type", c.type);
@@ -717,7 +717,7 @@ class Library {
 		}
 	}
 
-	// ---------------------------------------------------------------- GEDE QR book link (C30)
+	// ---------------------------------------------------------------- GEDE QR book link
 
 	/** The book behind a GEDE link (its key, DES-encrypted by the app, is not read). */
 	JsonObject gedeInfo(String bookNum) {

@@ -77,14 +77,14 @@ public class LibraryServer {
 	/** Test hook: the version code the update check answers (the shipped data says 1). */
 	public void setVersionCode(int versionCode) {
 		synchronized (lib) {
-			lib.d.version.versionCode = versionCode;
+			lib.data.version.versionCode = versionCode;
 		}
 	}
 
 	/** Test hook: the e-book ids on a reader's shelf, in order (ids may repeat). */
 	public void setShelf(String username, List<String> ids) {
 		synchronized (lib) {
-			lib.d.shelves.put(username, ids);
+			lib.data.shelves.put(username, ids);
 		}
 	}
 
