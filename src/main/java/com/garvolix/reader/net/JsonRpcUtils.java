@@ -40,7 +40,7 @@ public class JsonRpcUtils {
 		double randomNumber = Math.random() * 1000000;
 		randomNumber = Math.ceil(randomNumber);
 
-		int id = new Double(randomNumber).intValue();
+		int id = (int) randomNumber;
 		// Construct new request
 		JSONRPC2Request request = new JSONRPC2Request(method, (Map) paramsMap,
 				Integer.valueOf(id));
