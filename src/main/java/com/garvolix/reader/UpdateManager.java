@@ -268,14 +268,14 @@ public class UpdateManager {
                     return;
                 }
 
-                File ApkFile = new File(apkFilePath);
+                File apkFile = new File(apkFilePath);
 
                 // 是否已下载更新文件
-                if (ApkFile.exists()) {
-                	ApkFile.deleteOnExit();
+                if (apkFile.exists()) {
+                	apkFile.deleteOnExit();
                 }
                 // 输出流
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                FileOutputStream fos = new FileOutputStream(apkFile);
 
                 URL url = new URL(apkUrl);
                 // 创建连接
