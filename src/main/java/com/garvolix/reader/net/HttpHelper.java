@@ -9,12 +9,12 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -61,7 +61,7 @@ public class HttpHelper {
 
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-				BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
+				HttpResponse httpResponse = httpclient
 						.execute(httpPost);
 
 				HttpEntity entity = httpResponse.getEntity();

@@ -154,7 +154,7 @@ public class GuideActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = view_lists.get(position);
 			
-			((ViewPager)container).addView(view);
+			container.addView(view);
 			view_lists.get(position).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
