@@ -84,8 +84,8 @@ public class BorrowedBookInfoListAdapter extends BaseAdapter {
             listItemView.bookRenewLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (onRenewOnClickLitener != null) {
-						onRenewOnClickLitener.onRenew(borrowedBookInfo.getBarCode());
+					if (onRenewClickListener != null) {
+						onRenewClickListener.onRenew(borrowedBookInfo.getBarCode());
 					}
 				}
 			});
@@ -98,14 +98,14 @@ public class BorrowedBookInfoListAdapter extends BaseAdapter {
     }
 
     
-    public interface OnRenewOnClickLitener {
+    public interface OnRenewClickListener {
     	public void onRenew(String barCode);
     }
 	
-	private OnRenewOnClickLitener onRenewOnClickLitener;
+	private OnRenewClickListener onRenewClickListener;
 	
-	public void setOnRenewOnClickLitener(OnRenewOnClickLitener onRenewOnClickLitener) {
-		this.onRenewOnClickLitener = onRenewOnClickLitener;
+	public void setOnRenewClickListener(OnRenewClickListener onRenewClickListener) {
+		this.onRenewClickListener = onRenewClickListener;
 	}
     
     static class ListItemView {

@@ -86,7 +86,7 @@ public class BorrowedHistoryInfoListAdapter extends BaseAdapter {
 			returnLib = "...";
 		} else {
 			returnDate = DateUtils.formatDate(bookInfo.getReturnDate());
-			returnLib = bookInfo.getReturnLoaction();
+			returnLib = bookInfo.getReturnLocation();
 		}
 		listItemView.bookReturnDate.setText(returnDate);
 		listItemView.bookReturnLib.setText(returnLib);
@@ -94,7 +94,7 @@ public class BorrowedHistoryInfoListAdapter extends BaseAdapter {
 		// The borrow date uses an explicit yyyy-MM-dd pattern, while the return date above uses
 		// DateUtils' default.
 		listItemView.bookBorrowDate.setText(DateUtils.formatDate(bookInfo.getBorrowDate(), "yyyy-MM-dd"));
-		listItemView.bookBorrowLib.setText(bookInfo.getBorrowLoaction());
+		listItemView.bookBorrowLib.setText(bookInfo.getBorrowLocation());
 		return convertView;
 	}
 

@@ -13,9 +13,9 @@ public class BookHistory {
 	public String bookName;
 	public String ISBN;
 	public String IPAC_url;
-	public String borrowLoaction;
+	public String borrowLocation;
 	public String borrowDate;
-	public String returnLoaction;
+	public String returnLocation;
 	public String returnDate;
 	/**
 	 * This is never read from the response. BookHistoryResult.parse derives it from bookId, so it
@@ -55,16 +55,16 @@ public class BookHistory {
 		IPAC_url = iPAC_url;
 	}
 
-	public String getBorrowLoaction() {
-		return borrowLoaction;
+	public String getBorrowLocation() {
+		return borrowLocation;
 	}
 
 	/**
 	 * Filled from the key "BorrowLocation". The return location likewise comes from
 	 * "ReturnLocation".
 	 */
-	public void setBorrowLoaction(String borrowLoaction) {
-		this.borrowLoaction = borrowLoaction;
+	public void setBorrowLocation(String borrowLocation) {
+		this.borrowLocation = borrowLocation;
 	}
 
 	public String getBorrowDate() {
@@ -75,12 +75,12 @@ public class BookHistory {
 		this.borrowDate = borrowDate;
 	}
 
-	public String getReturnLoaction() {
-		return returnLoaction;
+	public String getReturnLocation() {
+		return returnLocation;
 	}
 
-	public void setReturnLoaction(String returnLoaction) {
-		this.returnLoaction = returnLoaction;
+	public void setReturnLocation(String returnLocation) {
+		this.returnLocation = returnLocation;
 	}
 
 	public String getReturnDate() {

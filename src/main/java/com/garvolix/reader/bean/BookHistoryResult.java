@@ -166,7 +166,7 @@ public class BookHistoryResult {
 							}
 
 							if (!bookHistoryObject.isNull("BorrowLocation")) {
-								bookHistory.setBorrowLoaction(bookHistoryObject.getString("BorrowLocation"));
+								bookHistory.setBorrowLocation(bookHistoryObject.getString("BorrowLocation"));
 							}
 
 							if (!bookHistoryObject.isNull("BorrowDate")) {
@@ -174,7 +174,7 @@ public class BookHistoryResult {
 							}
 
 							if (!bookHistoryObject.isNull("ReturnLocation")) {
-								bookHistory.setReturnLoaction(bookHistoryObject.getString("ReturnLocation"));
+								bookHistory.setReturnLocation(bookHistoryObject.getString("ReturnLocation"));
 							}
 
 							if (!bookHistoryObject.isNull("ReturnDate")) {

@@ -434,7 +434,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 		});
 
 		borrowedBookInfoListAdapter = new BorrowedBookInfoListAdapter(appContext, borrowedBookInfos, mHandler);
-		borrowedBookInfoListAdapter.setOnRenewOnClickLitener(new BorrowedBookInfoListAdapter.OnRenewOnClickLitener() {
+		borrowedBookInfoListAdapter.setOnRenewClickListener(new BorrowedBookInfoListAdapter.OnRenewClickListener() {
 
 			@Override
 			public void onRenew(String barcode) {
