@@ -62,7 +62,7 @@ extends BaseAdapter {
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.beige));
 		}
 		listItemView.bCollectionAddress.setText(bcDetail.getBookLocation());
-		listItemView.bCollectionRoom.setText(bcDetail.getBookColletion());
+		listItemView.bCollectionRoom.setText(bcDetail.getBookCollection());
 		listItemView.bCollectionIndex.setText(bcDetail.getBookCallReconst());
 		
 		if (bcDetail.getBookDueDate().equalsIgnoreCase("{}")) {

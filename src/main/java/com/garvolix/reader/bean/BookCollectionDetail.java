@@ -12,7 +12,7 @@ public class BookCollectionDetail {
 	 */
 	public String bookLocation;
 	public String bookLocationID;
-	public String bookColletion;
+	public String bookCollection;
 	public String bookCallReconst;
 	public String bookItemStatus;
 	public String bookDueDate;
@@ -35,16 +35,12 @@ public class BookCollectionDetail {
 		this.bookLocationID = bookLocationID;
 	}
 
-	public String getBookColletion() {
-		return bookColletion;
+	public String getBookCollection() {
+		return bookCollection;
 	}
 
-	/**
-	 * Filled from the JSON key "BookCollection", which is spelled differently from this setter's
-	 * name.
-	 */
-	public void setBookColletion(String bookColletion) {
-		this.bookColletion = bookColletion;
+	public void setBookCollection(String bookCollection) {
+		this.bookCollection = bookCollection;
 	}
 
 	public String getBookCallReconst() {

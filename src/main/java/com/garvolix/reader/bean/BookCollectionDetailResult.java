@@ -89,7 +89,7 @@ public class BookCollectionDetailResult {
 	                    	}
 	                    	
 	                    	if(!bookHistoryObject.isNull("BookCollection")){
-	                    		bookCollectionDetail.setBookColletion(bookHistoryObject.getString("BookCollection"));
+	                    		bookCollectionDetail.setBookCollection(bookHistoryObject.getString("BookCollection"));
 	                    	}
 	                    	
 	                    	if(!bookHistoryObject.isNull("BookCallReconst")){

@@ -218,7 +218,7 @@ public class BookCollectionStatusActivity extends BaseActivity implements
 		singleChoiceListDialog
 				.setOnSingleCheckedListItemClickListener(new LibrarySingleChoiceListDialog.OnSingleCheckedListItemClickListener() {
 					@Override
-					public void OnItemClickListener(String lib) {
+					public void onItemClick(String lib) {
 						currentLibrary = lib;
 						filterLibTv.setText(lib);
 						// Choosing a location resets the status filter, because statusMap is
@@ -290,7 +290,7 @@ public class BookCollectionStatusActivity extends BaseActivity implements
 		statusSingleChoiceListDialog
 				.setOnSingleCheckedListItemClickListener(new LibrarySingleChoiceListDialog.OnSingleCheckedListItemClickListener() {
 					@Override
-					public void OnItemClickListener(String status) {
+					public void onItemClick(String status) {
 						currentStatus = status;
 						filterStatusTv.setText(status);
 						listDatas.clear();

@@ -23,7 +23,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 	private static final String TAB_TYPE_AUTHOR = "author";
 	private static final String  TAB_TYPE_TITLE = "title";
 	private static final String  TAB_TYPE_ISBN = "ISBN";
-	private static final String  TAB_TYPE_ISRC = "ISSN";
+	private static final String  TAB_TYPE_ISSN = "ISSN";
 	private static final String  TAB_TYPE_SUBJECT = "subject";
 	
 	//默认值为title
@@ -91,7 +91,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 		isbnBtn.setOnClickListener(bookSearchTabBtnClick(isbnBtn,TAB_TYPE_ISBN));
 		authorBtn.setOnClickListener(bookSearchTabBtnClick(authorBtn,TAB_TYPE_AUTHOR));
 		booknameBtn.setOnClickListener(bookSearchTabBtnClick(booknameBtn, TAB_TYPE_TITLE));
-		isrcBtn.setOnClickListener(bookSearchTabBtnClick(isrcBtn, TAB_TYPE_ISRC));
+		isrcBtn.setOnClickListener(bookSearchTabBtnClick(isrcBtn, TAB_TYPE_ISSN));
 		subjectBtn.setOnClickListener(bookSearchTabBtnClick(subjectBtn, TAB_TYPE_SUBJECT));
 		
 		keywordEdt = (EditText) findViewById(R.id.keyword_edt);

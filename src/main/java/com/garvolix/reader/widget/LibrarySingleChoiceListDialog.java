@@ -24,7 +24,7 @@ import java.util.Map;
 public class LibrarySingleChoiceListDialog extends Dialog {
 	private Context mContext;
 	private Map<String, List<BookCollectionDetail>> locationsMap = new HashMap<String, List<BookCollectionDetail>>();
-	private ListView 	dlgSinglListView;
+	private ListView 	dlgSingleListView;
 	private OnSingleCheckedListItemClickListener onItemClickListener;
 	private List<String> datasList = new ArrayList<String>();
 	private String mTitle;
@@ -72,14 +72,14 @@ public class LibrarySingleChoiceListDialog extends Dialog {
 			}
 		});
 		
-		dlgSinglListView = (ListView) this.findViewById(R.id.single_choice_list);
+		dlgSingleListView = (ListView) this.findViewById(R.id.single_choice_list);
 		// Appends without clearing datasList, so calling it again would duplicate entries.
-		getPriorityList2();		
+		fillDatasList();		
 		ArrayAdapter<String> singleArrayAdapter = new ArrayAdapter<String>(mContext, R.layout.listview_single_choice_item_layout, R.id.text1, datasList);
 		
-		dlgSinglListView.setAdapter(singleArrayAdapter);
+		dlgSingleListView.setAdapter(singleArrayAdapter);
 		
-		dlgSinglListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		dlgSingleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
@@ -89,16 +89,16 @@ public class LibrarySingleChoiceListDialog extends Dialog {
 					listIndexCache = arg2;
 					String s = datasList.get(arg2);
 					// The listener gets the row label, not its index.
-					onItemClickListener.OnItemClickListener(s);
+					onItemClickListener.onItemClick(s);
 				}
-				dlgSinglListView.setItemChecked(arg2, true);
+				dlgSingleListView.setItemChecked(arg2, true);
 			}
 		});
 		// Restores the last picked row; it starts at 0.
-		dlgSinglListView.setItemChecked(listIndexCache, true);
+		dlgSingleListView.setItemChecked(listIndexCache, true);
 	}
 	
-	private void getPriorityList2(){
+	private void fillDatasList(){
 		
 		// An empty map gives an empty list with no "全部" row. A null map throws here.
 		if(locationsMap.size()>0){
@@ -107,7 +107,7 @@ public class LibrarySingleChoiceListDialog extends Dialog {
 				
 			// 遍历map中的键，跳过空白键
 			for (Map.Entry<String, List<BookCollectionDetail>> entry : locationsMap.entrySet()) {
-				String s = entry.getKey().toString();
+				String s = entry.getKey();
 				
 				// Blank keys are skipped, so list positions after row 0 do not match map
 				// positions.
@@ -132,6 +132,6 @@ public class LibrarySingleChoiceListDialog extends Dialog {
 	}
 	
 	public interface OnSingleCheckedListItemClickListener {
-		public void OnItemClickListener(String position);
+		public void onItemClick(String label);
 	}
 }
