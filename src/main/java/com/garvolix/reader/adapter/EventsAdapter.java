@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.garvolix.reader.R;
 import com.garvolix.reader.bean.EventInfo;
-import com.garvolix.reader.widget.LectureShowView;
 
 import java.util.List;
 
@@ -64,7 +63,6 @@ public class EventsAdapter extends BaseAdapter{
 			viewCache = (ViewCache) convertView.getTag();
 		}
 
-		LectureShowView view = (LectureShowView) convertView.findViewById(R.id.lecture_show_item_img);
 		// This is reached only for positions below getCount(), so the list is non-null here.
 		EventInfo event = eventInfos.get(position);
 		viewCache.lecture_show_item_name.setText(event.getName());

@@ -11,7 +11,7 @@ public class Library implements Serializable {
 	private String libID;
 	private String libName;
 	private String address;
-	private String longtitude;
+	private String longitude;
 	private String latitude;
 	private String district;
 	private String liburl;
@@ -39,12 +39,12 @@ public class Library implements Serializable {
 		this.address = address;
 	}
 
-	public String getLongtitude() {
-		return longtitude;
+	public String getLongitude() {
+		return longitude;
 	}
 
-	public void setLongtitude(String longtitude) {
-		this.longtitude = longtitude;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public String getLatitude() {

@@ -71,7 +71,7 @@ public class LibraryResult {
 							}
 							// The key is spelled "Longtitude" and must match the response exactly.
 							if (!jsonObj.isNull("Longtitude")) {
-								library.setLongtitude(jsonObj
+								library.setLongitude(jsonObj
 										.getString("Longtitude"));
 							}
 							if (!jsonObj.isNull("Latitude")) {

@@ -30,7 +30,6 @@ import com.garvolix.reader.bean.LibraryResult;
 import com.garvolix.reader.util.DistanceUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -138,7 +137,7 @@ public class NearLibraryActivity extends BaseActivity implements OnClickListener
 					Intent amapIntent = new Intent(NearLibraryActivity.this, AMapActivity.class);
 					// position indexes libraries, the list the adapter shows, so it follows the
 					// current order, whether full or by distance.
-					amapIntent.putExtra("libraryInfo", (Serializable) libraries.get(position));
+					amapIntent.putExtra("libraryInfo", libraries.get(position));
 					startActivity(amapIntent);
 				}
 			}
@@ -300,7 +299,7 @@ public class NearLibraryActivity extends BaseActivity implements OnClickListener
 				} else {
 					// Each coordinate pair is passed longitude first, then latitude.
 					double distance = DistanceUtils.getDistance(geoLng, geoLat,
-							Double.parseDouble(library.getLongtitude()), Double.parseDouble(library.getLatitude()));
+							Double.parseDouble(library.getLongitude()), Double.parseDouble(library.getLatitude()));
 					library.setDistance(distance);
 				}
 			}
