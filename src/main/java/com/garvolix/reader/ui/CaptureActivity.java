@@ -175,10 +175,8 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                 Map<Integer, Integer> map = new HashMap<Integer, Integer>();
                 for (int i = 0; i < cameraSize.size(); i++) {
                     Camera.Size size = cameraSize.get(i);
-                    int sizehieght = size.height;
-                    int sizewidth = size.width;
-                    widths[i] = sizewidth;
-                    map.put(sizewidth, sizehieght);
+                    widths[i] = size.width;
+                    map.put(size.width, size.height);
                 }
     
                 // 给当前的摄像头大小排序
@@ -201,7 +199,7 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                 TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
         mAnimation.setDuration(3000);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         imageView.setAnimation(mAnimation);
@@ -426,7 +424,6 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                                         if (content.contains("SLURL")) { // 如果是网址
                                             try {
                                                 JSONObject jsonObject = new JSONObject(content);
-                                                String s = (String) jsonObject.get("SLURL");
                                                 Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse((String) jsonObject.get("SLURL")));
                                                 it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                                                 if (getPackageManager().resolveActivity(it, 0) == null) it.setComponent(null); // 无系统浏览器时用其他浏览器

@@ -35,7 +35,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	private int headContentHeight;
 	private int firstItemIndex;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int startY;
 	private int state;
 
@@ -71,9 +71,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (firstItemIndex == 0 && !isRecored) {
+			if (firstItemIndex == 0 && !isRecorded) {
 				startY = (int) event.getY();
-				isRecored = true;
+				isRecorded = true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -87,15 +87,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					onRefresh();
 				}
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
-			if (!isRecored && firstItemIndex == 0) {
-				isRecored = true;
+			if (!isRecorded && firstItemIndex == 0) {
+				isRecorded = true;
 				startY = tempY;
 			}
-			if (state != REFRESHING && isRecored) {
+			if (state != REFRESHING && isRecorded) {
 				int pulled = (tempY - startY) / RATIO;
 				if (state == RELEASE_TO_REFRESH) {
 					setSelection(0);
