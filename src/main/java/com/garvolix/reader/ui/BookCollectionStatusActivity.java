@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -74,10 +75,10 @@ public class BookCollectionStatusActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 7:
+			case AppConstant.HANDLER_TYPE_BOOKCOLLECTION_STATUS_INFO_FETCH:
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					BookCollectionDetailResult detailResult = (BookCollectionDetailResult) msg.obj;
 					// Both lists are cleared first, so a null result shows an empty list and a
 					// count of 0.
@@ -92,7 +93,7 @@ public class BookCollectionStatusActivity extends BaseActivity implements
 					doLibraryFilter();
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					((AppException) msg.obj)
 							.makeToast(BookCollectionStatusActivity.this);
 					break;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -174,17 +175,17 @@ public class BookDetailActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 6:
+			case AppConstant.HANDLER_TYPE_DOUBAN_BOOKINFO_FETCH:
 				progressBarLoadLayout.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					DouBanBookInfo douBanBookInfo = (DouBanBookInfo) msg.obj;
 					if (null != douBanBookInfo) {
 						progressBarLayout.setVisibility(View.GONE);
 						showDetail(douBanBookInfo);
 					}
 					break;
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					((AppException) msg.obj).makeToast(BookDetailActivity.this);
 					break;
 				}

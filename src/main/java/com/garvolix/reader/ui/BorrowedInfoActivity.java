@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -78,7 +79,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 3:
+			case AppConstant.HANDLER_TYPE_DOUBAN_BORROWED_BOOKINFO_FETCH:
 				progressBarLayout.setVisibility(View.GONE);
 
 				isBorrowBookInfoLoading = false;
@@ -89,7 +90,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 					lvBorrowedfooter = null;
 				}
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					borrowedList.setFooterDividersEnabled(true);
 					BorrowedBookInfoResult borrowedBookInfoResult = (BorrowedBookInfoResult) msg.obj;
 					borrowedBookInfos.clear();
@@ -109,14 +110,14 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 					borrowedList.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 					borrowedList.setSelection(0);
 					break;
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					((AppException) msg.obj).makeToast(BorrowedInfoActivity.this);
 					break;
 				}
 				break;
-			case 4:
+			case AppConstant.HANDLER_TYPE_BOOKRENEW_INFO_FETCH:
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					BookRenewResult bookRenewResult = (BookRenewResult) msg.obj;
 
 					// A card number of "0" counts as a failed renewal, as does a null result. On
@@ -132,20 +133,20 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					break;
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					progressBarLayout.setVisibility(View.GONE);
 					((AppException) msg.obj).makeToast(BorrowedInfoActivity.this);
 					break;
 				}
 
 				break;
-			case 5:
+			case AppConstant.HANDLER_TYPE_DOUBAN_BOOK_HISTORY_INFO_FETCH:
 				progressBarLayout.setVisibility(View.GONE);
 				isBorrowHistoryScrolling = false;
 				lvHistoryFootProgress.setVisibility(View.GONE);
 
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					BookHistoryResult bookHistoryResult = (BookHistoryResult) msg.obj;
 
 					if (bookHistoryResult != null) {
@@ -169,8 +170,8 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 						// scroll page is appended only to the local list, so the cache keeps the
 						// first page only.
 						switch (msg.arg2) {
-						case 1:
-						case 3:
+						case AppConstant.LISTVIEW_ACTION_INIT:
+						case AppConstant.LISTVIEW_ACTION_REFRESH:
 							borrowedHistoryBookInfos.clear();
 							appContext.borrowedHistoryBookInfos.clear();
 							if (bookHistoryResult != null) {
@@ -179,7 +180,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 								appContext.borrowedHistoryBookInfos.addAll(bookHistoryResult.getBookHistories());
 							}
 							break;
-						case 2:
+						case AppConstant.LISTVIEW_ACTION_SCROLL:
 							if (bookHistoryResult != null) {
 								borrowedHistoryBookInfos.addAll(bookHistoryResult.getBookHistories());
 							}
@@ -192,7 +193,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 						// A null result toasts only on the first load. On scroll or refresh, the
 						// tag goes back to LISTVIEW_DATA_MORE so reaching the footer again
 						// retries.
-						if (msg.arg2 == 1) {
+						if (msg.arg2 == AppConstant.LISTVIEW_ACTION_INIT) {
 							Toast.makeText(BorrowedInfoActivity.this, "获取数据失败,请稍后再试", Toast.LENGTH_SHORT).show();
 						} else {
 							historyList.setTag(LISTVIEW_DATA_MORE);
@@ -201,7 +202,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					break;
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					// An error also resets the tag to LISTVIEW_DATA_MORE, which keeps the footer
 					// able to trigger another load.
 					historyList.setTag(LISTVIEW_DATA_MORE);
@@ -210,7 +211,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 					break;
 				}
 				// Only a pull-to-refresh request (arg2 3) has an open refresh header to close.
-				if (msg.arg2 == 3) {
+				if (msg.arg2 == AppConstant.LISTVIEW_ACTION_REFRESH) {
 					historyList.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 					historyList.setSelection(0);
 				}
@@ -305,7 +306,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void operateLoadBorrowedHistoryInfo(int action) {
 
-		if (action == 1 && appContext.borrowedHistoryBookInfos.size() > 0) {
+		if (action == AppConstant.LISTVIEW_ACTION_INIT && appContext.borrowedHistoryBookInfos.size() > 0) {
 			lvHistoryFootProgress.setVisibility(View.GONE);
 
 			borrowedHistoryBookInfos.clear();
@@ -501,7 +502,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 				if (scrollEnd && lvDataState == LISTVIEW_DATA_MORE && !isBorrowHistoryScrolling) {
 					lvHistoryFootMoreTv.setText(R.string.load_ing);
 					lvHistoryFootProgress.setVisibility(View.VISIBLE);
-					operateLoadBorrowedHistoryInfo(2);
+					operateLoadBorrowedHistoryInfo(AppConstant.LISTVIEW_ACTION_SCROLL);
 				}
 			}
 
@@ -518,7 +519,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 					// list and the cache.
 					borrowHistoryPage = 0;
 					// 刷新数据
-					operateLoadBorrowedHistoryInfo(3);
+					operateLoadBorrowedHistoryInfo(AppConstant.LISTVIEW_ACTION_REFRESH);
 
 				} else {
 					historyList.onRefreshComplete();
@@ -621,7 +622,7 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 				borrowedBtn.setEnabled(true);
 				mainHeadReborrowedTextView.setVisibility(View.GONE);
 				if (borrowedHistoryBookInfos.size() == 0 && isBorrowHistoryScrolling == false) {
-					operateLoadBorrowedHistoryInfo(1);
+					operateLoadBorrowedHistoryInfo(AppConstant.LISTVIEW_ACTION_INIT);
 				}
 			}
 		}

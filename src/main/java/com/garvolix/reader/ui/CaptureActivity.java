@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.bratevel.doolandbasesdk.MagDetailActivity;
 import com.nostra13.universalimageloader.utils.L;
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -208,10 +209,10 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.arg1) {
-                    case 16: {
+                    case AppConstant.HANDLER_TYPE_ULOGIN_VERIFY: {
                         progressBarLayout.setVisibility(View.GONE);
                         switch (msg.what) {
-                            case 1:
+                            case AppConstant.HANDLER_TYPE_SUCCESS:
                                 ULoginResult uLoginResult = (ULoginResult) msg.obj;
                                 if (uLoginResult.getStatuscode() == 0) {
                                     appContext.loginUVerifySuccess();
@@ -227,16 +228,16 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
                                 }
                                 CaptureActivity.this.finish();
                                 break;
-                            case 3:
+                            case AppConstant.HANDLER_TYPE_ERROR:
                                 ((AppException) msg.obj).makeToast(CaptureActivity.this);
                                 break;
                         }
                     }
                         break;
-                    case 22: {
+                    case AppConstant.HANDLER_TYPE_GET_LIBRARY: {
                         progressBarLayout.setVisibility(View.GONE);
                         switch (msg.what) {
-                            case 3:
+                            case AppConstant.HANDLER_TYPE_ERROR:
                                 ((AppException) msg.obj).makeToast(CaptureActivity.this);
                                 break;
                         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -135,10 +136,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 19:
+			case AppConstant.HANDLER_TYPE_EBOOK_CLASS:
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					CategoryResult categoryResult = (CategoryResult) msg.obj;
 					if (null != categoryResult) {
 						if (categoryResult.getCategories().size() > 0) {
@@ -157,7 +158,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					((AppException) msg.obj).makeToast(CategoryActivity.this);
 					break;
 				}

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -50,12 +51,12 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			case 21: // 获取讲座列表
+			case AppConstant.HANDLER_TYPE_GET_EVENTS: // 获取讲座列表
 				// Hidden for every event-list result, including errors, so the overlay never stays
 				// up after a load ends.
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1: // 加载成功
+				case AppConstant.HANDLER_TYPE_SUCCESS: // 加载成功
 					EventInfoResult eventInfoResult = (EventInfoResult)msg.obj;
 					// A null result shows the empty tip but leaves the current list and adapter
 					// untouched.
@@ -74,14 +75,14 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 						}
 					}
 					break;
-				case 3: // 加载出错
+				case AppConstant.HANDLER_TYPE_ERROR: // 加载出错
 					// On error the list and empty tip stay as they were; only a toast is shown.
 					AppException appException = (AppException)msg.obj;
 					appException.makeToast(EventActivity.this);
 					break;
 				}
 				// 下拉刷新完成后重置刷新信息
-				if(msg.arg2 == 3){	
+				if(msg.arg2 == AppConstant.LISTVIEW_ACTION_REFRESH){	
 					eventsListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());					
 					eventsListView.setSelection(0);
 				}
@@ -155,7 +156,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 		});
 		eventsListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				loadData(3);
+				loadData(AppConstant.LISTVIEW_ACTION_REFRESH);
 			}
 		});
 
@@ -166,7 +167,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	private void initData() {
 		// Only the first load shows the overlay; pull-to-refresh calls loadData(3) directly.
 		progressBarLayout.setVisibility(View.VISIBLE);
-		loadData(1);
+		loadData(AppConstant.LISTVIEW_ACTION_INIT);
 	}
 	
 	private void loadData(int action) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -221,10 +222,10 @@ public class NearLibraryActivity extends BaseActivity implements OnClickListener
 			// Only messages with arg1 22 are handled. what 1 carries a LibraryResult and what 3 an
 			// AppException; the progress overlay is hidden for both.
 			switch (msg.arg1) {
-				case 22:
+				case AppConstant.HANDLER_TYPE_GET_LIBRARY:
 					progressBarLayout.setVisibility(LinearLayout.GONE);
 					switch (msg.what) {
-						case 1:
+						case AppConstant.HANDLER_TYPE_SUCCESS:
 							LibraryResult libraryResult = (LibraryResult) msg.obj;
 							if (libraryResult != null) {
 								List<Library> datas = libraryResult.getLibraries();
@@ -237,7 +238,7 @@ public class NearLibraryActivity extends BaseActivity implements OnClickListener
 								librarysAdapter.notifyDataSetChanged();
 							}
 							break;
-						case 3: //有异常--显示加载出错
+						case AppConstant.HANDLER_TYPE_ERROR: //有异常--显示加载出错
 							((AppException) msg.obj).makeToast(NearLibraryActivity.this);
 							break;
 					}

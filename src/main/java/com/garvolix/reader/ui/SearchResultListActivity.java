@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -82,7 +83,7 @@ public class SearchResultListActivity extends BaseActivity implements
 		keyword = intent.getStringExtra("keyword");
 		type = intent.getStringExtra("type");
 		// initial search
-		doSearch(1);
+		doSearch(AppConstant.LISTVIEW_ACTION_INIT);
 	}
 
 	private void doSearch(int action) {
@@ -167,7 +168,7 @@ public class SearchResultListActivity extends BaseActivity implements
 					page++;
 					progressTipsText.setText("加载中");
 					progressBarLayout.setVisibility(View.VISIBLE);
-					doSearch(2);
+					doSearch(AppConstant.LISTVIEW_ACTION_SCROLL);
 				}
 			}
 		});
@@ -195,14 +196,14 @@ public class SearchResultListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			// book search request
-			case 9:
+			case AppConstant.HANDLER_TYPE_CATALOG_SEARCH:
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.arg2) {
 				// initial search
-				case 1:
+				case AppConstant.LISTVIEW_ACTION_INIT:
 					switch (msg.what) {
 					// result data
-					case 1:
+					case AppConstant.HANDLER_TYPE_SUCCESS:
 						SearchResult searchResult = (SearchResult) msg.obj;
 						searchInfos.clear();
 						if (searchResult != null) {
@@ -221,17 +222,17 @@ public class SearchResultListActivity extends BaseActivity implements
 						searchResultAdapter.notifyDataSetChanged();
 						break;
 					// request failed
-					case 3:
+					case AppConstant.HANDLER_TYPE_ERROR:
 						emptyTips.setVisibility(View.VISIBLE);
 						((AppException) msg.obj).makeToast(SearchResultListActivity.this);
 						break;
 					}
 					break;
 				// next page
-				case 2:
+				case AppConstant.LISTVIEW_ACTION_SCROLL:
 					isScrolling = false;
 					switch (msg.what) {
-					case 1:
+					case AppConstant.HANDLER_TYPE_SUCCESS:
 						SearchResult searchResult = (SearchResult) msg.obj;
 						if (searchResult != null) {
 							searchResultCurrentSize = searchResult.getSearchInfos().size();
@@ -239,7 +240,7 @@ public class SearchResultListActivity extends BaseActivity implements
 						}
 						searchResultAdapter.notifyDataSetChanged();
 						break;
-					case 3:
+					case AppConstant.HANDLER_TYPE_ERROR:
 						page--;
 						((AppException) msg.obj).makeToast(SearchResultListActivity.this);
 						break;
