@@ -263,9 +263,9 @@ public class BorrowedInfoActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 
-				showMesg = new StringBuilder().append(loginusername).append("读者，您好! 您的卡功能为: ").append(sb.toString()).toString();
+				showMesg = loginusername + "读者，您好! 您的卡功能为: " + sb;
 			} else {
-				showMesg = new StringBuilder().append(loginusername).append("读者，您好!").toString();
+				showMesg = loginusername + "读者，您好!";
 			}
 			cardFunctions.setText(showMesg);
 		} else {
