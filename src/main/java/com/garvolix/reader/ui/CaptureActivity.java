@@ -623,25 +623,25 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
      * 从扫描内容的第三行解析UID
      */
     private String parseUID(String content) {
-        String[] spliteResult1 = content.split("\\n");
-        String spliteLine = "";
-        if (spliteResult1.length > 2) {
-            spliteLine = spliteResult1[2];
+        String[] lines = content.split("\\n");
+        String thirdLine = "";
+        if (lines.length > 2) {
+            thirdLine = lines[2];
         }
 
-        String[] spliteResult2 = spliteLine.split(":");
+        String[] parts = thirdLine.split(":");
 
-        String spliteLine2 = "";
+        String uid = "";
 
-        if (spliteResult2.length > 1) {
-            spliteLine2 = spliteResult2[1];
+        if (parts.length > 1) {
+            uid = parts[1];
         }
 
-        spliteLine2 = spliteLine2.trim();
+        uid = uid.trim();
 
-        Log.i(TAG, "------- UID=" + spliteLine2);
+        Log.i(TAG, "------- UID=" + uid);
 
-        return spliteLine2;
+        return uid;
     }
 
     private void showLoginTips() {
