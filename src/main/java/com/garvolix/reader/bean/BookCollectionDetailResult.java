@@ -78,38 +78,38 @@ public class BookCollectionDetailResult {
 					    // getJSONArray throw, and the whole parse fails.
 					    JSONArray collectionJSONArray = bookcollectionObject.getJSONArray("CollectionDetailItem");
 	                    for (int i = 0; i < collectionJSONArray.length(); i++) {
-	                    	JSONObject bookHistoryObject = collectionJSONArray.getJSONObject(i);
+	                    	JSONObject collectionItemObject = collectionJSONArray.getJSONObject(i);
 	                    	BookCollectionDetail bookCollectionDetail = new BookCollectionDetail();
-	                    	if(!bookHistoryObject.isNull("BookLocation")){
-	                    		bookCollectionDetail.setBookLocation(bookHistoryObject.getString("BookLocation"));
+	                    	if(!collectionItemObject.isNull("BookLocation")){
+	                    		bookCollectionDetail.setBookLocation(collectionItemObject.getString("BookLocation"));
 	                    	}
 	                    	
-	                    	if(!bookHistoryObject.isNull("BookLocationID")){
-	                    		bookCollectionDetail.setBookLocationID(bookHistoryObject.getString("BookLocationID"));
+	                    	if(!collectionItemObject.isNull("BookLocationID")){
+	                    		bookCollectionDetail.setBookLocationID(collectionItemObject.getString("BookLocationID"));
 	                    	}
 	                    	
-	                    	if(!bookHistoryObject.isNull("BookCollection")){
-	                    		bookCollectionDetail.setBookCollection(bookHistoryObject.getString("BookCollection"));
+	                    	if(!collectionItemObject.isNull("BookCollection")){
+	                    		bookCollectionDetail.setBookCollection(collectionItemObject.getString("BookCollection"));
 	                    	}
 	                    	
-	                    	if(!bookHistoryObject.isNull("BookCallReconst")){
-	                    		bookCollectionDetail.setBookCallReconst(bookHistoryObject.getString("BookCallReconst"));
+	                    	if(!collectionItemObject.isNull("BookCallReconst")){
+	                    		bookCollectionDetail.setBookCallReconst(collectionItemObject.getString("BookCallReconst"));
 	                    	}
 	                    	
-	                    	if(!bookHistoryObject.isNull("BookItemStatus")){
-	                    		bookCollectionDetail.setBookItemStatus(bookHistoryObject.getString("BookItemStatus"));
+	                    	if(!collectionItemObject.isNull("BookItemStatus")){
+	                    		bookCollectionDetail.setBookItemStatus(collectionItemObject.getString("BookItemStatus"));
 	                    	}
 	                    	
-	                    	if(!bookHistoryObject.isNull("BookDueDate")){
-	                    		bookCollectionDetail.setBookDueDate(bookHistoryObject.getString("BookDueDate"));
+	                    	if(!collectionItemObject.isNull("BookDueDate")){
+	                    		bookCollectionDetail.setBookDueDate(collectionItemObject.getString("BookDueDate"));
 	                    	}
 	                    	
-	                    	if(!bookHistoryObject.isNull("BookItype")){
-	                    		bookCollectionDetail.setBookItype(bookHistoryObject.getString("BookItype"));
+	                    	if(!collectionItemObject.isNull("BookItype")){
+	                    		bookCollectionDetail.setBookItype(collectionItemObject.getString("BookItype"));
 	                    	}
 	                    	
-	                    	if(!bookHistoryObject.isNull("BookIbarcode")){
-	                    		bookCollectionDetail.setBookIbarcode(bookHistoryObject.getString("BookIbarcode"));
+	                    	if(!collectionItemObject.isNull("BookIbarcode")){
+	                    		bookCollectionDetail.setBookIbarcode(collectionItemObject.getString("BookIbarcode"));
 	                    	}	                    	
 	                    	bookCollectionDetailResult.getBookCollectionDetails().add(bookCollectionDetail);
 	                    }

@@ -70,50 +70,50 @@ public class BorrowedBookInfoResult {
                     if(!infoObject.isNull("BookItem")){
                     	JSONArray bookItemJSONArray = infoObject.getJSONArray("BookItem");
                     	for (int i = 0; i < bookItemJSONArray.length(); i++) {
-                    		JSONObject bookHistoryObject = bookItemJSONArray.getJSONObject(i);
+                    		JSONObject bookItemObject = bookItemJSONArray.getJSONObject(i);
                     		BorrowedBookInfo bookInfo = new BorrowedBookInfo();
                     		// The cover URL is derived only when BookID is present, with the ID
                     		// appended unencoded. For example, "123" gives a URL ending in
                     		// "?bib=123".
-                    		if(!bookHistoryObject.isNull("BookID")){
-                    			bookInfo.setBookID(bookHistoryObject.getString("BookID"));
+                    		if(!bookItemObject.isNull("BookID")){
+                    			bookInfo.setBookID(bookItemObject.getString("BookID"));
                     			bookInfo.setBookPic("http://203.0.113.10:8080/Image/servlet/ImageServlet?bib=" + bookInfo.getBookID());
     						}
                     		
-                    		if(!bookHistoryObject.isNull("BookCanRenew")){
-                    			bookInfo.setCanRenew(bookHistoryObject.getString("BookCanRenew"));
+                    		if(!bookItemObject.isNull("BookCanRenew")){
+                    			bookInfo.setCanRenew(bookItemObject.getString("BookCanRenew"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookName")){
-                    			bookInfo.setName(bookHistoryObject.getString("BookName"));
+                    		if(!bookItemObject.isNull("BookName")){
+                    			bookInfo.setName(bookItemObject.getString("BookName"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookLocation")){
-                    			bookInfo.setLocation(bookHistoryObject.getString("BookLocation"));
+                    		if(!bookItemObject.isNull("BookLocation")){
+                    			bookInfo.setLocation(bookItemObject.getString("BookLocation"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookType")){
-                    			bookInfo.setType(bookHistoryObject.getString("BookType"));
+                    		if(!bookItemObject.isNull("BookType")){
+                    			bookInfo.setType(bookItemObject.getString("BookType"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookBarCode")){
-                    			bookInfo.setBarCode(bookHistoryObject.getString("BookBarCode"));
+                    		if(!bookItemObject.isNull("BookBarCode")){
+                    			bookInfo.setBarCode(bookItemObject.getString("BookBarCode"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookISBN")){
-                    			bookInfo.setISBN(bookHistoryObject.getString("BookISBN"));
+                    		if(!bookItemObject.isNull("BookISBN")){
+                    			bookInfo.setISBN(bookItemObject.getString("BookISBN"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookNowStatus")){
-                    			bookInfo.setNowStatus(bookHistoryObject.getString("BookNowStatus"));
+                    		if(!bookItemObject.isNull("BookNowStatus")){
+                    			bookInfo.setNowStatus(bookItemObject.getString("BookNowStatus"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookBorrowTime")){
-                    			bookInfo.setBorrowTime(bookHistoryObject.getString("BookBorrowTime"));
+                    		if(!bookItemObject.isNull("BookBorrowTime")){
+                    			bookInfo.setBorrowTime(bookItemObject.getString("BookBorrowTime"));
                     		}
                     		
-                    		if(!bookHistoryObject.isNull("BookDueTime")){
-                    			bookInfo.setDueTime(bookHistoryObject.getString("BookDueTime"));
+                    		if(!bookItemObject.isNull("BookDueTime")){
+                    			bookInfo.setDueTime(bookItemObject.getString("BookDueTime"));
                     		}
                     		borrowedBookInfoResult.getBookInfos().add(bookInfo);
                     	}
@@ -140,47 +140,47 @@ public class BorrowedBookInfoResult {
 	                    if(!infoObject.isNull("BookItem")){
 	                    		// This throws when "BookItem" is an array, so an array with a bad
 	                    		// element fails both passes.
-	                    		JSONObject bookHistoryObject = infoObject.getJSONObject("BookItem");
+	                    		JSONObject bookItemObject = infoObject.getJSONObject("BookItem");
 	                    		BorrowedBookInfo bookInfo = new BorrowedBookInfo();
-	                    		if(!bookHistoryObject.isNull("BookID")){
-	                    			bookInfo.setBookID(bookHistoryObject.getString("BookID"));
+	                    		if(!bookItemObject.isNull("BookID")){
+	                    			bookInfo.setBookID(bookItemObject.getString("BookID"));
 	                    			bookInfo.setBookPic("http://203.0.113.10:8080/Image/servlet/ImageServlet?bib=" + bookInfo.getBookID());
 	    						}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookCanRenew")){
-	                    			bookInfo.setCanRenew(bookHistoryObject.getString("BookCanRenew"));
+	                    		if(!bookItemObject.isNull("BookCanRenew")){
+	                    			bookInfo.setCanRenew(bookItemObject.getString("BookCanRenew"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookName")){
-	                    			bookInfo.setName(bookHistoryObject.getString("BookName"));
+	                    		if(!bookItemObject.isNull("BookName")){
+	                    			bookInfo.setName(bookItemObject.getString("BookName"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookLocation")){
-	                    			bookInfo.setLocation(bookHistoryObject.getString("BookLocation"));
+	                    		if(!bookItemObject.isNull("BookLocation")){
+	                    			bookInfo.setLocation(bookItemObject.getString("BookLocation"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookType")){
-	                    			bookInfo.setType(bookHistoryObject.getString("BookType"));
+	                    		if(!bookItemObject.isNull("BookType")){
+	                    			bookInfo.setType(bookItemObject.getString("BookType"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookBarCode")){
-	                    			bookInfo.setBarCode(bookHistoryObject.getString("BookBarCode"));
+	                    		if(!bookItemObject.isNull("BookBarCode")){
+	                    			bookInfo.setBarCode(bookItemObject.getString("BookBarCode"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookISBN")){
-	                    			bookInfo.setISBN(bookHistoryObject.getString("BookISBN"));
+	                    		if(!bookItemObject.isNull("BookISBN")){
+	                    			bookInfo.setISBN(bookItemObject.getString("BookISBN"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookNowStatus")){
-	                    			bookInfo.setNowStatus(bookHistoryObject.getString("BookNowStatus"));
+	                    		if(!bookItemObject.isNull("BookNowStatus")){
+	                    			bookInfo.setNowStatus(bookItemObject.getString("BookNowStatus"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookBorrowTime")){
-	                    			bookInfo.setBorrowTime(bookHistoryObject.getString("BookBorrowTime"));
+	                    		if(!bookItemObject.isNull("BookBorrowTime")){
+	                    			bookInfo.setBorrowTime(bookItemObject.getString("BookBorrowTime"));
 	                    		}
 	                    		
-	                    		if(!bookHistoryObject.isNull("BookDueTime")){
-	                    			bookInfo.setDueTime(bookHistoryObject.getString("BookDueTime"));
+	                    		if(!bookItemObject.isNull("BookDueTime")){
+	                    			bookInfo.setDueTime(bookItemObject.getString("BookDueTime"));
 	                    		}
 	                    		borrowedBookInfoResult.getBookInfos().add(bookInfo);
 	                    }
