@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.bratevel.common.base.BratevelMagSdk;
 import com.bratevel.doolandbasesdk.LocalMagActivity;
 import com.bratevel.doolandbasesdk.MainFragmentActivity;
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -192,7 +193,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initStackRoomData() {
 		page = 0;
-		loadStackRoomData(1);
+		loadStackRoomData(AppConstant.LISTVIEW_ACTION_INIT);
 		if (appContext.isLogin()) {
 			if (appContext.bookShelfInfos.size() > 0) {
 				bookShelfInfos.clear();
@@ -364,12 +365,12 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				// receives the scroll result.
 				searchResultLastItem = firstVisibleItem + visibleItemCount;
 				if (searchResultLastItem == totalItemCount) {
-					if (totalItemCount < searchResultMaxRows && totalItemCount >= 20 && !isScrolling) {
+					if (totalItemCount < searchResultMaxRows && totalItemCount >= APP_DEFAULT_PAGESIZE && !isScrolling) {
 						isScrolling = true;
 						page++;
 						progressTipsText.setText("加载中");
 						progressBarLayout.setVisibility(View.VISIBLE);
-						loadStackRoomData(2);
+						loadStackRoomData(AppConstant.LISTVIEW_ACTION_SCROLL);
 					}
 				}
 			}
@@ -444,7 +445,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				if (scrollEnd && lvDataState == LISTVIEW_DATA_MORE && !isBookShelfDataScrolling) {
 					lvBookShelfFootMoreTv.setText(R.string.load_ing);
 					lvBookShelfFootProgress.setVisibility(View.VISIBLE);
-					loadBookShelfData(2);
+					loadBookShelfData(AppConstant.LISTVIEW_ACTION_SCROLL);
 				}
 
 			}
@@ -469,7 +470,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					bookShelfInfoPage = 0;
 					if (appContext.isLogin()) {
-						loadBookShelfData(3);
+						loadBookShelfData(AppConstant.LISTVIEW_ACTION_REFRESH);
 					} else {
 						bookshelfList.onRefreshComplete();
 					}
@@ -491,12 +492,12 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 	// arg1: 18 = book search, 23 = my books; arg2: 1 = init, 2 = scroll, 3 = refresh; what: 1 = ok, 3 = error
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 18) {
+			if (msg.arg1 == AppConstant.HANDLER_TYPE_EBOOK_SEARCH) {
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.arg2) {
-				case 1:
+				case AppConstant.LISTVIEW_ACTION_INIT:
 					switch (msg.what) {
-					case 1: {
+					case AppConstant.HANDLER_TYPE_SUCCESS: {
 						EBookInfoResult eBookInfoResult = (EBookInfoResult) msg.obj;
 						// The list is cleared before the null check, so a null result still
 						// removes the previous search results.
@@ -514,16 +515,16 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 						searchResultAdapter.notifyDataSetChanged();
 					}
 						break;
-					case 3: {
+					case AppConstant.HANDLER_TYPE_ERROR: {
 						((AppException) msg.obj).makeToast(StackRoomActivity.this);
 					}
 						break;
 					}
 					break;
-				case 2:
+				case AppConstant.LISTVIEW_ACTION_SCROLL:
 					isScrolling = false;
 					switch (msg.what) {
-					case 1: {
+					case AppConstant.HANDLER_TYPE_SUCCESS: {
 						EBookInfoResult eBookInfoResult = (EBookInfoResult) msg.obj;
 						if (eBookInfoResult != null) {
 							searchResultCurrentSize = eBookInfoResult.geteBookInfos().size();
@@ -532,25 +533,25 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 						searchResultAdapter.notifyDataSetChanged();
 					}
 						break;
-					case 3: {
+					case AppConstant.HANDLER_TYPE_ERROR: {
 						((AppException) msg.obj).makeToast(StackRoomActivity.this);
 					}
 						break;
 					}
 					break;
 				}
-			} else if (msg.arg1 == 23) {
+			} else if (msg.arg1 == AppConstant.HANDLER_TYPE_GET_MYBOOKS) {
 				progressBarLayout.setVisibility(View.GONE);
 				isBookShelfDataScrolling = false;
 				lvBookShelfFootProgress.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1: {
+				case AppConstant.HANDLER_TYPE_SUCCESS: {
 					FavoritesResult favoritesResult = (FavoritesResult) msg.obj;
 					// A null result on the initial load only shows a toast. On scroll or refresh,
 					// the footer reverts to a retry state so the next scroll to the end requests
 					// again.
 					if (favoritesResult == null) {
-						if (msg.arg2 == 1) {
+						if (msg.arg2 == AppConstant.LISTVIEW_ACTION_INIT) {
 							Toast.makeText(StackRoomActivity.this, "获取数据失败,请稍后再试", Toast.LENGTH_SHORT).show();
 						} else {
 							bookshelfList.setTag(LISTVIEW_DATA_MORE);
@@ -560,7 +561,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					}
 					// The first page holds the server favorites plus the user's PdzxInfo items. That
 					// is why the size checks below run on the combined list.
-					if (msg.arg2 != 2) {
+					if (msg.arg2 != AppConstant.LISTVIEW_ACTION_SCROLL) {
 						favoritesResult.seteBookInfos(addPdzxs(favoritesResult.geteBookInfos()));
 					}
 					if (favoritesResult.geteBookInfos().size() == 0) {
@@ -573,21 +574,21 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 						// bookShelfInfoPage advances by one page size and acts as a row offset.
 						// For example, 0 becomes 100 after the first full page, then 200 after the
 						// next.
-						bookShelfInfoPage = bookShelfInfoPage + 100;
+						bookShelfInfoPage = bookShelfInfoPage + APP_DEFAULT_PAGESIZE2;
 						bookshelfList.setTag(LISTVIEW_DATA_MORE);
 						lvBookShelfFootMoreTv.setText(R.string.load_more);
 					}
 					// Initial load and refresh replace both the screen list and the shared
 					// appContext copy. Appended pages only extend the screen list.
 					switch (msg.arg2) {
-					case 1:
-					case 3:
+					case AppConstant.LISTVIEW_ACTION_INIT:
+					case AppConstant.LISTVIEW_ACTION_REFRESH:
 						bookShelfInfos.clear();
 						bookShelfInfos.addAll(favoritesResult.geteBookInfos());
 						appContext.bookShelfInfos.clear();
 						appContext.bookShelfInfos.addAll(favoritesResult.geteBookInfos());
 						break;
-					case 2:
+					case AppConstant.LISTVIEW_ACTION_SCROLL:
 						bookShelfInfos.addAll(favoritesResult.geteBookInfos());
 						break;
 					}
@@ -604,7 +605,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				}
 					break;
 
-				case 3: {
+				case AppConstant.HANDLER_TYPE_ERROR: {
 					bookshelfList.setTag(LISTVIEW_DATA_MORE);
 					lvBookShelfFootMoreTv.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(StackRoomActivity.this);
@@ -613,7 +614,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				}
 				// Refresh always ends the pull-to-refresh state with a timestamp and scrolls back
 				// to the top, whether or not the request succeeded.
-				if (msg.arg2 == 3) {
+				if (msg.arg2 == AppConstant.LISTVIEW_ACTION_REFRESH) {
 					bookshelfList.onRefreshComplete(
 							getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 					bookshelfList.setSelection(0);
@@ -691,7 +692,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					// books for the card id.
 					bookshelfList.addFooterView(lvBookShelfFooter);
 					bookShelfInfoPage = 0;
-					loadBookShelfData(1);
+					loadBookShelfData(AppConstant.LISTVIEW_ACTION_INIT);
 				} else {
 					String cardId = appContext.getProperty("lastcache_loginusername");
 					if (!StringUtils.isEmpty(cardId)) {
@@ -714,7 +715,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == 7000 && resultCode == 200) {
 			if (appContext.isLogin()) {
 				bookShelfInfoPage = 0;
-				loadBookShelfData(3);
+				loadBookShelfData(AppConstant.LISTVIEW_ACTION_REFRESH);
 			}
 		}
 	}
@@ -739,9 +740,8 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean processed = false;
-			// 66 is KeyEvent.KEYCODE_ENTER and 1 is KeyEvent.ACTION_UP, so the search runs once,
-			// when Enter is released.
-			if (keyCode == 66 && event.getAction() == 1) {
+			// The search runs once, when Enter is released.
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 				UIHelper.hideSoftInput(v);
 				initStackRoomData();
 				processed = true;
@@ -851,7 +851,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					if (appContext.isLogin()) {
 						if (bookShelfInfos.size() == 0) {
 							bookShelfInfoPage = 0;
-							loadBookShelfData(1);
+							loadBookShelfData(AppConstant.LISTVIEW_ACTION_INIT);
 						}
 					} else {
 						if (appContextDeviceId != null || !appContextDeviceId.trim().equals("")) {
