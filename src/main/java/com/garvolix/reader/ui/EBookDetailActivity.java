@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.cx.gdsdk.GdSdkLib;
 import com.bratevel.doolandbasesdk.MagDetailActivity;
 import com.garvolix.ireader.webservice.WebserviceHelper;
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.AppException;
 import com.garvolix.reader.R;
@@ -231,7 +232,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
         if (!StringUtils.isEmpty(bookId)) {
             progressBarLayout.setVisibility(View.VISIBLE);
             progressBarLayout.setVisibility(View.VISIBLE);
-            UIHelper.operateEBookSearch(appContext, getResType(bookId), bookId, 1, 0, 1, mHandler);
+            UIHelper.operateEBookSearch(appContext, getResType(bookId), bookId, 1, 0, AppConstant.LISTVIEW_ACTION_INIT, mHandler);
         }
     }
 
@@ -1054,11 +1055,11 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
 
-                case 18:
+                case AppConstant.HANDLER_TYPE_EBOOK_SEARCH:
                     switch (msg.arg2) {
-                        case 1:
+                        case AppConstant.LISTVIEW_ACTION_INIT:
                             switch (msg.what) {
-                                case 1: {
+                                case AppConstant.HANDLER_TYPE_SUCCESS: {
                                     EBookInfoResult newsList = (EBookInfoResult) msg.obj;
                                     if (newsList != null && newsList.geteBookInfos().size() > 0) {
                                         progressBarLayout.setVisibility(View.GONE);
@@ -1071,7 +1072,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                                     }
                                 }
                                 break;
-                                case 3:
+                                case AppConstant.HANDLER_TYPE_ERROR:
                                     trashRemoveBtn.setVisibility(View.INVISIBLE);
                                     progressBarLayout.setVisibility(View.GONE);
                                     ((AppException) msg.obj).makeToast(EBookDetailActivity.this);
@@ -1079,10 +1080,10 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                             }
                     }
                     break;
-                case 24:
+                case AppConstant.HANDLER_TYPE_ADD_MYBOOKS:
                     progressBarLayout.setVisibility(View.GONE);
                     switch (msg.what) {
-                        case 1: {
+                        case AppConstant.HANDLER_TYPE_SUCCESS: {
                             ResponseResult response = (ResponseResult) msg.obj;
                             if (null != response) {
                                 int resultCode = response.getResultcode();
@@ -1102,15 +1103,15 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                             }
                         }
                         break;
-                        case 3:
+                        case AppConstant.HANDLER_TYPE_ERROR:
                             Toast.makeText(EBookDetailActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                             break;
                     }
                     break;
-                case 25:
+                case AppConstant.HANDLER_TYPE_REMOVE_MYBOOKS:
                     progressBarLayout.setVisibility(View.GONE);
                     switch (msg.what) {
-                        case 1: {
+                        case AppConstant.HANDLER_TYPE_SUCCESS: {
                             ResponseResult response = (ResponseResult) msg.obj;
                             if (null != response) {
                                 int resultCode = response.getResultcode();
@@ -1139,7 +1140,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                             }
                         }
                         break;
-                        case 3:
+                        case AppConstant.HANDLER_TYPE_ERROR:
                             Toast.makeText(EBookDetailActivity.this, "处理失败", Toast.LENGTH_SHORT).show();
                             break;
                     }
