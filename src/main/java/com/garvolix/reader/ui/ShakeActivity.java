@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.R;
 import com.garvolix.reader.bean.UShakeResult;
@@ -170,11 +171,11 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 			// Messages with any other arg1 are ignored, leaving count at 1 and the overlay
 			// visible.
 			switch (msg.arg1) {
-			case 17:
+			case AppConstant.HANDLER_TYPE_USHAKE:
 				count = 0;
 				progressBarLayout.setVisibility(View.GONE);
 				switch (msg.what) {
-				case 1:
+				case AppConstant.HANDLER_TYPE_SUCCESS:
 					UShakeResult uShakeResult = (UShakeResult) msg.obj;
 					// Status 0 means a book was found; its id goes to the detail screen as the
 					// "bookId" extra.
@@ -191,7 +192,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener,
 
 					break;
 				// Any what other than 1 or 3 only clears the pending state and the overlay.
-				case 3:
+				case AppConstant.HANDLER_TYPE_ERROR:
 					Toast.makeText(ShakeActivity.this,
 							"没有摇到任何东西，再接再励哦!", Toast.LENGTH_SHORT).show();
 					break;

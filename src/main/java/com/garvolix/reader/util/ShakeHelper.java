@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.widget.Toast;
 
+import com.garvolix.reader.AppConstant;
 import com.garvolix.reader.AppContext;
 import com.garvolix.reader.bean.UShakeResult;
 import com.garvolix.reader.ui.EBookDetailActivity;
@@ -77,10 +78,10 @@ public class ShakeHelper implements SensorEventListener {
 		public void handleMessage(Message msg) {
 			// Only replies tagged 17 are handled. Any other `what` value only resets count.
 			switch (msg.arg1) {
-				case 17:
+				case AppConstant.HANDLER_TYPE_USHAKE:
 					count = 0;
 					switch (msg.what) {
-						case 0x01:// 摇一摇DIY 请求成功
+						case AppConstant.HANDLER_TYPE_SUCCESS:// 摇一摇DIY 请求成功
 							UShakeResult uShakeResult = (UShakeResult) msg.obj;
                             if (uShakeResult.getStatuscode() == 0) {//读取成功
                             	String bookid = uShakeResult.getBookid();
@@ -96,7 +97,7 @@ public class ShakeHelper implements SensorEventListener {
                             	Toast.makeText(appContext, "亲! 没有摇到任何东西，再接再励哦!", Toast.LENGTH_SHORT).show();
                             }
 							break;
-						case 0x03:
+						case AppConstant.HANDLER_TYPE_ERROR:
 							Toast.makeText(appContext, "没有摇到任何东西，再接再励哦!", Toast.LENGTH_SHORT).show();
 							break;
 					}
