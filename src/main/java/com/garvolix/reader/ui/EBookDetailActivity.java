@@ -213,9 +213,8 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
             detail_book_type_ll.setVisibility(View.GONE);
             detail_book_pages_ll.setVisibility(View.GONE);
             detail_book_space_ll.setVisibility(View.VISIBLE);
-            String id = bookId;
             try {
-                totalCapacity = Long.parseLong(id.substring(id.lastIndexOf("_") + 1));
+                totalCapacity = Long.parseLong(bookId.substring(bookId.lastIndexOf("_") + 1));
             } catch (NumberFormatException e) {
                 totalCapacity = 0;
             }
@@ -230,7 +229,6 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
 
     private void loadBookDetail() {
         if (!StringUtils.isEmpty(bookId)) {
-            progressBarLayout.setVisibility(View.VISIBLE);
             progressBarLayout.setVisibility(View.VISIBLE);
             UIHelper.operateEBookSearch(appContext, getResType(bookId), bookId, 1, 0, AppConstant.LISTVIEW_ACTION_INIT, mHandler);
         }
@@ -737,7 +735,6 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
 
     private void finishTask(String contentPath) {
         if (tasks.get(contentPath) != null) {
-            DownloadTask removedTask = tasks.get(contentPath);
             tasks.remove(contentPath);
         }
     }
@@ -773,7 +770,6 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
     private synchronized void stopDownload(String contentPath) {
         if (leagalPath(contentPath)) {
             if (tasks.get(contentPath) != null) {
-                DownloadTask removedTask = tasks.get(contentPath);
                 tasks.get(contentPath).onCancelled();
                 tasks.remove(contentPath);
             }
@@ -870,7 +866,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                 super.handleMessage(msg);
                 if (msg != null && msg.obj != null && (msg.obj instanceof String)) {
                     try {
-                        System.out.println("book detail --->" + (String) (msg.obj));
+                        System.out.println("book detail --->" + msg.obj);
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         pageCount = (Integer) jsonObject.get("PageCount");
                         NO = (Integer) jsonObject.get("NO");
@@ -1031,7 +1027,6 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
 
     private void readBook(String path) {
         Intent intent = new Intent("android.easyreader.action.VIEW");
-        Uri filename = Uri.fromFile((new File(path)));
         intent.setData(Uri.fromFile(new File(path)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -1124,7 +1119,6 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                                     detailBookOutLineDownload.setText(offLineCache);
                                     detailBookOutLineDownload.setClickable(true);
                                     Toast.makeText(EBookDetailActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
-                                    new Intent(EBookDetailActivity.this, StackRoomActivity.class);
                                     setResult(200);
                                     finish();
                                 } else {

@@ -647,7 +647,6 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.getId();
 				// The shelf button toggles between the two pager pages depending on which one is
 				// showing.
 				if (v.getId() == R.id.main_go_shelf) {
@@ -837,7 +836,6 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				mainHeadCategoryBtn.setVisibility(View.INVISIBLE);
 
 				appContextDeviceId = StringUtils.getDeviceId(StackRoomActivity.this);
-				String deviceid = appContextDeviceId;
 				// Users with no login and no usable device id must log in first (request 6000). A
 				// logged-in user loads from the server only when the shelf is still empty. Anyone
 				// else gets the device cache.
