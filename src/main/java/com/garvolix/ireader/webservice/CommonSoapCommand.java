@@ -22,16 +22,16 @@ public class CommonSoapCommand {
 		// Only fields declared on the object's own class are sent, not inherited ones. Reflection
 		// does not promise declaration order, so the server must not depend on element order.
 		Field[] fields = obj.getClass().getDeclaredFields();
-		StringBuilder fieldpName;
+		StringBuilder fieldName;
 		String fieldType;
 		String fieldValue;
 		for (Field field : fields) {
 			// 字段名首字母大写
-			fieldpName = new StringBuilder();
+			fieldName = new StringBuilder();
 			// Element names use the field name with its first letter uppercased, e.g. field bookId
 			// becomes <tem:BookId>.
-			fieldpName.append(field.getName().substring(0, 1).toUpperCase());
-			fieldpName.append(field.getName().substring(1));
+			fieldName.append(field.getName().substring(0, 1).toUpperCase());
+			fieldName.append(field.getName().substring(1));
 
 			// Field types other than String, int, float and double still produce an element, sent
 			// empty. A read failure also leaves it empty.
@@ -53,9 +53,9 @@ public class CommonSoapCommand {
 				ex.printStackTrace();
 			}
 
-			soapBody.append("<tem:" + fieldpName.toString() + ">");
+			soapBody.append("<tem:" + fieldName.toString() + ">");
 			soapBody.append(escapeXml(fieldValue));
-			soapBody.append("</tem:" + fieldpName.toString() + ">");
+			soapBody.append("</tem:" + fieldName.toString() + ">");
 
 		}
 		soapBody.append("</tem:" + methodName + ">");

@@ -13,7 +13,7 @@ public class WebserviceHelper {
 	 * text, which is an empty string when the tag is absent, or HANDLER_TYPE_ERROR with the
 	 * AppException.
 	 */
-	public static void requestWebService(final Object bookKey,
+	public static void requestWebService(final Object requestBean,
 			final String methodName, final String tag, final Handler mHandler) {
 		new Thread() {
 			@Override
@@ -23,9 +23,9 @@ public class WebserviceHelper {
 				try {
 					CommonSoapCommand command = new CommonSoapCommand(
 							"http://ws.store.example/MWebService.asmx",
-							methodName, bookKey);
+							methodName, requestBean);
 
-					String iframe_url = null;
+					String tagText = null;
 					try {
 						ReaderServiceWebBase readerServiceWebBase = new ReaderServiceWebBase(
 								"http://ws.store.example/MWebService.asmx", "");
@@ -33,7 +33,7 @@ public class WebserviceHelper {
 						// 从流中提取标签内容
 						XMLToStringHelper xmlToStringHelper = new XMLToStringHelper(
 								tag);
-						iframe_url = xmlToStringHelper.parse(readerServiceWebBase
+						tagText = xmlToStringHelper.parse(readerServiceWebBase
 										.send(command));
 					} catch (Exception e) {
 						// Every failure is turned into an AppException so the outer catch posts
@@ -44,7 +44,7 @@ public class WebserviceHelper {
 					}
 
 					msg.what = AppConstant.HANDLER_TYPE_SUCCESS;
-					msg.obj = iframe_url;
+					msg.obj = tagText;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = AppConstant.HANDLER_TYPE_ERROR;
@@ -62,7 +62,7 @@ public class WebserviceHelper {
 	 * Same as above, but webBase is both the command URL and the address the request is posted to.
 	 */
 	public static void requestWebService(final String webBase,
-			final Object bookKey, final String methodName, final String tag,
+			final Object requestBean, final String methodName, final String tag,
 			final Handler mHandler) {
 		new Thread() {
 			@Override
@@ -71,9 +71,9 @@ public class WebserviceHelper {
 
 				try {
 					CommonSoapCommand command = new CommonSoapCommand(webBase,
-							methodName, bookKey);
+							methodName, requestBean);
 
-					String iframe_url = null;
+					String tagText = null;
 					try {
 						ReaderServiceWebBase readerServiceWebBase = new ReaderServiceWebBase(
 								webBase, "");
@@ -81,7 +81,7 @@ public class WebserviceHelper {
 						// 从流中提取标签内容
 						XMLToStringHelper xmlToStringHelper = new XMLToStringHelper(
 								tag);
-						iframe_url = xmlToStringHelper.parse(readerServiceWebBase
+						tagText = xmlToStringHelper.parse(readerServiceWebBase
 										.send(command));
 					} catch (Exception e) {
 						if (e instanceof AppException)
@@ -90,7 +90,7 @@ public class WebserviceHelper {
 					}
 
 					msg.what = AppConstant.HANDLER_TYPE_SUCCESS;
-					msg.obj = iframe_url;
+					msg.obj = tagText;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = AppConstant.HANDLER_TYPE_ERROR;
