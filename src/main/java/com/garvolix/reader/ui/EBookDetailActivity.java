@@ -367,8 +367,8 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
     public static boolean dirByIsbn(EBookInfo eBookInfo) {
         boolean cacheExists = false;
         if (UIHelper.checkSDCardMounted()) {
-            File sdkCardDir = Environment.getExternalStorageDirectory();
-            File shlReaderCacheDirFile = new File(sdkCardDir.getAbsoluteFile() + "/SHLReader/" + eBookInfo.getIsbn());
+            File sdCardDir = Environment.getExternalStorageDirectory();
+            File shlReaderCacheDirFile = new File(sdCardDir.getAbsoluteFile() + "/SHLReader/" + eBookInfo.getIsbn());
             if (shlReaderCacheDirFile.exists()) {
                 cacheExists = true;
             }
@@ -750,7 +750,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
     }
 
     private synchronized void startDownload(final String contentPath) {
-        if (leagalPath(contentPath)) {
+        if (legalPath(contentPath)) {
             try {
                 tasks.put(contentPath, new DownloadTask(getApplicationContext(), contentPath, downloadTaskListener));
             } catch (MalformedURLException e) {
@@ -768,7 +768,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
     }
 
     private synchronized void stopDownload(String contentPath) {
-        if (leagalPath(contentPath)) {
+        if (legalPath(contentPath)) {
             if (tasks.get(contentPath) != null) {
                 tasks.get(contentPath).onCancelled();
                 tasks.remove(contentPath);
@@ -776,7 +776,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
         }
     }
 
-    private boolean leagalPath(String contentPath) {
+    private boolean legalPath(String contentPath) {
         return contentPath != null && contentPath.length() > 0;
     }
 
@@ -826,7 +826,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
     private int NO = 0;
     private String ISBN = "";
 
-    private void getKeyAndThenGetPageCounts() {
+    private void getKeyAndThenPreparePageUrl() {
         if (this.key == null || key.equals("")) {
             final BookKey key = new BookKey();
             key.setISBN(eBookInfo.getIsbn());
@@ -875,7 +875,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                         detailBookPages.setText(pageCount + "页");
                         bookPageLoadProgressbar.setVisibility(View.GONE);
                         Log.d(TAG, "pageCount-->" + pageCount);
-                        getKeyAndThenGetPageCounts();
+                        getKeyAndThenPreparePageUrl();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1055,10 +1055,10 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                         case AppConstant.LISTVIEW_ACTION_INIT:
                             switch (msg.what) {
                                 case AppConstant.HANDLER_TYPE_SUCCESS: {
-                                    EBookInfoResult newsList = (EBookInfoResult) msg.obj;
-                                    if (newsList != null && newsList.geteBookInfos().size() > 0) {
+                                    EBookInfoResult searchResult = (EBookInfoResult) msg.obj;
+                                    if (searchResult != null && searchResult.geteBookInfos().size() > 0) {
                                         progressBarLayout.setVisibility(View.GONE);
-                                        EBookInfo eBookInfo = newsList.geteBookInfos().get(0);
+                                        EBookInfo eBookInfo = searchResult.geteBookInfos().get(0);
                                         EBookDetailActivity.this.eBookInfo = eBookInfo;
                                         showDetail(eBookInfo);
                                     } else {
@@ -1161,7 +1161,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
         final String apkFilePath = parentPath + "/" + apkName;
         File apkfile = new File(apkFilePath);
         if (!apkfile.exists()) {
-            copyAssertFilels();
+            copyAssetFiles();
         }
         progressBarLayout.setVisibility(View.GONE);
         installApk(apkFilePath);
@@ -1179,7 +1179,7 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
         }
     }
 
-    private void copyAssertFilels() {
+    private void copyAssetFiles() {
         checkPath(parentPath);
         copyFile();
     }
@@ -1201,14 +1201,14 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
             String[] files = assets.list("");
             for (String f : files) {
                 if (f.equals(apkName)) {
-                    InputStream assertFile = null;
+                    InputStream assetFile = null;
                     OutputStream sdcardFile = null;
                     try {
-                        assertFile = getAssets().open(f);
+                        assetFile = getAssets().open(f);
                         sdcardFile = new FileOutputStream(parentPath + "/" + f);
                         byte[] buffer = new byte[1024];
                         int bytesRead = -1;
-                        while ((bytesRead = assertFile.read(buffer)) > 0) {
+                        while ((bytesRead = assetFile.read(buffer)) > 0) {
                             sdcardFile.write(buffer, 0, bytesRead);
                         }
                         sdcardFile.flush();
@@ -1218,8 +1218,8 @@ public class EBookDetailActivity extends EpubActivity implements View.OnClickLis
                         if (sdcardFile != null) {
                             sdcardFile.close();
                         }
-                        if (assertFile != null) {
-                            assertFile.close();
+                        if (assetFile != null) {
+                            assetFile.close();
                         }
                     }
                 }
