@@ -97,8 +97,8 @@ public class EBookInfoAdapter extends BaseAdapter {
 	 */
 	private boolean checkDownloadStatus(EBookInfo eBookInfo) {
 		boolean cacheValid = false;
-		String filenameSd = KEY + eBookInfo.getIsbn();
-		String cachedStatus = appContext.getProperty(filenameSd);
+		String cacheKey = KEY + eBookInfo.getIsbn();
+		String cachedStatus = appContext.getProperty(cacheKey);
 		boolean hasCache = EBookDetailActivity.dirByIsbn(eBookInfo);
 
 		// "true".equals also treats a null property as not cached.

@@ -179,7 +179,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		gallery.setIPrepareNextImage(this, paths);
 		progressInit();
 		appContext = (AppContext)getApplication();
-		bookName  = FileNameHelper.fillOutDir(paths[0].split("/"), "isbn=");
+		bookName  = FileNameHelper.getParamValue(paths[0].split("/"), "isbn=");
 		String lastPageTem = appContext.getProperty(bookName);
 		if(lastPageTem == null){
 			readedPages = 0;

@@ -102,7 +102,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 	private String appContextDeviceId;
 	private boolean isBookShelfDataScrolling = false;
 	public static final int APP_DEFAULT_PAGESIZE = 20;
-	public static final int APP_DEFAULT_PAGESIZE2 = 100;
+	public static final int BOOKSHELF_PAGESIZE = 100;
 	private View lvBookShelfFooter;
 	private TextView lvBookShelfFootMoreTv;
 	private ProgressBar lvBookShelfFootProgress;
@@ -201,12 +201,12 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 				if (bookShelfInfos.size() == 0) {
 					bookshelfList.setTag(LISTVIEW_DATA_EMPTY);
 					lvBookShelfFootMoreTv.setText(R.string.load_empty);
-				} else if (bookShelfInfos.size() < APP_DEFAULT_PAGESIZE2) {
+				} else if (bookShelfInfos.size() < BOOKSHELF_PAGESIZE) {
 					bookshelfList.setTag(LISTVIEW_DATA_FULL);
 					lvBookShelfFootMoreTv.setText(R.string.load_full);
 					lvBookShelfFootProgress.setVisibility(View.GONE);
-				} else if (bookShelfInfos.size() >= APP_DEFAULT_PAGESIZE2) {
-					bookShelfInfoPage = APP_DEFAULT_PAGESIZE2;
+				} else if (bookShelfInfos.size() >= BOOKSHELF_PAGESIZE) {
+					bookShelfInfoPage = BOOKSHELF_PAGESIZE;
 					bookshelfList.setTag(LISTVIEW_DATA_MORE);
 					lvBookShelfFootMoreTv.setText(R.string.load_more);
 				}
@@ -486,7 +486,7 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 	private void loadBookShelfData(int action) {
 		isBookShelfDataScrolling = true;
 		progressBarLayout.setVisibility(View.VISIBLE);
-		UIHelper.operateGetMyBooks(appContext, bookShelfInfoPage, APP_DEFAULT_PAGESIZE2, action, mHandler);
+		UIHelper.operateGetMyBooks(appContext, bookShelfInfoPage, BOOKSHELF_PAGESIZE, action, mHandler);
 	}
 
 	// arg1: 18 = book search, 23 = my books; arg2: 1 = init, 2 = scroll, 3 = refresh; what: 1 = ok, 3 = error
@@ -567,14 +567,14 @@ public class StackRoomActivity extends BaseActivity implements View.OnClickListe
 					if (favoritesResult.geteBookInfos().size() == 0) {
 						bookshelfList.setTag(LISTVIEW_DATA_EMPTY);
 						lvBookShelfFootMoreTv.setText(R.string.load_empty);
-					} else if (favoritesResult.geteBookInfos().size() < APP_DEFAULT_PAGESIZE2) {
+					} else if (favoritesResult.geteBookInfos().size() < BOOKSHELF_PAGESIZE) {
 						bookshelfList.setTag(LISTVIEW_DATA_FULL);
 						lvBookShelfFootMoreTv.setText(R.string.load_full);
-					} else if (favoritesResult.geteBookInfos().size() >= APP_DEFAULT_PAGESIZE2) {
+					} else if (favoritesResult.geteBookInfos().size() >= BOOKSHELF_PAGESIZE) {
 						// bookShelfInfoPage advances by one page size and acts as a row offset.
 						// For example, 0 becomes 100 after the first full page, then 200 after the
 						// next.
-						bookShelfInfoPage = bookShelfInfoPage + APP_DEFAULT_PAGESIZE2;
+						bookShelfInfoPage = bookShelfInfoPage + BOOKSHELF_PAGESIZE;
 						bookshelfList.setTag(LISTVIEW_DATA_MORE);
 						lvBookShelfFootMoreTv.setText(R.string.load_more);
 					}

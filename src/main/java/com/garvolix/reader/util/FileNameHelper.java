@@ -9,14 +9,14 @@ public class FileNameHelper {
 	
 	public static String getReadingBookContentName(String[] splits) {
 		//获取url中的isbn和page
-		String isbn = pathSegment(fillOutDir(splits, "isbn="));
-		String page = pathSegment(fillOutDir(splits, "page="));
+		String isbn = pathSegment(getParamValue(splits, "isbn="));
+		String page = pathSegment(getParamValue(splits, "page="));
 		return EBookDetailActivity.CONTENT_PATH + isbn + "/" + page;
 	}
 	
 	public static String getReadingBookDir(String[] splits) {
 		//获取url中的isbn
-		String isbn = pathSegment(fillOutDir(splits, "isbn="));
+		String isbn = pathSegment(getParamValue(splits, "isbn="));
 		return EBookDetailActivity.CONTENT_PATH + isbn + "/";
 	}
 
@@ -37,11 +37,11 @@ public class FileNameHelper {
 	 * @param keyword [isbn=  page= ]
 	 * @return 关键字对应的值，找不到时为空串
 	 */
-	public static String fillOutDir(String[] splits, String keyword) {
-		String isbnOrg = fillOutWords(splits, keyword);
+	public static String getParamValue(String[] splits, String keyword) {
+		String segment = findSegment(splits, keyword);
 		// Two passes. The first finds the element holding the keyword; the second splits it on "&"
 		// and strips the keyword. For example, "a?isbn=123&page=4" gives "isbn=123", then "123".
-		return isbnOrg.equals("") ? "" : fillOutWords(isbnOrg.split("&"), keyword).replace(keyword, "");
+		return segment.equals("") ? "" : findSegment(segment.split("&"), keyword).replace(keyword, "");
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class FileNameHelper {
 	 * @param filter
 	 * @return 第一个包含filter的片段，找不到时为空串
 	 */
-	private static String fillOutWords(String[] splits, String filter) {
+	private static String findSegment(String[] splits, String filter) {
 		List<String> list = Arrays.asList(splits);
 		for (String string : list) {
 			// Uses contains, not a prefix test, and the first match wins.

@@ -58,14 +58,14 @@ public class ShakeHelper implements SensorEventListener {
 		}
 	}
 
-	public void unregist() {
+	public void unregister() {
 		mSensorManager.unregisterListener(this);
 	}
 
 	/**
-	 * Must be paired with unregist(); the listener stays registered until then.
+	 * Must be paired with unregister(); the listener stays registered until then.
 	 */
-	public void regist() {
+	public void register() {
 		//注册加速度传感器监听
 		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
