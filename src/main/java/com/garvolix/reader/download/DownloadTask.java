@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	/**
 	 * 未知异常
 	 */
-	public static final int ERROR_UNKONW = 3;
+	public static final int ERROR_UNKNOWN = 3;
 
 	/**
 	 * 连接超时30秒
@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	/**
 	 * 错误状态码
 	 */
-	private int errStausCode = ERROR_NONE;
+	private int errStatusCode = ERROR_NONE;
 
 	/**
 	 * 用于中途断开的下载
@@ -109,8 +109,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		if (null != contentPath && contentPath.length() > 0) {
 			String[] splits = contentPath.split("/");
 			if (splits.length > 1) {
-				FileNameHelper.getReadingBookContentName(splits);
-				
 				file = new File(FileNameHelper.getReadingBookContentName(splits));
 				if (!file.exists()) {
 					try {
@@ -133,13 +131,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				isSuccess = download();
 			}
 		} catch (Exception e) {
-			// Any exception ends as ERROR_UNKONW. download() closes the client only on the paths
+			// Any exception ends as ERROR_UNKNOWN. download() closes the client only on the paths
 			// it handles itself, so it is closed here.
 			if (client != null) {
 				client.close();
 			}
 			this.exception = e;
-			errStausCode = ERROR_UNKONW;
+			errStatusCode = ERROR_UNKNOWN;
 		}
 
 		return isSuccess;
@@ -151,9 +149,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		// errorDownload, and only if a code was set. A plain cancel leaves ERROR_NONE and reports
 		// nothing.
 		if (interrupt) {
-			if (ERROR_NONE != errStausCode) {
+			if (ERROR_NONE != errStatusCode) {
 				if (listener != null) {
-					listener.errorDownload(errStausCode);
+					listener.errorDownload(errStatusCode);
 				}
 			}
 
@@ -167,7 +165,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				listener.finishDownload(this);
 				listener.updateProcess(this);
 			} else if (listener != null) {
-				listener.errorDownload(errStausCode);
+				listener.errorDownload(errStatusCode);
 			}
 		}
 	}
@@ -193,11 +191,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		HttpResponse resp = client.execute(httpGet);
 
 		// 判断SD卡空间是否足够
-		long avaliableSize = getAvailableStorage();
+		long availableSize = getAvailableStorage();
 		// This compares the length of the existing local file, not the response size, with free
 		// space.
-		if (file.length() > avaliableSize) {
-			errStausCode = ERROR_SD_NO_MEMORY;
+		if (file.length() > availableSize) {
+			errStatusCode = ERROR_SD_NO_MEMORY;
 			interrupt = true;
 			client.close();
 			return isSuccess;
@@ -207,7 +205,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			outputStream = new RandomAccessFile(file, "rw");
 		} catch (FileNotFoundException e) {
 			Log.v(null, "OutputStream Error");
-			errStausCode = ERROR_UNKONW;
+			errStatusCode = ERROR_UNKNOWN;
 			client.close();
 			return isSuccess;
 		}
@@ -216,7 +214,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		try {
 			inputStream = resp.getEntity().getContent();
 		} catch (IOException e) {
-			errStausCode = ERROR_UNKONW;
+			errStatusCode = ERROR_UNKNOWN;
 			outputStream.close();
 			client.close();
 			return isSuccess;
@@ -260,7 +258,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 					// Connectivity is checked after every chunk of up to 8 KB.
 					if (!isOnline()) {
 						interrupt = true;
-						errStausCode = ERROR_BLOCK_INTERNET;
+						errStatusCode = ERROR_BLOCK_INTERNET;
 						break;
 					}
 				}
@@ -275,13 +273,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				try {
 					out.close();
 				} catch (IOException e) {
-					errStausCode = ERROR_UNKONW;
+					errStatusCode = ERROR_UNKNOWN;
 					Log.e(null, e.getMessage(), e);
 				}
 				try {
 					in.close();
 				} catch (IOException e) {
-					errStausCode = ERROR_UNKONW;
+					errStatusCode = ERROR_UNKNOWN;
 					Log.e(null, e.getMessage(), e);
 				}
 			}
@@ -302,21 +300,21 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		Log.v(null,
 				"getAvailableStorage. storageDirectory : " + storageDirectory);
 
-		long avaliableSize = 0;
+		long availableSize = 0;
 		try {
 			StatFs stat = new StatFs(storageDirectory);
 			// Both factors are cast to long before multiplying. For example, 1,000,000 blocks ×
 			// 4096 bytes = 4,096,000,000 is past the int range.
-			avaliableSize = ((long) stat.getAvailableBlocks() * (long) stat
+			availableSize = ((long) stat.getAvailableBlocks() * (long) stat
 					.getBlockSize());
-			Log.v(null, "getAvailableStorage. avaliableSize : " + avaliableSize);
+			Log.v(null, "getAvailableStorage. availableSize : " + availableSize);
 		} catch (RuntimeException ex) {
 			// On failure the result is 0, so any non-empty local file then counts as too large
 			// (ERROR_SD_NO_MEMORY).
 			Log.e(null, "getAvailableStorage - exception. return 0");
 		}
 
-		return avaliableSize;
+		return availableSize;
 	}
 
 	/**
