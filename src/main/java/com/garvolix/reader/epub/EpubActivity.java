@@ -72,7 +72,7 @@ public abstract class EpubActivity extends BaseActivity{
 
 	protected abstract void onDownloadSuccess(String epubName);
 
-	protected abstract void onDownloadProcess(String epubName, int i);
+	protected abstract void onDownloadProcess(String epubName, int process);
 
 	protected abstract void onDownloadFail(String epubName);
 

@@ -49,10 +49,10 @@ public class EpubDownloadService extends Service {
 		
 		// All four directories must exist before a download writes into Temps or a finished file
 		// is renamed into Zips or Pdzxs.
-		createPathIfNotExsits(getTempsPath());
-		createPathIfNotExsits(getZipsPath());
-		createPathIfNotExsits(getEpubsPath());
-		createPathIfNotExsits(getPdzxsPath());
+		createPathIfNotExists(getTempsPath());
+		createPathIfNotExists(getZipsPath());
+		createPathIfNotExists(getEpubsPath());
+		createPathIfNotExists(getPdzxsPath());
 		
 		String epubName = intent.getStringExtra(getKeyOfBookName());
 		PdzxInfo pdzxInfo = (PdzxInfo) intent.getSerializableExtra(getKeyOfPdzx());
@@ -141,7 +141,7 @@ public class EpubDownloadService extends Service {
 		return getAppPath() + File.separator + "Pdzxs";
 	}
 	
-	private void createPathIfNotExsits(String path) {
+	private void createPathIfNotExists(String path) {
 		File dir = new File(path);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -313,17 +313,17 @@ public class EpubDownloadService extends Service {
 			for (long i = 0; i < total; i++) {
 				// Offsets are cast to int, so this holds only while offsets stay below
 				// Integer.MAX_VALUE.
-				byte[] readedByte = randRead(sourceName + encryptedFile, (int) (i * decodeLength), (int) decodeLength);
-                byte[] decryptedString = aes.decryptByteByte(readedByte);
+				byte[] encryptedBytes = randRead(sourceName + encryptedFile, (int) (i * decodeLength), (int) decodeLength);
+                byte[] decryptedBytes = aes.decryptByteByte(encryptedBytes);
                 // Chunks are appended to Epubs/<name>.epub; any existing content there is kept,
                 // not replaced.
-                appendWrite(sourceName + decryptedFile, decryptedString);
+                appendWrite(sourceName + decryptedFile, decryptedBytes);
 			}
 			
 			if (remains > 0) {
-				byte[] readedByte = randRead(sourceName + encryptedFile, (int) (total * decodeLength), (int) remains);
-                byte[] decryptedString = aes.decryptByteByte(readedByte);
-                appendWrite(sourceName + decryptedFile, decryptedString);
+				byte[] encryptedBytes = randRead(sourceName + encryptedFile, (int) (total * decodeLength), (int) remains);
+                byte[] decryptedBytes = aes.decryptByteByte(encryptedBytes);
+                appendWrite(sourceName + decryptedFile, decryptedBytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -355,11 +355,11 @@ private void appendWrite(String fileName, byte[] buffer) throws IOException {
 	private byte[] randRead(String fileName, int start, int length) {
 		byte[] buffer = new byte[length];
 		try {
-			RandomAccessFile outputStream = new RandomAccessFile(
+			RandomAccessFile input = new RandomAccessFile(
 					getZipsPath() + "/" + fileName, "rw");
-			outputStream.seek(start);
-			outputStream.read(buffer, 0, length);
-			outputStream.close();
+			input.seek(start);
+			input.read(buffer, 0, length);
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
