@@ -70,7 +70,7 @@ public class GalleryAdapter extends BaseAdapter {
 			imgView.setImageBitmap(bmp);
 
 			// Marks the cached drawable for this page as displayed.
-			cache.setUesed(paths[position % paths.length]);
+			cache.setUsed(paths[position % paths.length]);
 
 		} else {
 

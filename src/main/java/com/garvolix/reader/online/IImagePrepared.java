@@ -8,5 +8,5 @@ import android.graphics.Bitmap;
 public interface IImagePrepared {
 	public void onPrepared(Bitmap bitmap);
 	
-	public void onPreparing(boolean is);
+	public void onPreparing(boolean isNext);
 }

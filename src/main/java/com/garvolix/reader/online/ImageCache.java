@@ -102,7 +102,7 @@ public class ImageCache {
 		return value == null ? null : value.getBitmap();
 	}
 
-	public void setUesed(String currentPath) {
+	public void setUsed(String currentPath) {
 		BitmapDrawable value = null;
 		if (mMemoryCache != null) {
 			value = mMemoryCache.get(currentPath);
@@ -117,12 +117,6 @@ public class ImageCache {
 	public void getBitmap(String currentPath) {
 		if (currentPath != null) {
 			setNextImageName(currentPath);
-			String[] arr = currentPath.split("/");
-			File file = null;
-			if (arr.length > 1) {
-				file = new File(
-						FileNameHelper.getReadingBookContentName(arr));
-			}
 			// Listeners are told a fetch has started before the queue is processed.
 			imagePrepared.onPreparing(true);
 			batchDownload(null, partList);
@@ -134,27 +128,27 @@ public class ImageCache {
 	 * returns false while earlier entries are still pending.
 	 */
 	private synchronized boolean setNextImageName(String currentPath) {
-		boolean is = true;
+		boolean refilled = true;
 		if (partList.size() > 0) {
-			is = false;
+			refilled = false;
 		} else {
-			int temp = 0;
-			boolean f = false;
+			int count = 0;
+			boolean found = false;
 			List<String> list = Arrays.asList(paths);
 			Iterator<String> i = list.iterator();
-			while (i.hasNext() && temp < STEP) {
+			while (i.hasNext() && count < STEP) {
 				// Start collecting once the current path is found
 				String s = i.next();
 				if (currentPath == s) {
-					f = true;
+					found = true;
 				}
-				if (f) {
-					temp++;
+				if (found) {
+					count++;
 					partList.add(s);
 				}
 			}
 		}
-		return is;
+		return refilled;
 	}
 
 	private RecyclingBitmapDrawable getBitmapDrawable(String file_path) {
@@ -220,7 +214,7 @@ public class ImageCache {
 		if (mMemoryCache != null) {
 			if (RecyclingBitmapDrawable.class.isInstance(value)) {
 
-				((RecyclingBitmapDrawable) value).setIsCached(true);
+				value.setIsCached(true);
 			}
 
 			// Flagged as cached before insertion; entryRemoved clears the flag when the entry
@@ -253,7 +247,7 @@ public class ImageCache {
 				if (RecyclingBitmapDrawable.class.isInstance(oldValue)) {
 					// The removed entry is a recycling drawable, so notify it
 					// that it has been removed from the memory cache
-					((RecyclingBitmapDrawable) oldValue).setIsCached(false);
+					oldValue.setIsCached(false);
 				}
 			}
 		};
@@ -319,7 +313,7 @@ public class ImageCache {
 	}
 
 	private synchronized void startDownload(final String url) {
-		if (leagalPath(url)) {
+		if (legalPath(url)) {
 			try {
 				// A repeated request for the same url cancels the earlier task and replaces it.
 				if (tasks.containsKey(url)) {
@@ -345,7 +339,7 @@ public class ImageCache {
 	}
 
 	// Check Legal or not
-	private boolean leagalPath(String path) {
+	private boolean legalPath(String path) {
 		// Rejects null and empty paths.
 		if (path != null && path.length() > 0) {
 			return true;
