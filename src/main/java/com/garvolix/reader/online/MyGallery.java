@@ -1,6 +1,7 @@
 package com.garvolix.reader.online;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -75,12 +76,12 @@ public class MyGallery extends Gallery {
 
 	private boolean isRangeOfLeftView(MotionEvent e) {
 		boolean rangeOfLeftView = false;
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			int x = AppContext.metrics.heightPixels;
 			if (e.getX() < x / 3) {
 				rangeOfLeftView = true;
 			}
-		} else if (getResources().getConfiguration().orientation == 1) {
+		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			int x = AppContext.metrics.widthPixels;
 			if (e.getX() < x / 3) {
 				rangeOfLeftView = true;
@@ -92,12 +93,12 @@ public class MyGallery extends Gallery {
 
 	private boolean isRangeOfRightView(MotionEvent e) {
 		boolean rangeOfRightView = false;
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			int x = AppContext.metrics.heightPixels;
 			if (e.getX() > (x / 3) * 2) {
 				rangeOfRightView = true;
 			}
-		} else if (getResources().getConfiguration().orientation == 1) {
+		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			int x = AppContext.metrics.widthPixels;
 			if (e.getX() > (x / 3) * 2) {
 				rangeOfRightView = true;
@@ -129,13 +130,13 @@ public class MyGallery extends Gallery {
 		public boolean onSingleTapUp(MotionEvent e) {
 			boolean result = true;
 			if (isRangeOfLeftView(e)) {
-				String hasPrev = hasPrev(imageView);
-				if (!hasPrev.equals("")) {
+				String prevPath = findPrevPath(imageView);
+				if (!prevPath.equals("")) {
 					setSelection(position);
 				}
 			} else if (isRangeOfRightView(e)) {
-				String hasNext = hasNext(imageView);
-				if (!hasNext.equals("")) {
+				String nextPath = findNextPath(imageView);
+				if (!nextPath.equals("")) {
 					setSelection(position);
 				}
 			} else {
@@ -153,8 +154,8 @@ public class MyGallery extends Gallery {
 		return position;
 	}
 
-	private String hasNext(MyImageView myImageView) {
-		String hasNext = "";
+	private String findNextPath(MyImageView myImageView) {
+		String nextPath = "";
 		if (myImageView != null) {
 			boolean find = false;
 			String name = myImageView.getName();
@@ -165,17 +166,17 @@ public class MyGallery extends Gallery {
 				} else {
 					position++;
 					if (find) {
-						hasNext = path;
+						nextPath = path;
 						break;
 					}
 				}
 			}
 		}
-		return hasNext;
+		return nextPath;
 	}
 
-	private String hasPrev(MyImageView myImageView) {
-		String hasPrev = "";
+	private String findPrevPath(MyImageView myImageView) {
+		String prevPath = "";
 		if (myImageView != null) {
 			boolean find = false;
 			String name = myImageView.getName();
@@ -186,30 +187,28 @@ public class MyGallery extends Gallery {
 				} else {
 					position--;
 					if (find) {
-						hasPrev = paths[i];
+						prevPath = paths[i];
 						break;
 					}
 				}
 			}
 		}
-		return hasPrev;
+		return prevPath;
 	}
 
 	private boolean nextExist(String nextPageFileName) {
-		boolean exist = false;
-		exist = ReadingActivity.isDownloaded(nextPageFileName);
-		return exist;
+		return ReadingActivity.isDownloaded(nextPageFileName);
 	}
 
 	private void doScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY, MyImageView imageView) {
-		String hasNext = distanceX < 0 ? hasPrev(imageView) : hasNext(imageView);
-		if (nextExist(hasNext)) {
-			System.out.println("-------------" + hasNext);
+		String nextPath = distanceX < 0 ? findPrevPath(imageView) : findNextPath(imageView);
+		if (nextExist(nextPath)) {
+			System.out.println("-------------" + nextPath);
 			
 			super.onScroll(e1, e2, distanceX, distanceY);
-		} else if (!hasNext.equals("")) {
-			iPrepareNextImage.onPrepareNext(hasNext);
+		} else if (!nextPath.equals("")) {
+			iPrepareNextImage.onPrepareNext(nextPath);
 		}
 	}
 
