@@ -229,9 +229,8 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		String loginusername = appContext.getProperty("lastcache_loginusername");
 		String password = appContext.getProperty("lastcache_loginpwd");
 		if(appContext.isLogin() && !StringUtils.isEmpty(loginusername) && !StringUtils.isEmpty(password)){
-			new MD5();
 			readLog.setUserName(loginusername);
-			readLog.setPassword(com.garvolix.reader.util.MD5.GetMD5Code(password));
+			readLog.setPassword(MD5.GetMD5Code(password));
 			readLog.setReadType(3);
 		}else {
 			readLog.setUserName("");
@@ -239,7 +238,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 			readLog.setReadType(1);
 		}
 		addReadLog();
-		baginAddLog();
+		beginAddLog();
 	}
 
 	private void progressInit() {
@@ -269,7 +268,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void baginAddLog(){
+	private void beginAddLog(){
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
@@ -343,7 +342,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		baginAddLog();
+		beginAddLog();
 	}
 
 	@Override
@@ -366,8 +365,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		String[] splits = next.split("/");
 		if (splits.length > 1) {
 			File file = new File(FileNameHelper.getReadingBookContentName(splits));
-			boolean exists = file.length() > 0;
-			isDown = exists;
+			isDown = file.length() > 0;
 		}
 		return isDown;
 	}
