@@ -68,7 +68,7 @@ public class EBookCacheDB {
 		}
 	}
 
-	public boolean isCached(String EbookId, String cardId) {
+	public boolean isCached(String ebookId, String cardId) {
 		Cursor cursor = null;
 		boolean result = false;
 		try {
@@ -76,7 +76,7 @@ public class EBookCacheDB {
 					"select * from " + EBookInfoColumns.TABLE_NAME + " where "
 							+ EBookInfoColumns.CARD_NO + "=? and "
 							+ EBookInfoColumns.EBOOK_ID + "=? ", new String[] {
-							cardId, EbookId });
+							cardId, ebookId });
 
 			if (cursor != null && cursor.getCount() > 0) {
 				result = true;

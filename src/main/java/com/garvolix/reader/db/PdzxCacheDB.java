@@ -69,7 +69,7 @@ public class PdzxCacheDB {
 		}
 	}
 
-	public boolean isCached(String EbookId, String cardId) {
+	public boolean isCached(String ebookId, String cardId) {
 		Cursor cursor = null;
 		boolean result = false;
 		try {
@@ -77,7 +77,7 @@ public class PdzxCacheDB {
 					"select * from " + PdzxInfoColumns.TABLE_NAME + " where "
 							+ PdzxInfoColumns.CARD_NO + "=? and "
 							+ PdzxInfoColumns.EBOOK_ID + "=? ", new String[] {
-							cardId, EbookId });
+							cardId, ebookId });
 
 			if (cursor != null && cursor.getCount() > 0) {
 				result = true;
