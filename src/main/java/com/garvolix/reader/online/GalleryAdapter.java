@@ -102,7 +102,7 @@ public class GalleryAdapter extends BaseAdapter {
 					.getDownloadedBitmap(paths[position % paths.length]);
 		} else {
 			bitmap = null;
-			cache.getBitmap(paths[position % paths.length]);
+			cache.prepareBitmap(paths[position % paths.length]);
 		}
 		return bitmap;
 	}

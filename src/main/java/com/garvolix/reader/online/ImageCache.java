@@ -114,7 +114,7 @@ public class ImageCache {
 		}
 	}
 
-	public void getBitmap(String currentPath) {
+	public void prepareBitmap(String currentPath) {
 		if (currentPath != null) {
 			setNextImageName(currentPath);
 			// Listeners are told a fetch has started before the queue is processed.

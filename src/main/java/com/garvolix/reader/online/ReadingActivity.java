@@ -139,7 +139,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 					readedPages = paths.length -1;
 				}
 				if (cache != null) {
-					cache.getBitmap(paths[readedPages]);
+					cache.prepareBitmap(paths[readedPages]);
 				}
 				if (gallery != null) {
 					gallery.setSelection(readedPages);
@@ -203,7 +203,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 							.setText((readedPages + "/" + paths.length));
 					currentPageText.setText((readedPages + ""));
 				} else {
-					cache.getBitmap(paths[readedPages]);
+					cache.prepareBitmap(paths[readedPages]);
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 	@Override
 	public void onPrepareNext(String next) {
 		progressBarLayout.setVisibility(View.VISIBLE);
-		cache.getBitmap(next);
+		cache.prepareBitmap(next);
 	}
 
 	@Override
