@@ -15,6 +15,6 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         this.dialog.dismiss();
-        this.activity.downloadTask.execute(new Void[0]);
+        this.activity.downloadTask.execute();
     }
 }

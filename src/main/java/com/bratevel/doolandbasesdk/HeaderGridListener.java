@@ -1,6 +1,7 @@
 package com.bratevel.doolandbasesdk;
 
 import android.text.TextUtils;
+import android.widget.AbsListView;
 
 import com.bratevel.common.view.OnGridScrollListener;
 
@@ -14,7 +15,7 @@ final class HeaderGridListener implements OnGridScrollListener {
     @Override
     public final void onScrollStateChanged(int state) {
         boolean changed = false;
-        if(0 == state && this.activity.scrollState != state) {
+        if(state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.activity.scrollState != state) {
             changed = true;
         }
 

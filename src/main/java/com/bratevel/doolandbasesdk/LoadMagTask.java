@@ -2,6 +2,7 @@ package com.bratevel.doolandbasesdk;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.bratevel.common.bean.MagDetailResult;
@@ -38,17 +39,17 @@ final class LoadMagTask extends AsyncTask {
                 this.activity.pubdateView.setText(this.activity.magInfo.pubDate);
                 this.activity.descView.setText(this.activity.magInfo.description);
                 if(this.activity.magInfo.onlineFlag == 1) {
-                    this.activity.onlineView.setVisibility(0);
+                    this.activity.onlineView.setVisibility(View.VISIBLE);
                 } else {
-                    this.activity.onlineView.setVisibility(8);
+                    this.activity.onlineView.setVisibility(View.GONE);
                 }
 
                 if(this.activity.magInfo.articleFlag == 1) {
-                    this.activity.articleView.setVisibility(0);
-                    this.activity.tuwenAddLocalView.setVisibility(0);
+                    this.activity.articleView.setVisibility(View.VISIBLE);
+                    this.activity.tuwenAddLocalView.setVisibility(View.VISIBLE);
                 } else {
-                    this.activity.articleView.setVisibility(8);
-                    this.activity.tuwenAddLocalView.setVisibility(8);
+                    this.activity.articleView.setVisibility(View.GONE);
+                    this.activity.tuwenAddLocalView.setVisibility(View.GONE);
                 }
 
                 OffMagazine offMag = this.activity.magDao.getOffmagzineById(this.activity.magInfo.id);
@@ -76,7 +77,7 @@ final class LoadMagTask extends AsyncTask {
                     this.activity.startPageTask(0, this.activity.magInfo.seriesId);
                 }
             } else if(result != null && result.status == 0) {
-                Toast.makeText(this.activity.hostActivity, result.message, 0).show();
+                Toast.makeText(this.activity.hostActivity, result.message, Toast.LENGTH_SHORT).show();
             }
         }
 
