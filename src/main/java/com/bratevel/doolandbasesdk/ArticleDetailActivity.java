@@ -14,7 +14,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
 	List articles;
 
-	ArticleGroupListener groupView;
+	ArticleGroupView groupView;
 
 	/** 显示的一篇改标题 */
 	static void updateItemState(ArticleDetailActivity activity, int index, boolean hidden) {
@@ -44,7 +44,7 @@ public class ArticleDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		articles = (List) getIntent().getSerializableExtra("articles");
-		groupView = new ArticleGroupListener(this, this);
+		groupView = new ArticleGroupView(this, this);
 		setContentView(groupView);
 		setBackListener(null);
 		groupView.setItemCount(articles.size(), getIntent().getIntExtra("index", 0));

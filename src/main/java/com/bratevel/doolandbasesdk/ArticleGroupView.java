@@ -5,10 +5,10 @@ import android.content.Context;
 import com.bratevel.common.bean.ArticleItem;
 import com.bratevel.common.view.WebGroupView;
 
-final class ArticleGroupListener extends WebGroupView {
+final class ArticleGroupView extends WebGroupView {
     final ArticleDetailActivity activity;
 
-    ArticleGroupListener(ArticleDetailActivity activity, Context context) {
+    ArticleGroupView(ArticleDetailActivity activity, Context context) {
         super(context);
         this.activity = activity;
     }
