@@ -28,8 +28,8 @@ final class HeaderGridListener implements OnGridScrollListener {
 
     @Override
     public final void onLoadMore() {
-        if(this.activity.magHelper != null && !TextUtils.isEmpty(this.activity.magHelper.nextId)) {
-            this.activity.startPageTask(1, this.activity.magHelper.nextId);
+        if(this.activity.seriesPage != null && !TextUtils.isEmpty(this.activity.seriesPage.nextId)) {
+            this.activity.startPageTask(1, this.activity.seriesPage.nextId);
         }
 
     }

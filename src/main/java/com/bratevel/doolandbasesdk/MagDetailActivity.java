@@ -67,7 +67,7 @@ public class MagDetailActivity extends BaseActivity {
 	
 	DBHanlderDao 			magDao;
 	AppConfig 				appConfig;
-	ListPage 				magHelper;
+	ListPage 				seriesPage;
 	DataManager 			magManager;
 	
 	int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
@@ -187,9 +187,9 @@ public class MagDetailActivity extends BaseActivity {
         return false;
     }
 
-	public final void startPageTask(int pageSize, String magId) {
+	public final void startPageTask(int mode, String id) {
 		cancelPageTask();
-		pageTask = new MagListTask(this, pageSize, magId);
+		pageTask = new MagListTask(this, mode, id);
 		pageTask.execute();
 	}
 

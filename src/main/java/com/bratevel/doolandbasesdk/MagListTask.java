@@ -24,7 +24,7 @@ final class MagListTask extends AsyncTask<Object, Void, ListPage> {
     @Override
     protected final void onPostExecute(ListPage result) {
         if (result != null && result.data != null) {
-            this.activity.magHelper = result;
+            this.activity.seriesPage = result;
             if (this.mode == 0) {
                 this.activity.setListData(result.data);
             } else {
