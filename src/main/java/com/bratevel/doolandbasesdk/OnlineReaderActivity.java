@@ -30,14 +30,14 @@ public class OnlineReaderActivity extends Activity implements PageDownloadListen
 	
 	String magId;
 	
-	ProgressHelper fileHelper;
+	ProgressHelper progressHelper;
 	
 	PageDownloader pageController;
 	
 	ReaderView pageView;
 	
 	static void hideProgress(OnlineReaderActivity activity) {
-		activity.fileHelper.dismiss();
+		activity.progressHelper.dismiss();
 	}
 	
 	public final MuPDFCore openPage(int page) {
@@ -90,11 +90,11 @@ public class OnlineReaderActivity extends Activity implements PageDownloadListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hostActivity = this;
-		fileHelper = new ProgressHelper(this);
+		progressHelper = new ProgressHelper(this);
 		magId = getIntent().getStringExtra("magId");
 		
 		pageController = new PageDownloader(this);
-		fileHelper.show();
+		progressHelper.show();
 		
 		pageView = new OnlineReaderView(this, this);
 		setContentView(pageView);

@@ -17,7 +17,7 @@ public class SearchActivity extends BaseActivity {
 	
 	ListView resultList;
 	TextView emptyView;
-	ProgressHelper fileHelper;
+	ProgressHelper progressHelper;
 	SearchResultAdapter resultAdapter;
 	
 	String keyword;
@@ -29,7 +29,7 @@ public class SearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bratevel_activity_search);
 		magStore = DataManager.getInstance(SearchActivity.this);
-		fileHelper = new ProgressHelper(this);
+		progressHelper = new ProgressHelper(this);
 		setBackListener(null);
 		setTitleText(getString(R.string.search_result));
 		resultList = (ListView) findViewById(R.id.at_search_lv);

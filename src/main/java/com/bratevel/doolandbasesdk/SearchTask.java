@@ -14,7 +14,7 @@ final class SearchTask extends AsyncTask<String, Void, ListPage> {
 
     @Override
     protected final void onPreExecute() {
-        this.activity.fileHelper.show();
+        this.activity.progressHelper.show();
     }
 
     @Override
@@ -24,7 +24,7 @@ final class SearchTask extends AsyncTask<String, Void, ListPage> {
 
     @Override
     protected final void onPostExecute(ListPage result) {
-        this.activity.fileHelper.dismiss();
+        this.activity.progressHelper.dismiss();
         boolean empty = result == null || result.data == null || result.data.isEmpty();
         if (!empty) {
             this.activity.resultAdapter.setData(result.data);
