@@ -80,13 +80,13 @@ public class MagDetailActivity extends BaseActivity {
 	private void startDownload(final MagInfo mag, final boolean isArticle) {
 		cancelDownload();
 		final String id = isArticle ? "tw" + mag.id : mag.id;
-		OffMagazine magzineLocal = magDao.getOffmagzineById(id);
-		if (magzineLocal != null) {
-			if (magzineLocal.getDownloadState() == 2) {// 已添加并已下载成功
+		OffMagazine localMag = magDao.getOffmagzineById(id);
+		if (localMag != null) {
+			if (localMag.getDownloadState() == 2) {// 已添加并已下载成功
 				if (isArticle) {
-					ActivityUtil.openArticleReader(hostActivity, magzineLocal.getFilePath());
+					ActivityUtil.openArticleReader(hostActivity, localMag.getFilePath());
 				} else {
-					ActivityUtil.openMagReader(hostActivity, magzineLocal.getFilePath(), magzineLocal.getMagazineId(), magzineLocal.getMagazineName(), magzineLocal.getCoverPath());
+					ActivityUtil.openMagReader(hostActivity, localMag.getFilePath(), localMag.getMagazineId(), localMag.getMagazineName(), localMag.getCoverPath());
 				}
 			} else {
 				Toast.makeText(hostActivity, "已添加到下载列表...", Toast.LENGTH_SHORT).show();

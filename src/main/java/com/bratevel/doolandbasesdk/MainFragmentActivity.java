@@ -101,34 +101,34 @@ public class MainFragmentActivity extends BaseFActivity {
 	}
 	
 	public void onClick(View v) {
-		String catagroyId = null;
-		String catagroyName = null;
+		String categoryId = null;
+		String categoryName = null;
 		int id = v.getId();
 		if(id == R.id.fm_category_1) {
-			catagroyId = "1";
-			catagroyName = getString(R.string.feshonLive);
+			categoryId = "1";
+			categoryName = getString(R.string.feshonLive);
 		} else if(id == R.id.fm_category_2) {
-			catagroyId = "2";
-			catagroyName = getString(R.string.xiuxian);
+			categoryId = "2";
+			categoryName = getString(R.string.xiuxian);
 		} else if(id == R.id.fm_category_3) {
-			catagroyId = "3";
-			catagroyName = getString(R.string.sport);
+			categoryId = "3";
+			categoryName = getString(R.string.sport);
 		} else if(id == R.id.fm_category_4) {
-			catagroyId = "4";
-			catagroyName = getString(R.string.educate);
+			categoryId = "4";
+			categoryName = getString(R.string.educate);
 		} else if(id == R.id.fm_category_5) {
-			catagroyId = "5";
-			catagroyName = getString(R.string.business);
+			categoryId = "5";
+			categoryName = getString(R.string.business);
 		} else if(id == R.id.fm_category_6) {
-			catagroyId = "6";
-			catagroyName = getString(R.string.newsperson);
+			categoryId = "6";
+			categoryName = getString(R.string.newsperson);
 		} else if(id == R.id.fm_category_7) {
-			catagroyId = "7";
-			catagroyName = getString(R.string.wenhua);
+			categoryId = "7";
+			categoryName = getString(R.string.wenhua);
 		}
 		Intent intent = new Intent();
-		intent.putExtra("categroyId", catagroyId);
-		intent.putExtra("categoryName", catagroyName);
+		intent.putExtra("categroyId", categoryId);
+		intent.putExtra("categoryName", categoryName);
 		intent.setClass(this, CategoryListActivity.class);
 		startActivity(intent);
 	}
@@ -167,11 +167,11 @@ public class MainFragmentActivity extends BaseFActivity {
 		HomePageFragment homepagefragment = new HomePageFragment();
 		LibraryFragment libraryfragment = new LibraryFragment();
 		LeftMenuFragment leftmenu = new LeftMenuFragment();
-		NearbyLibraryFragment nearbylibray = new NearbyLibraryFragment();
+		NearbyLibraryFragment nearbylibrary = new NearbyLibraryFragment();
 		fragments.add(homepagefragment);
 		fragments.add(libraryfragment);
 		fragments.add(leftmenu);
-		fragments.add(nearbylibray);
+		fragments.add(nearbylibrary);
 		
 		pagerAdapter = new MainPagerAdapter(MainFragmentActivity.this, fm, fragments);
 		pagerAdapter.setTitles(categories);
