@@ -26,7 +26,7 @@ public class OnlineReaderActivity extends Activity implements PageDownloadListen
 	
 	Activity hostActivity;
 	
-	OnlineMag magDetail;
+	OnlineMag onlineMag;
 	
 	String magId;
 	
@@ -41,7 +41,7 @@ public class OnlineReaderActivity extends Activity implements PageDownloadListen
 	}
 	
 	public final MuPDFCore openPage(int page) {
-		OnlinePage pageData = (OnlinePage) this.magDetail.pages.get(page);
+		OnlinePage pageData = this.onlineMag.pages.get(page);
 		if (pageData != null) {
 			try {
 				String srcFile = CommonUtil.getPageFilePath(this.magId, pageData.fileName);

@@ -16,9 +16,9 @@ final class ReaderHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (msg.what == 0) {
-            this.activity.magDetail = (OnlineMag) this.activity.getIntent().getSerializableExtra("onlineMag");
-            this.activity.pageView.setPageCount(this.activity.magDetail.pages.size());
-            this.activity.pageController.start(this.activity.magId, this.activity.magDetail.pages);
+            this.activity.onlineMag = (OnlineMag) this.activity.getIntent().getSerializableExtra("onlineMag");
+            this.activity.pageView.setPageCount(this.activity.onlineMag.pages.size());
+            this.activity.pageController.start(this.activity.magId, this.activity.onlineMag.pages);
             OnlineReaderActivity.hideProgress(this.activity);
         }
     }
