@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10: the page-image reader, the offline cache, epub and pdzx books. */
+/** The page-image reader, the offline cache, epub and pdzx books. */
 public class EBookReadingTest extends ServerTestBase {
 
 	/** Taps the button until the screen starts the reader (the page key comes after two SOAP replies). */

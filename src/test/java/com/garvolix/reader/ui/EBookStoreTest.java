@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the e-book store, categories, detail, adding to and removing from the shelf, the shelf. */
+/** The e-book store, categories, detail, adding to and removing from the shelf, the shelf. */
 public class EBookStoreTest extends ServerTestBase {
 
 	static EBookInfo book(String id, String title, String isbn) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: lectures and libraries, from the home menu tiles. */
+/** Lectures and libraries, from the home menu tiles. */
 public class LecturesLibrariesTest extends ServerTestBase {
 
 	/** Taps a view and opens the activity it started. */

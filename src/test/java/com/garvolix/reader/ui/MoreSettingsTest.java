@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: More, sign-in, credits, settings, update check, help, feedback, city-account login, shake. */
+/** More, sign-in, credits, settings, update check, help, feedback, city-account login, shake. */
 public class MoreSettingsTest extends ServerTestBase {
 
 	/** Lets replies that change nothing on screen arrive. */
