@@ -55,7 +55,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 	private Button mainHeadPagenumber;
 	private boolean adapterInit = false;
 	private String[] paths = null;
-	private int readedPages = 0;// 已阅读页数
+	private int pagesRead = 0;// 已阅读页数
 	private String bookName = "";
 	private int NO = 0;
 	private String ISBN = "";
@@ -135,14 +135,14 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				if(readedPages > paths.length -1){
-					readedPages = paths.length -1;
+				if(pagesRead > paths.length -1){
+					pagesRead = paths.length -1;
 				}
 				if (cache != null) {
-					cache.prepareBitmap(paths[readedPages]);
+					cache.prepareBitmap(paths[pagesRead]);
 				}
 				if (gallery != null) {
-					gallery.setSelection(readedPages);
+					gallery.setSelection(pagesRead);
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 					if(progress ==0){
 						progress = 1;
 					}
-					readedPages = progress - 1;
+					pagesRead = progress - 1;
 					mainHeadPagenumber.setText(progress + "/"+ paths.length);
 					currentPageText.setText(progress + "");
 				}
@@ -182,28 +182,28 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 		bookName  = FileNameHelper.getParamValue(paths[0].split("/"), "isbn=");
 		String lastPageTem = appContext.getProperty(bookName);
 		if(lastPageTem == null){
-			readedPages = 0;
+			pagesRead = 0;
 		}else {
-			readedPages = Integer.valueOf(lastPageTem);
-			if(readedPages <0){
-				readedPages = 0;
+			pagesRead = Integer.valueOf(lastPageTem);
+			if(pagesRead <0){
+				pagesRead = 0;
 			}
 		}
 		
 		adapterInit = false;
 		cache = new ImageCache(this, this, paths, screenWidth, screenHeight);
-		if (paths != null && paths.length > 0 && readedPages < paths.length) {
-			if (paths[readedPages] != null) {
-				if (isDownloaded(paths[readedPages])) {
+		if (paths != null && paths.length > 0 && pagesRead < paths.length) {
+			if (paths[pagesRead] != null) {
+				if (isDownloaded(paths[pagesRead])) {
 					adapterInit = true;
 					adapter = new GalleryAdapter(this, paths, cache);
 					gallery.setAdapter(adapter);
-					gallery.setSelection(readedPages);
+					gallery.setSelection(pagesRead);
 					mainHeadPagenumber
-							.setText((readedPages + "/" + paths.length));
-					currentPageText.setText((readedPages + ""));
+							.setText((pagesRead + "/" + paths.length));
+					currentPageText.setText((pagesRead + ""));
 				} else {
-					cache.prepareBitmap(paths[readedPages]);
+					cache.prepareBitmap(paths[pagesRead]);
 				}
 			}
 		}
@@ -327,14 +327,14 @@ public class ReadingActivity extends Activity implements IImagePrepared,
 			adapterInit = true;
 			adapter = new GalleryAdapter(this, paths, cache);
 			gallery.setAdapter(adapter);
-			gallery.setSelection(readedPages);
+			gallery.setSelection(pagesRead);
 		}
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onPreparing(boolean isNext) {
-		if (!isDownloaded(paths[readedPages])) {
+		if (!isDownloaded(paths[pagesRead])) {
 			progressBarLayout.setVisibility(View.VISIBLE);
 		}
 	}
